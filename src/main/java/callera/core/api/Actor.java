@@ -1,0 +1,9 @@
+package callera.core.api;
+
+/**
+ * Base interface for ALL Actors
+ */
+
+public interface Actor {
+
+}
