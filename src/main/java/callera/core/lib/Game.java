@@ -1327,11 +1327,27 @@ public final class Game
 			
 			try
 			{
-				// Gravity is parsed as an integer and widened to float, so "10" gives 10.0f. "9.8"
-				// fails and leaves the values not yet parsed at 0; if gravx fails, gravy is not
-				// read at all.
-				gravX = 				Integer.parseInt(kitRoot.getAttribute("phys.gravx"));
-				gravY = 				Integer.parseInt(kitRoot.getAttribute("phys.gravy"));
+				// kit.xml holds <p name value/> children (KitFileWriter); the gravity entries are
+				// floats such as "9.8". A malformed value leaves the rest unread.
+				NodeList kitProps = kitRoot.getChildNodes();
+				
+				for(int i = 0; i < kitProps.getLength(); i++)
+				{
+					if(kitProps.item(i) instanceof Element)
+					{
+						Element p = (Element) kitProps.item(i);
+						
+						if(p.getAttribute("name").equals("phys.gravx"))
+						{
+							gravX = Float.parseFloat(p.getAttribute("value"));
+						}
+						
+						else if(p.getAttribute("name").equals("phys.gravy"))
+						{
+							gravY = Float.parseFloat(p.getAttribute("value"));
+						}
+					}
+				}
 			}
 			
 			catch(Exception e)
@@ -1535,7 +1551,7 @@ public final class Game
 	public ArrayList getResourcesOfType(Class type)
 	{
 		ArrayList toReturn = new ArrayList();
-		List<Resource> resources = masterPack.getResources();
+		Collection<Resource> resources = masterPack.getResources();
 		
 		for(Resource r : resources)
 		{
@@ -1602,7 +1618,7 @@ public final class Game
 	//Given an actor type name, find the type and return it.
 	public ActorType getActorTypeByName(String name)
 	{
-		List<Resource> resources = masterPack.getResources();
+		Collection<Resource> resources = masterPack.getResources();
 		
 		for(Resource r : resources)
 		{

@@ -1,6 +1,5 @@
 package callera.sw.app;
 
-import com.explodingpixels.macwidgets.IAppWidgetFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -146,12 +145,9 @@ public class App
 	{
 		startTime = System.currentTimeMillis();
 		
-		if(!Util.isMacOSX())
-		{
-			IAppWidgetFactory.setIAppScrollBarButtonsSeparate(true);
-		}
-		
-		else
+		// Off the Mac, iApp scroll bars keep their arrow buttons apart, which is what the served
+		// mac_widgets does by default (it has no switch for it).
+		if(Util.isMacOSX())
 		{
 			MacHandler.get().setApp(this);
 		}

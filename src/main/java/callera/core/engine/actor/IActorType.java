@@ -147,6 +147,7 @@ public final class IActorType extends Resource implements BaseActorType {
 		b.massData.mass = body.massData.mass;
 
 		b.isStatic = body.isStatic;
+		b.bodyType = body.bodyType;
 		b.ignoreGravity = body.ignoreGravity;
 
 		b.friction = body.friction;

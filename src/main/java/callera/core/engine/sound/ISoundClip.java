@@ -82,10 +82,9 @@ public final class ISoundClip extends Resource implements SoundClip
         }
 	}
 
-	@Override
 	public String getType() 
 	{
-		return "mp3";
+		return type;
 	}
 	
 	public void setType(String type)

@@ -14,7 +14,6 @@ import callera.core.lib.Folder;
 import callera.core.lib.G;
 import callera.core.lib.actor.BaseActorInstance;
 import callera.core.lib.background.Background;
-import callera.core.lib.background.ColorBackground;
 import callera.core.lib.io.read.SceneReader;
 import callera.core.lib.joints.CalleraJointDef;
 import callera.sw.util.FileUtil;
@@ -642,13 +641,12 @@ public final class SceneModel implements AbstractResource, Scene
         Reference[] fgs = new Reference[getForegrounds().size()];
         Reference[] bgs = new Reference[getBackgrounds().size()];
 
-        ColorBackground cbg = null;
+        Background cbg = null;
 
         if(colorBackground != null)
         {
-            // colorBackground.copy() must return a ColorBackground, or the cast throws
-            // ClassCastException.
-            cbg = (ColorBackground) colorBackground.copy();
+            // A plain colour or a gradient; each copies to its own kind.
+            cbg = (Background) colorBackground.copy();
         }
 
         // Entries that are null or have ID -1 stay null in the array, and resetBackgrounds skips

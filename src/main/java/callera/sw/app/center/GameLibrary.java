@@ -278,8 +278,8 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 			}
 			
 			// The removed pack's sidebar item no longer exists after refreshResourcePacks, so
-			// selection falls back to Scenes.
-			sourceList.clearSelection();
+			// selection falls back to Scenes. setSelectedItem replaces the selection (the served
+			// SourceList has no clearSelection).
 			sourceList.setSelectedItem(sceneItem);
 		}		
 	}

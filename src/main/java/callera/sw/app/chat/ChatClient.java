@@ -118,9 +118,10 @@ import callera.sw.util.net.LaunchBrowser;
 public class ChatClient extends JPanel implements SourceListSelectionListener, SourceListClickListener
 {		
 	public static final String HOSTNAME_PREFIX = "www.talk.";
-	public static final String HOSTNAME = "talk.example";
+	// Settings talk.host / talk.port (prefs/boot.txt) point the chat at another server.
+	public static final String HOSTNAME = "" + Session.instance().getOrDefault("talk.host", "talk.example");
 	
-	public static final int PORT = 5222;	
+	public static final int PORT = Integer.parseInt("" + Session.instance().getOrDefault("talk.port", 5222));	
 	public static final String NEW_MSG_MARKER = "*";
 	public static final String GROWL_CATEGORY = "CalleraWorks";
 	

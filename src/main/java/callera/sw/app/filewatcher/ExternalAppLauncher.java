@@ -136,8 +136,8 @@ public abstract class ExternalAppLauncher
 						
 			try
 			{
-				//Check that Bundle ID matches provision profile
-				String pp = new String(FileUtil.readFile(new File("" + Session.instance().get("ios.provision"))));	
+				//Check that Bundle ID matches the provision profile in use (the ad hoc one for ad hoc builds)
+				String pp = new String(FileUtil.readFile(new File(provision)));	
 				// Extracts the application-identifier value from the profile. For
 				// "<string>ABCDE12345.com.foo.bar</string>" the text up to the first dot
 				// ("ABCDE12345") and the dot itself are removed, leaving "com.foo.bar". A missing

@@ -98,6 +98,7 @@ public class FontTab
 		
 		refresh = new TabGroupButton2(0, lang.get("font.top.refresh"));
 		refresh.switchToGreenTheme();
+		panel.add(refresh);
 		
 		panel.add(Box.createHorizontalStrut(10));
 		
@@ -276,7 +277,6 @@ public class FontTab
 		titlePanel.nameLabel.setText(newName);
 	}
 
-	@Override
 	public void flipToMain()
 	{
 		// Returns without effect if the main page has not been created yet.
@@ -294,7 +294,6 @@ public class FontTab
 	{	
 	}	
 
-	@Override
 	public void flipToProps()
 	{
 		properties.setSelected(true);

@@ -676,6 +676,16 @@ public final class BackgroundPage extends JPanel implements ActionListener, List
 	}
 	
 	/**
+	 * Takes a deleted background out of both lists, so save does not write it back.
+	 */
+	public void removeBackground(EditableBackground b)
+	{
+		bModel.removeElement(b);
+		fModel.removeElement(b);
+		preview.repaint();
+	}
+	
+	/**
 	 * This replaces the scene's background layers with the current list contents. The color
 	 * background is carried over from the model as it is.
 	 */

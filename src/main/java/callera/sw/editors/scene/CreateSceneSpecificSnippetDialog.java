@@ -51,6 +51,7 @@ public final class CreateSceneSpecificSnippetDialog extends CalleraDialog
         nextID = snippetID;
                 
         add(createContentPanel(), BorderLayout.CENTER);
+        panel.setSceneID(sceneID);
         
         setVisible(true);
     }

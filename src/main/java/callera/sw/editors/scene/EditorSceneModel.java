@@ -348,7 +348,8 @@ public final class EditorSceneModel
 
     public void restoreLayer(int pos, Layer layer)
     {
-        decrementColor(layer.getHandleColor());
+        // The layer takes its handle colour back, as createNewLayer counted it.
+        incrementColor(layer.getHandleColor());
         
         layer.setVisible(true);
         layers.put(layer.getID(), layer);
@@ -365,7 +366,9 @@ public final class EditorSceneModel
         // holds both, so one undo covers the layer and its contents.
         c.selectAll(layerID);
         DeleteSelectionC action = c.deleteSelection(false, true, true);
-        DeleteLayer layerAction = new DeleteLayer(pos, layers.get(layerID), this, canvas);
+        // pos is a 0-based table row, while restoreLayer (through LayerPane.addLayer) counts
+        // positive positions from 1.
+        DeleteLayer layerAction = new DeleteLayer(pos + 1, layers.get(layerID), this, canvas);
         // redo() performs the layer removal here, before the compound is committed.
         layerAction.redo();
 

@@ -82,6 +82,8 @@ public class SceneEditor extends AbstractEditor
 			// list that lacks it changes nothing.
 			baseModel.getBackgrounds().remove(bg);
 			baseModel.getForegrounds().remove(bg);
+			// The page's lists are written back on save, so it is taken out of them as well.
+			designer.getBackgroundPage().removeBackground(bg);
 			
 			canvas.markAsDirty();
 		}

@@ -205,9 +205,9 @@ public final class Tools extends PaintPanel
 				public void actionPerformed(ActionEvent e)
 				{
 					// Selecting through the shared ButtonGroup deselects whatever tool was active,
-					// including tools outside this set.
-					button.setSelected(true);
-					selectedButtonInGroup(button, group);
+					// including tools outside this set. Clicking the button itself also tells the
+					// button's listeners, so the designer switches tools.
+					button.doClick(0);
 				}
 			});
 		}

@@ -14,8 +14,9 @@ import java.io.PrintWriter;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-import net.barenca.jastyle.ASFormatter;
-import net.barenca.jastyle.ASStreamIterator;
+import com.github.abrarsyed.jastyle.ASFormatter;
+import com.github.abrarsyed.jastyle.ASStreamIterator;
+import com.github.abrarsyed.jastyle.constants.EnumBracketMode;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
@@ -74,7 +75,7 @@ public final class PreviewPage extends JPanel
 			// The settings split brackets, one-line blocks and else-ifs onto separate lines,
 			// remove empty lines and pad operators.
 			ASFormatter formatter = new ASFormatter();
-			formatter.setBracketFormatMode(ASFormatter.BracketMode.BREAK_MODE);
+			formatter.setBracketFormatMode(EnumBracketMode.BREAK);
 			formatter.setBreakClosingHeaderBlocksMode(true);
 			formatter.setBreakClosingHeaderBracketsMode(true);
 			formatter.setBreakElseIfsMode(true);

@@ -142,6 +142,11 @@ public class SnippetDesignTab extends JPanel implements AbstractEditorComponent,
 		this.editor = (SnippetDesignEditor) editor;	
 	}
 	
+	public SnippetDesigner getSnippetDesigner()
+	{
+		return sd;
+	}
+	
 	public CalleraDoc getDocument()
 	{
 		return doc;

@@ -129,6 +129,15 @@ public final class SnippetPropertyPanel extends JPanel implements FieldVerifier,
     }
 
     // If the snippet already exists, load it as the model
+    /**
+     * The scene a scene-specific behavior is made for; its preset class name follows.
+     */
+    public void setSceneID(int sceneID)
+    {
+        this.sceneID = sceneID;
+        classnameField.setText("Scene_" + sceneID + "_" + nextSnippetInstanceID);
+    }
+    
     public SnippetPropertyPanel(BaseSnippet s, AbstractButton okButton)
     {
         editDialog = true;

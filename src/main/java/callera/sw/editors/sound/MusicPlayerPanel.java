@@ -79,7 +79,7 @@ public class MusicPlayerPanel extends DecoratedPanel implements MusicConvertCall
 	@SuppressWarnings("rawtypes")
 	private JComboBox soundType;
 	
-	private MP3Player player;
+	private volatile MP3Player player;
 	
 	/**
 	 * Raw bytes every new player is built from; play, back and resume all re-read them.

@@ -76,7 +76,6 @@ public final class SoundPage extends JPanel implements ActionListener, CreateNew
 		showWindow();	
 	}
 	
-	@Override
 	public void setDirty()
 	{
 		tab.getDocument().markAsDirty();
@@ -87,7 +86,6 @@ public final class SoundPage extends JPanel implements ActionListener, CreateNew
 		return model;
 	}
 	
-	@Override
 	public CalleraDoc getDocument()
 	{
 		return tab.getDocument();
@@ -177,7 +175,6 @@ public final class SoundPage extends JPanel implements ActionListener, CreateNew
 		SW.get().getApp().getTaskManager().postShowDialog(false);
 	}
 	
-	@Override
 	public void save()
 	{		
 		model.setTo(model);
@@ -330,7 +327,6 @@ public final class SoundPage extends JPanel implements ActionListener, CreateNew
 	    }
 	}
 	
-    @Override
 	public void mountMenu(JMenu editMenu)
 	{
 		JMenuItem item;

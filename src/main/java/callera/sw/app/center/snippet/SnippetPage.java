@@ -271,6 +271,12 @@ public class SnippetPage extends AbstractPage
 		return new SnippetListModel(this);
 	}
 	
+    @Override
+    protected JPanel createPreviewPanel()
+    {
+    	return preview = new PreviewPanel(this);
+    }
+    
     public void somethingSelected()
     {
     	// A chooser row with no resource behind it is treated as a file path. The last three

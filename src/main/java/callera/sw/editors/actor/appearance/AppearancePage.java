@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.swing.BorderFactory;
@@ -33,6 +34,7 @@ import callera.core.engine.shapes.ShapeEntry;
 import callera.core.engine.shapes.ShapeFactory;
 import callera.core.lib.G;
 import callera.core.lib.sprite.Animation;
+import callera.core.physics.util.CircleDef;
 import callera.core.physics.util.PolygonDef;
 import callera.core.physics.util.ShapeDef;
 import callera.sw.SW;
@@ -501,6 +503,11 @@ public final class AppearancePage extends JPanel implements ActionListener, Crea
 			}
 		}
 		
+		// The frames are turned already, so the new width is the old height. A point (x, y)
+		// goes to (oldHeight - y, x). Moving the last vertex first keeps a box's corners in the
+		// order the box editor reads (top left first, clockwise).
+		int newWidth = a.getNumFrames() > 0 ? a.getImage(0).getWidth(null) : 0;
+		
 		for(ShapeEntry s : a.getShapes().values())
 		{
 			ShapeDef def = s.getShape();
@@ -511,8 +518,20 @@ public final class AppearancePage extends JPanel implements ActionListener, Crea
 				
 				for(Vec2 v : p.getVertexArray())
 				{
-					
+					float x = v.x;
+					v.x = newWidth - v.y;
+					v.y = x;
 				}
+				
+				Collections.rotate(p.getVertexList(), 1);
+			}
+			
+			else if(def instanceof CircleDef)
+			{
+				Vec2 v = ((CircleDef) def).localPosition;
+				float x = v.x;
+				v.x = newWidth - v.y;
+				v.y = x;
 			}
 		}
 		
@@ -544,6 +563,10 @@ public final class AppearancePage extends JPanel implements ActionListener, Crea
 			}
 		}
 		
+		// The new height is the old width, and (x, y) goes to (y, oldWidth - x). Moving the first
+		// vertex last keeps a box's corners in the box editor's order.
+		int newHeight = a.getNumFrames() > 0 ? a.getImage(0).getHeight(null) : 0;
+		
 		for(ShapeEntry s : a.getShapes().values())
 		{
 			ShapeDef def = s.getShape();
@@ -553,8 +576,20 @@ public final class AppearancePage extends JPanel implements ActionListener, Crea
 				PolygonDef p = (PolygonDef) def;
 				for(Vec2 v : p.getVertexArray())
 				{
-					
+					float x = v.x;
+					v.x = v.y;
+					v.y = newHeight - x;
 				}
+				
+				Collections.rotate(p.getVertexList(), -1);
+			}
+			
+			else if(def instanceof CircleDef)
+			{
+				Vec2 v = ((CircleDef) def).localPosition;
+				float x = v.x;
+				v.x = v.y;
+				v.y = newHeight - x;
 			}
 		}
 		

@@ -13,11 +13,17 @@ import java.io.FilenameFilter;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
 
+import callera.core.lib.G;
+import callera.core.lib.Library;
 import callera.sw.SW;
 import callera.sw.actions.SAction;
 import callera.sw.lnf.Theme;
@@ -31,8 +37,9 @@ import callera.sw.util.listeners.CreateNewListener;
 import callera.sw.util.listeners.DeleteListener;
 
 /**
- * Title bar with the import and remove buttons above mainPanel, which starts empty. removeAddon is
- * assigned inside TitlePanel, so it is null until the constructor's TitlePanel has been built.
+ * Title bar with the import and remove buttons above mainPanel, which lists the game's SWC
+ * libraries. removeAddon is assigned inside TitlePanel, so it is null until the constructor's
+ * TitlePanel has been built.
  */
 @SuppressWarnings("serial")
 public final class AddonsPage extends JPanel implements CreateNewListener, DeleteListener
@@ -45,6 +52,7 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
     private CapsuleButton removeAddon;
 	
     private JPanel mainPanel;
+    private JList list;
     
 	public AddonsPage()
 	{
@@ -59,6 +67,67 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
 		snippetContent.setBackground(Theme.LIGHT_BG_COLOR);
 		snippetContent.add(mainPanel, BorderLayout.CENTER);
 		add(snippetContent, BorderLayout.CENTER);
+		
+		list = new JList(new DefaultListModel());
+		list.addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				if(list.getSelectedValue() != null)
+				{
+					somethingSelected();
+				}
+				
+				else
+				{
+					nothingSelected();
+				}
+			}
+		});
+		mainPanel.add(UI.createScrollPane(list), BorderLayout.CENTER);
+		refreshList();
+	}
+	
+	/**
+	 * Lists the game's Flash (SWC) libraries.
+	 */
+	private void refreshList()
+	{
+		DefaultListModel model = (DefaultListModel) list.getModel();
+		model.clear();
+		
+		if(G.getGame() != null)
+		{
+			for(Library lib : G.getGame().getLibraries().values())
+			{
+				if("Flash".equals(lib.getType()))
+				{
+					model.addElement(lib);
+				}
+			}
+		}
+		
+		nothingSelected();
+	}
+	
+	/**
+	 * The SWC becomes one of the game's Flash libraries, with the next free ID and its file name
+	 * (without extension) as name.
+	 */
+	private void addLibrary(File file)
+	{
+		int nextID = -1;
+		
+		for(Library lib : G.getGame().getLibraries().values())
+		{
+			nextID = Math.max(lib.getID(), nextID);
+		}
+		
+		nextID++;
+		
+		String name = file.getName().substring(0, file.getName().length() - SWC.length() - 1);
+		G.getGame().getLibraries().put(nextID, new Library(nextID, name, file, file.getName(), "Flash", ""));
+		refreshList();
 	}
 	
 	/**
@@ -104,6 +173,11 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
 			{
 				file = fc.getSelectedFile();
 			}
+		}
+		
+		if(file != null)
+		{
+			addLibrary(file);
 		}
 	}
 	
@@ -188,6 +262,8 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
 			
 		if(UI.choseYes(result))
 		{
+			G.getGame().getLibraries().remove(((Library) item).getID());
+			refreshList();
 		}
 	}
 	
@@ -250,6 +326,10 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					if(list.getSelectedValue() != null)
+					{
+						delete(list.getSelectedValue());
+					}
 				}
 			});
 			removeAddon.setAlignmentY(0.5f);

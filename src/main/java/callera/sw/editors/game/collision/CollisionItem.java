@@ -98,7 +98,7 @@ public class CollisionItem extends JPanel
 		{
 			Object selected = getSelectedItem();
 			removeAllElements();
-			for(Iterator<BaseGroup> i = G.getGame().getActorGroups().values().iterator(); i.hasNext();)
+			for(Iterator<? extends BaseGroup> i = G.getGame().getActorGroups().values().iterator(); i.hasNext();)
 			{
 				BaseGroup g = i.next();
 				if(g.getID() != 2 && g.getID() != -2)
@@ -416,7 +416,7 @@ public class CollisionItem extends JPanel
 	 */
 	private int stringToInt(String groupName)
 	{
-		for(Iterator<BaseGroup> i = G.getGame().getActorGroups().values().iterator(); i.hasNext();)
+		for(Iterator<? extends BaseGroup> i = G.getGame().getActorGroups().values().iterator(); i.hasNext();)
 		{
 			BaseGroup g = i.next();
 			

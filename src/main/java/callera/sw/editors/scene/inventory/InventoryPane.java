@@ -12,6 +12,8 @@ import com.jidesoft.swing.PaintPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -38,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -484,6 +487,54 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 	 * meaning its category is present and not filtered out. A null selection clears the list's
 	 * selection.
 	 */
+	/**
+	 * The source list of mac_widgets 0.9.5 neither scrolls to an item nor clears its selection,
+	 * so both go through the tree it shows.
+	 */
+	private void scrollItemToVisible(SourceListItem item)
+	{
+		sourceList.setSelectedItem(item);
+		JTree tree = findTree(sourceList.getComponent());
+
+		if(tree != null && tree.getSelectionPath() != null)
+		{
+			tree.scrollPathToVisible(tree.getSelectionPath());
+		}
+	}
+
+	private void clearSelection()
+	{
+		JTree tree = findTree(sourceList.getComponent());
+
+		if(tree != null)
+		{
+			tree.clearSelection();
+		}
+	}
+
+	private static JTree findTree(Component c)
+	{
+		if(c instanceof JTree)
+		{
+			return (JTree) c;
+		}
+
+		if(c instanceof Container)
+		{
+			for(Component child : ((Container) c).getComponents())
+			{
+				JTree tree = findTree(child);
+
+				if(tree != null)
+				{
+					return tree;
+				}
+			}
+		}
+
+		return null;
+	}
+
 	public void matchSelection(Selection sel)
 	{
 		if(sel instanceof ActorSelection)
@@ -495,7 +546,7 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 			// filtered or search-hidden actor would be selected out of sight.
 			if(listModel.getCategories().contains(actorCategory) && actorCategory.containsItem(layerItem) && layerItem.containsItem(actorItem))
 			{
-				sourceList.scrollItemToVisible(actorItem);
+				scrollItemToVisible(actorItem);
 				sourceList.setSelectedItem(actorItem);
 			}
 		}
@@ -506,7 +557,7 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 			
 			if(listModel.getCategories().contains(regionCategory) && regionCategory.containsItem(regionItem))
 			{
-				sourceList.scrollItemToVisible(regionItem);
+				scrollItemToVisible(regionItem);
 				sourceList.setSelectedItem(regionItem);
 			}
 		}
@@ -517,7 +568,7 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 			
 			if(listModel.getCategories().contains(jointCategory) && jointCategory.containsItem(jointItem))
 			{
-				sourceList.scrollItemToVisible(jointItem);
+				scrollItemToVisible(jointItem);
 				sourceList.setSelectedItem(jointItem);
 			}
 		}
@@ -528,14 +579,14 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 			
 			if(listModel.getCategories().contains(terrainCategory) && terrainCategory.containsItem(terrainItem))
 			{
-				sourceList.scrollItemToVisible(terrainItem);
+				scrollItemToVisible(terrainItem);
 				sourceList.setSelectedItem(terrainItem);
 			}
 		}
 		
 		else if(sel == null)
 		{
-			sourceList.clearSelection();
+			clearSelection();
 		}
 	}
 	

@@ -348,7 +348,7 @@ public final class ActorInstanceBehaviorPage extends JPanel implements ActionLis
 		// Every build, including the rebuild after a reset, stores a new instance of the actor
 		// type's event snippet under its ID.
 		int sid = model.getActorType().getEventSnippetID();
-		ISnippet events = G.getGame().getSnippetList().get(sid);
+		ISnippet events = (ISnippet) G.getGame().getSnippetList().get(sid);
 		SnippetInstance si = new SnippetInstance(events); 		
 		model.getSnippets().put(sid,si);
 		

@@ -10,8 +10,8 @@ import callera.sw.editors.scene.Layer;
 import callera.sw.loc.LanguagePack;
 
 /**
- * Undoable removal of one layer. undo restores it at the index pos it had; redo removes it again
- * by ID.
+ * Undoable removal of one layer. undo restores it at table position pos (counted from 1); redo
+ * removes it again by ID.
  */
 public final class DeleteLayer extends AbstractUndoableEdit
 {

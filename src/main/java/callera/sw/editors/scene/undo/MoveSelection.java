@@ -100,9 +100,10 @@ public final class MoveSelection extends CompoundEdit
 	
 	public boolean addEdit(UndoableEdit e)
 	{		
+		// A null edit (a deletion that found nothing) is left out.
 		if(e == null)
 		{
-			e.die();
+			return false;
 		}
 		
 		return super.addEdit(e);

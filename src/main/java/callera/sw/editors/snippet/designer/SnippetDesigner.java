@@ -2330,6 +2330,16 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 			)
 		);
 		
+		// Clicked to bring the favorites frame forward before a favorites list is shown.
+		favbutton = new javax.swing.JButton(new javax.swing.AbstractAction()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dm.showFrame(lang.get("sb.mode.favorites"));
+				dm.activateFrame(lang.get("sb.mode.favorites"));
+			}
+		});
+		
 		if(EventsPane.ENABLE_EVENTS)
 		{
 			// The Events frame uses the literal title "Events", which createModule and the toggle

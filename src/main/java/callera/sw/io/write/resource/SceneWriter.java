@@ -616,7 +616,7 @@ public final class SceneWriter
      * Writes the polygon's minimum corner as x and y, and its points relative to that corner.
      * translate runs before the vertices are read, so the offsets hold as long as getVertices
      * returns the same Vec2 objects on each call. Example: (10,20), (30,20), (30,50) gives x=10.0,
-     * y=20.0 and pts "3,20.0,30.0,20.0,0.0,0.0,0.0".
+     * y=20.0 and pts "3,0.0,0.0,20.0,0.0,20.0,30.0".
      */
     private static Element writePoly(Document document, IPoly p)
     {
@@ -630,9 +630,9 @@ public final class SceneWriter
         Vec2[] li = p.getVertices();
         String points = li.length + ",";
 
-        // Vertices are written last to first, with the count in front. Regions and terrain regions
-        // use the same order.
-        for(int i = li.length - 1; i >= 0; i--)
+        // Vertices are written in order, with the count in front, as the readers take them.
+        // Regions and terrain regions use the same order.
+        for(int i = 0; i < li.length; i++)
         {
             points += (li[i].x) + "," + (li[i].y) + ",";
         }
@@ -748,7 +748,7 @@ public final class SceneWriter
             Vec2[] li = p.getVertexArray();
             String points = li.length + ",";
 
-            for(int i = li.length - 1; i >= 0; i--)
+            for(int i = 0; i < li.length; i++)
             {
                 points += (li[i].x) + "," + (li[i].y) + ",";
             }
@@ -790,7 +790,7 @@ public final class SceneWriter
             Vec2[] li = p.getVertexArray();
             String points = li.length + ",";
 
-            for(int i = li.length - 1; i >= 0; i--)
+            for(int i = 0; i < li.length; i++)
             {
                 points += (li[i].x) + "," + (li[i].y) + ",";
             }

@@ -221,6 +221,8 @@ public final class SnippetsWriter
 		}
 		
 		snippet.setAttribute("description", s.getDescription());
+		snippet.setAttribute("category", s.getCategory() + "");
+		snippet.setAttribute("arbitrary", s.isArbitrary() + "");
 		snippet.setAttribute("scenespecific", s.isSceneSpecific() + "");
         
 		if(s.isSceneSpecific())
@@ -237,7 +239,7 @@ public final class SnippetsWriter
 		
 		for(Integer ID : s.getCustomReceivers().keySet())
 		{
-			Definition d2 = s.getCustomReceivers().get(ID);
+			Definition d2 = (Definition) s.getCustomReceivers().get(ID);
 			
 			Element c;
 			

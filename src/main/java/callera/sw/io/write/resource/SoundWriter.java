@@ -66,9 +66,9 @@ public final class SoundWriter implements AbstractWriter
 			root.setAttribute("pan", "" + 0);
 			root.setAttribute("volume", "" + 1);
 	
-			// Bytes are written when the clip is dirty on disk or in cache, or whenever it holds
-			// bytes.
-			if(mustWrite || s.getBytes() != null)
+			// Bytes are written whenever the clip holds them; a clip whose bytes were never loaded
+			// keeps the file it has.
+			if(s.getBytes() != null)
 			{				
 				try
 				{

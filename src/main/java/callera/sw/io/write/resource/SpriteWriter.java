@@ -206,9 +206,9 @@ public final class SpriteWriter implements AbstractWriter
 						{
 							img2X = anim.getImage(0, true);
 							
-							if(img == null)
+							if(img2X == null)
 							{
-								img = Loader.getWarningIcon().getImage();
+								img2X = Loader.getWarningIcon().getImage();
 							}
 						}
 						

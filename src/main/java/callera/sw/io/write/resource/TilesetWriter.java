@@ -73,6 +73,7 @@ public final class TilesetWriter implements AbstractWriter
 			{
 				if(tile == null)
 				{
+					fCount++;
 					continue;
 				}
 				
@@ -82,8 +83,8 @@ public final class TilesetWriter implements AbstractWriter
 							
 				tNode.setAttribute("id", tile.getTileID() + "");
 				tNode.setAttribute("order", tile.getOrder() + "");
-				// "frames" is this tile's position among the non-null tiles (0, 1, 2...), not its
-				// frame count.
+				// "frames" is this tile's cell in the sheet, counting null tiles too, not its frame
+				// count.
 				tNode.setAttribute("frames", fCount + "");
 				
 				fCount++;

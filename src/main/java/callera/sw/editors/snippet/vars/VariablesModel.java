@@ -1,0 +1,42 @@
+package callera.sw.editors.snippet.vars;
+
+import java.util.ArrayList;
+
+import callera.core.engine.base.BaseVariable;
+
+import com.jidesoft.grid.TreeTableModel;
+
+/**
+ * Table of a behavior's attributes: name, type and whether it is hidden.
+ */
+@SuppressWarnings({"serial", "rawtypes"})
+public class VariablesModel extends TreeTableModel
+{
+	public VariablesModel(ArrayList<VariableRow> rows)
+	{
+		super(rows);
+	}
+	
+	public int getColumnCount()
+	{
+		return 3;
+	}
+	
+	public Class<?> getColumnClass(int columnIndex)
+	{
+		switch(columnIndex)
+		{
+			case 0: return BaseVariable.class;
+			case 2: return Boolean.class;
+			default: return String.class;
+		}
+	}
+	
+	/**
+	 * Only the hidden flag is edited in the table; names are edited through the attribute dialog.
+	 */
+	public boolean isCellEditable(int rowIndex, int columnIndex)
+	{
+		return columnIndex == 2;
+	}
+}

@@ -1,0 +1,9 @@
+package PACKAGENAME
+{
+	public class CLASSNAME
+	{
+		public function CLASSNAME()
+		{
+		}
+	}
+}

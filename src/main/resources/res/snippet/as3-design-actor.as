@@ -1,0 +1,22 @@
+package scripts
+{
+LIBRARYIMPORTS
+
+// Behaviour made from blocks.
+public dynamic class CLASSNAME extends ActorScript
+{
+MESSAGES
+	public function CLASSNAME(dummy:int, actor:Actor, scene:GameState)
+	{
+		super(actor, scene);
+		NAMEMAP
+	}
+
+	override public function init():void
+	{
+CONTENTS
+	}
+
+EVENTS
+}
+}

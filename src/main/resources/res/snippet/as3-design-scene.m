@@ -1,0 +1,28 @@
+#import "SceneScript.h"
+LIBRARYIMPORTS
+
+// Behaviour made from blocks.
+@interface CLASSNAME : SceneScript
+{
+ATTRIBUTES
+}
+@end
+
+@implementation CLASSNAME
+
+MESSAGES
+
+- (id)initWithScene:(Scene*)s
+{
+	self = [super initWithScene:s];
+	return self;
+}
+
+- (void)init2
+{
+CONTENTS
+}
+
+EVENTS
+
+@end

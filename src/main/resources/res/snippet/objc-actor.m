@@ -1,0 +1,16 @@
+#import "ActorScript.h"
+
+@interface CLASSNAME : ActorScript
+@end
+
+@implementation CLASSNAME
+
+- (void)init
+{
+}
+
+- (void)update
+{
+}
+
+@end

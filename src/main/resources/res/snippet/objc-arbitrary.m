@@ -1,0 +1,7 @@
+#import <Foundation/Foundation.h>
+
+@interface CLASSNAME : NSObject
+@end
+
+@implementation CLASSNAME
+@end

@@ -1,0 +1,16 @@
+#import "SceneScript.h"
+
+@interface CLASSNAME : SceneScript
+@end
+
+@implementation CLASSNAME
+
+- (void)init
+{
+}
+
+- (void)update
+{
+}
+
+@end

@@ -1,0 +1,54 @@
+package callera.sw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.sw.app.AppFixture;
+import callera.sw.util.Loader;
+import callera.sw.util.Locations;
+
+/**
+ * Preferences > Workspace Folder, as the dialog applies it: the prefs, games and extensions move
+ * to the new folder, which the global settings file then names.
+ */
+public class SessionTest
+{
+	@TempDir
+	Path dir;
+	
+	@Test
+	public void changingTheWorkspaceCopiesItAndRemembersIt() throws Exception
+	{
+		Path old = dir.resolve("old");
+		AppFixture.start(old);
+		AppFixture.onEdt(() -> { if(callera.core.lib.G.getGame() != null) SW.get().getApp().closeGame(); return null; });
+		
+		new File(Locations.getGameDirectory("Kept")).mkdirs();
+		new File(Locations.getGameDirectory("Kept"), "game.xml").createNewFile();
+		Session.instance().put("perf.tint", "false");
+		Session.instance().save();
+		
+		String target = dir.resolve("new").toString();
+		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); return null; });
+		AppFixture.waitFor(() -> Session.instance().getWorkspaceDir().equals(target + "/"), 30000);
+		AppFixture.idle();
+		
+		assertTrue(Locations.getGamesLocation().startsWith(target));
+		assertTrue(new File(Locations.getGameDirectory("Kept"), "game.xml").exists());
+		
+		HashMap<String, Object> boot = new HashMap<String, Object>();
+		Loader.readLocalDictionary(Locations.getPrefsLocation(), boot);
+		assertEquals("false", boot.get("perf.tint"));
+		
+		HashMap<String, Object> global = new HashMap<String, Object>();
+		Loader.readLocalDictionary(Locations.GLOBAL_PREFS, global);
+		assertEquals(target + "/", global.get(Session.GLOBAL_WORKDIR));
+	}
+}

@@ -1,0 +1,156 @@
+package callera.sw.app;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import callera.core.engine.shapes.ShapeResource;
+import callera.core.engine.snippet.AttributeMap;
+import callera.core.lib.FolderMap;
+import callera.core.lib.G;
+import callera.core.lib.Game;
+import callera.sw.SW;
+import callera.sw.Session;
+import callera.sw.app.callbacks.GameCreatedCallback;
+import callera.sw.util.Locations;
+
+/**
+ * Starts the program's main window once per test run (under Xvfb) on a workspace in a test
+ * folder, past the first-start licence, with sign-in off, as a returning user starts it.
+ */
+public final class AppFixture
+{
+	private AppFixture()
+	{
+	}
+	
+	/**
+	 * Points the workspace at dir and starts the main window if it is not up yet.
+	 */
+	public static SW start(Path dir) throws Exception
+	{
+		workspace(dir);
+		Session.instance().put(Session.GLOBAL_EULA, false);
+		Session.instance().put(Session.PREFS_AUTH, false);
+		
+		SW sw = onEdt(() -> SW.get());
+		waitFor(() -> sw.isVisible(), 20000);
+		
+		// The start may have moved the workspace; it is set again for this test.
+		workspace(dir);
+		return sw;
+	}
+	
+	public static void workspace(Path dir)
+	{
+		Session.instance().getGlobalMap().put(Session.GLOBAL_WORKDIR, dir.toString());
+		Session.instance().getGlobalMap().put(Session.NEW_WORKDIR_STYLE, true);
+		new File(dir.toFile(), Locations.FOLDER_PREFIX + Locations.GAMES_FOLDER).mkdirs();
+	}
+	
+	/**
+	 * Makes a blank web game named name as the new game dialog does, and waits until it is saved
+	 * and open in its game center.
+	 */
+	public static Game newGame(String name) throws Exception
+	{
+		onEdt(() ->
+		{
+			new Game(Locations.getGameDirectory(name), -1, name, "", "2.0", 640, 480, 640, 480, 1.0, "1.0",
+				false, "", 0, 0, -1, -1, "", false,
+				new HashMap<>(), new HashMap<>(), new ArrayList<>(), new HashMap<>(),
+				new AttributeMap(), new HashMap<>(), new ShapeResource(), new HashMap<>(), new HashMap<>(), new FolderMap(), new HashMap<>(),
+				Color.BLACK, Color.WHITE, Color.GRAY, Color.BLACK, 0, 100, 10, 0, 0, 0,
+				0, 0, 1f, 0, 0, 1f,
+				"", "", 0, null,
+				"", "", "1.0", 0, 60, 60,
+				0, "", "",
+				false, 0,
+				0, false,
+				null,
+				false, false,
+				"", Game.WEB_PROJECT, "",
+				"", "", "",
+				0, "", 0, 0, 0, 0,
+				"", "",
+				"",
+				"", "",
+				"", "");
+			
+			SW.get().getApp().saveGame(new GameCreatedCallback(SW.get().getApp()));
+			return null;
+		});
+		
+		waitFor(() -> G.getGame() != null && G.getGame().getName().equals(name) && SW.get().getApp().getGameCenter() != null
+			&& SW.get().getWorkspace().isDocumentOpened(callera.sw.loc.LanguagePack.get().get("gamecenter.title")), 30000);
+		idle();
+		
+		return G.getGame();
+	}
+	
+	public static <T> T onEdt(Callable<T> c) throws Exception
+	{
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				result[0] = c.call();
+			}
+			
+			catch(Exception e)
+			{
+				error[0] = e;
+			}
+		});
+		
+		if(error[0] != null)
+		{
+			throw error[0];
+		}
+		
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+	
+	/**
+	 * Waits until the condition holds (checked on the event thread), or fails after the timeout.
+	 */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws Exception
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		
+		while(System.currentTimeMillis() < end)
+		{
+			if(onEdt(() -> condition.getAsBoolean()))
+			{
+				return;
+			}
+			
+			Thread.sleep(50);
+		}
+		
+		throw new AssertionError("Timed out waiting");
+	}
+	
+	/**
+	 * Lets queued event-thread work run.
+	 */
+	public static void idle() throws Exception
+	{
+		for(int i = 0; i < 5; i++)
+		{
+			SwingUtilities.invokeAndWait(() -> { });
+			Thread.sleep(20);
+		}
+	}
+}

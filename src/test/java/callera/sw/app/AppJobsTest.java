@@ -1,0 +1,177 @@
+package callera.sw.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.core.lib.G;
+import callera.sw.SW;
+import callera.sw.app.callbacks.AppCallback;
+import callera.sw.app.callbacks.GameClosedCallback;
+import callera.sw.app.callbacks.GameSettingsCallback;
+import callera.sw.app.tasks.ExportGameTask;
+import callera.sw.app.tasks.ImportGameTask;
+import callera.sw.loc.LanguagePack;
+import callera.sw.util.FileUtil;
+import callera.sw.util.Locations;
+
+/**
+ * The game's life in the main window, step by step: start to the welcome center, new game, save,
+ * save as (rename), close, export and import a game archive.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class AppJobsTest
+{
+	@TempDir
+	static Path dir;
+	
+	private static LanguagePack lang = LanguagePack.get();
+	
+	private static boolean saved;
+	
+	@Test
+	@Order(1)
+	public void startsToTheWelcomeCenter() throws Exception
+	{
+		SW sw = AppFixture.start(dir);
+		
+		AppFixture.onEdt(() -> { if(G.getGame() != null) sw.getApp().closeGame(); return null; });
+		AppFixture.waitFor(() -> sw.getWorkspace().isDocumentOpened(lang.get("welcome.tabtitle")), 10000);
+		
+		assertTrue(sw.isVisible());
+		assertTrue(sw.getApp().getWelcomeCenter() != null);
+	}
+	
+	@Test
+	@Order(2)
+	public void newGameOpensItsGameCenter() throws Exception
+	{
+		AppFixture.newGame("Alpha");
+		
+		assertTrue(new File(Locations.getGameDirectory("Alpha"), "game.xml").exists());
+		assertFalse(SW.get().getWorkspace().isDocumentOpened(lang.get("welcome.tabtitle")));
+	}
+	
+	@Test
+	@Order(3)
+	public void saveReportsSuccess() throws Exception
+	{
+		saved = false;
+		
+		AppFixture.onEdt(() ->
+		{
+			App app = SW.get().getApp();
+			app.saveGame(new AppCallback(app)
+			{
+				@Override
+				public void callWhenDone(boolean status)
+				{
+					saved = status;
+				}
+			});
+			return null;
+		});
+		
+		AppFixture.waitFor(() -> saved, 30000);
+		assertTrue(new File(Locations.getGameDirectory("Alpha"), "resources/data.xml").exists());
+	}
+	
+	@Test
+	@Order(4)
+	public void saveAsRenamesTheGameAndReopensIt() throws Exception
+	{
+		AppFixture.onEdt(() ->
+		{
+			App app = SW.get().getApp();
+			app.saveGame(new GameSettingsCallback(app, null, "Alpha", "Beta", true));
+			return null;
+		});
+		
+		AppFixture.waitFor(() -> G.getGame() != null && G.getGame().getName().equals("Beta")
+			&& SW.get().getWorkspace().isDocumentOpened(lang.get("gamecenter.title")), 30000);
+		AppFixture.idle();
+		
+		assertTrue(new File(Locations.getGameDirectory("Beta"), "game.xml").exists());
+		assertFalse(new File(Locations.getGameDirectory("Alpha")).exists());
+	}
+	
+	@Test
+	@Order(5)
+	public void closeReturnsToTheWelcomeCenter() throws Exception
+	{
+		AppFixture.onEdt(() ->
+		{
+			new GameClosedCallback(SW.get().getApp()).callWhenDone(true);
+			return null;
+		});
+		
+		AppFixture.waitFor(() -> SW.get().getWorkspace().isDocumentOpened(lang.get("welcome.tabtitle")), 10000);
+		assertNull(G.getGame());
+		assertFalse(SW.get().getWorkspace().isDocumentOpened(lang.get("gamecenter.title")));
+	}
+	
+	@Test
+	@Order(6)
+	public void welcomeCenterOpensTheGameAgain() throws Exception
+	{
+		AppFixture.onEdt(() ->
+		{
+			SW.get().getApp().getWelcomeCenter().pickedItem("Beta");
+			return null;
+		});
+		
+		AppFixture.waitFor(() -> G.getGame() != null && G.getGame().getName().equals("Beta")
+			&& SW.get().getWorkspace().isDocumentOpened(lang.get("gamecenter.title")), 30000);
+		AppFixture.idle();
+		
+		AppFixture.onEdt(() -> { SW.get().getApp().closeGame(); return null; });
+		assertNull(G.getGame());
+	}
+	
+	@Test
+	@Order(7)
+	public void exportedArchiveImportsAsAnotherGame() throws Exception
+	{
+		File archive = dir.resolve("Gamma" + ImportGameTask.GAME_EXT).toFile();
+		assertTrue(ExportGameTask.export("Beta", archive));
+		
+		AppFixture.onEdt(() ->
+		{
+			SW.get().getApp().getTaskManager().run(new ImportGameTask(archive));
+			return null;
+		});
+		
+		File gameXML = new File(Locations.getGameDirectory("Gamma"), "game.xml");
+		AppFixture.waitFor(() -> gameXML.exists() && new String(read(gameXML)).contains("name=\"Gamma\""), 30000);
+		AppFixture.idle();
+		
+		assertEquals(-1, new String(read(gameXML)).indexOf("name=\"Beta\""));
+		
+		// Deleting a game removes its folder (as the welcome center does once confirmed).
+		assertTrue(FileUtil.delete(new File(Locations.getGameDirectory("Gamma") + "/")));
+		assertFalse(gameXML.exists());
+	}
+	
+	private static byte[] read(File f)
+	{
+		try
+		{
+			return FileUtil.readFile(f);
+		}
+		
+		catch(Exception e)
+		{
+			return new byte[0];
+		}
+	}
+}

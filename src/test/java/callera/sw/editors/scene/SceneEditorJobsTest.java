@@ -1,0 +1,350 @@
+package callera.sw.editors.scene;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.core.lib.actor.ActorInstance;
+import callera.core.lib.scene.Region;
+import callera.core.lib.scene.SceneModel;
+import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
+import callera.sw.editors.scene.layers.LayerPane;
+import callera.sw.editors.scene.select.ActorSelection;
+import callera.sw.editors.scene.select.HingeJointSelection;
+import callera.sw.editors.scene.select.SelectionController;
+import callera.sw.editors.scene.select.StickJointSelection;
+import callera.sw.editors.scene.undo.MoveSelection;
+import callera.sw.editors.scene.undo.PlaceActors;
+import callera.sw.editors.scene.undo.RenameLayer;
+import callera.sw.editors.scene.undo.RotateActor;
+import callera.sw.editors.scene.undo.joint.AddHingeJoint;
+import callera.sw.editors.scene.undo.joint.AddStickJoint;
+import callera.sw.editors.scene.undo.region.AddRegion;
+import callera.sw.editors.scene.undo.region.AddTerrainRegion;
+import callera.sw.io.write.resource.SceneWriter;
+
+/**
+ * The scene editor's jobs, run through the editor as the program builds it: each change is made
+ * the way its tool makes it, then undone and redone.
+ */
+class SceneEditorJobsTest
+{
+	@TempDir
+	Path dir;
+
+	SceneFixture f;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		f = SceneFixture.create(dir);
+	}
+
+	private ActorSelection place(int x, int y)
+	{
+		PlaceActors edit = f.canvas.getUndoFactory().createPlaceActorsAction(f.canvas.getWorkingLayer(), x, y, f.hero, false, false, true);
+		edit.placeActor();
+		f.canvas.getUndoManager().commitEdit(edit);
+		return f.model.getActor(f.model.getNextActorID() - 1);
+	}
+
+	@Test
+	void pencilPaintsTilesAndUndoTakesThemBack() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.canvas.brushChanged(f.brush(f.grass));
+			f.canvas.usePencil();
+
+			f.click(70, 40);
+			assertSame(f.grass, f.tileAt(0, 2, 1));
+
+			f.drag(10, 200, 110, 200);
+			assertSame(f.grass, f.tileAt(0, 0, 6));
+			assertSame(f.grass, f.tileAt(0, 3, 6));
+
+			f.undo();
+			assertNull(f.tileAt(0, 3, 6));
+			assertSame(f.grass, f.tileAt(0, 2, 1));
+
+			f.undo();
+			assertNull(f.tileAt(0, 2, 1));
+
+			f.redo();
+			assertSame(f.grass, f.tileAt(0, 2, 1));
+		});
+	}
+
+	@Test
+	void floodFillStopsAtOtherTilesAndUndoesAsOneStep() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			for(int row = 0; row < 8; row++)
+				f.model.setTileAt(0, 5, row, f.rock);
+
+			f.canvas.brushChanged(f.brush(f.grass));
+			f.canvas.swapTools();
+			f.canvas.swapTools();
+			assertTrue(f.canvas.usingFill());
+
+			f.click(40, 40);
+			assertSame(f.grass, f.tileAt(0, 0, 0));
+			assertSame(f.grass, f.tileAt(0, 4, 7));
+			assertSame(f.rock, f.tileAt(0, 5, 3));
+			assertNull(f.tileAt(0, 6, 0));
+
+			f.undo();
+			assertNull(f.tileAt(0, 0, 0));
+			assertSame(f.rock, f.tileAt(0, 5, 3));
+		});
+	}
+
+	@Test
+	void actorsArePlacedMovedRotatedAndDeleted() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			ActorSelection a = place(100, 60);
+			assertEquals(100, a.getX());
+			assertEquals("Hero 1", a.getName());
+
+			SelectionController sel = f.canvas.getSelectionController();
+			sel.select(a);
+			MoveSelection move = sel.moveSelection(5, 0, false, false, true);
+			f.canvas.getUndoManager().commitEdit(move);
+			assertEquals(105, a.getX());
+			f.undo();
+			assertEquals(100, a.getX());
+
+			ActorInstance ai = (ActorInstance) a.getActor();
+			ai.setAngle(90);
+			f.canvas.getUndoManager().commitEdit(new RotateActor(0, 90, 0, ai, f.model, f.canvas));
+			f.undo();
+			assertEquals(0, a.getAngle());
+
+			sel.select(a);
+			sel.deleteSelection();
+			assertNull(f.model.getActor(1));
+			f.undo();
+			assertSame(a, f.model.getActor(1));
+		});
+	}
+
+	@Test
+	void actorIsSentForwardToTheLayerAboveAndBack() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			ActorSelection a = place(100, 60);
+			f.model.addLayer();
+			Layer top = f.model.getTopLayer();
+
+			SelectionController sel = f.canvas.getSelectionController();
+			sel.select(a);
+			sel.sendForward();
+			assertEquals(top.getID(), a.getLayer());
+
+			f.undo();
+			assertEquals(0, a.getLayer());
+		});
+	}
+
+	@Test
+	void layersAreAddedRenamedReorderedHiddenAndDeleted() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.model.addLayer();
+			f.model.addLayer();
+			LayerPane table = f.model.getTable();
+			assertEquals(3, table.getRowCount());
+
+			Layer top = table.getTopLayer();
+			Layer middle = table.getLayerBelow(top.getID());
+
+			table.selectLayer(top.getID());
+			RenameLayer rename = new RenameLayer(table, top, top.getName(), "Sky");
+			rename.redo();
+			f.canvas.getUndoManager().commitEdit(rename);
+			assertEquals("Sky", top.getName());
+
+			table.downLayer();
+			assertSame(middle, table.getTopLayer());
+			f.undo();
+			assertSame(top, table.getTopLayer());
+
+			f.model.setTileAt(middle.getID(), 1, 1, f.rock);
+			middle.setVisible(false);
+			assertNull(f.model.getTileAtPoint(40, 40));
+			f.model.makeLayerVisible(middle.getID());
+			assertNotNull(f.model.getTileAtPoint(40, 40));
+
+			table.selectLayer(middle.getID());
+			table.deleteLayer();
+			assertEquals(2, table.getRowCount());
+			assertNull(f.model.getLayer(middle.getID()));
+
+			f.undo();
+			assertEquals(3, table.getRowCount());
+			assertSame(top, table.getLayerAbove(middle.getID()));
+			assertSame(f.rock, f.tileAt(middle.getID(), 1, 1));
+		});
+	}
+
+	@Test
+	void regionsAndTerrainRegionsTakeTheShapeOfTheirTool() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.pickTool("tools.region.box");
+			AddRegion box = new AddRegion(new Rectangle(10, 20, 50, 40), f.model, f.canvas);
+			box.redo();
+			f.canvas.getUndoManager().commitEdit(box);
+
+			f.pickTool("tools.region.circle");
+			AddRegion circle = new AddRegion(new Rectangle(100, 20, 30, 30), f.model, f.canvas);
+			circle.redo();
+
+			f.pickTool("tools.region.poly");
+			ArrayList<Point> pts = new ArrayList<Point>();
+			pts.add(new Point(200, 100));
+			pts.add(new Point(240, 100));
+			pts.add(new Point(220, 60));
+			AddRegion poly = new AddRegion(pts, f.model, f.canvas);
+			poly.redo();
+
+			assertEquals("box", f.model.getRegion(box.getRegionID()).getType());
+			assertEquals("circle", f.model.getRegion(circle.getRegionID()).getType());
+			Region p = f.model.getRegion(poly.getRegionID());
+			assertEquals("poly", p.getType());
+			assertEquals(200, p.getX());
+			assertEquals(60, p.getY());
+			assertSame(f.model.getRegionSelection(box.getRegionID()), f.model.getRegionAtPoint(30, 30));
+
+			f.pickTool("tools.terrain.region.box");
+			AddTerrainRegion terrain = new AddTerrainRegion(new Rectangle(0, 200, 320, 56), f.model, f.canvas);
+			terrain.redo();
+			assertEquals(1, f.model.getTerrainRegions().size());
+
+			box.undo();
+			assertNull(f.model.getRegion(box.getRegionID()));
+		});
+	}
+
+	@Test
+	void jointsJoinTwoActorsAndGoWithADeletedActor() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			ActorSelection a1 = place(40, 40);
+			ActorSelection a2 = place(200, 40);
+
+			AddStickJoint stick = new AddStickJoint(a1, a2, f.model, f.canvas);
+			stick.redo();
+			AddHingeJoint hinge = new AddHingeJoint(a1, null, f.model, f.canvas);
+			hinge.redo();
+
+			assertEquals(2, f.model.getJoints().size());
+			assertTrue(f.model.getJointSelections().stream().anyMatch(j -> j instanceof StickJointSelection));
+			int cx = a1.getX() + a1.getWidth() / 2;
+			int cy = a1.getY() + a1.getHeight() / 2;
+			assertNotNull(f.model.getJointAtPoint(cx, cy));
+
+			SelectionController sel = f.canvas.getSelectionController();
+			sel.select(a1);
+			sel.deleteSelection();
+			assertEquals(0, f.model.getJoints().size());
+
+			f.undo();
+			assertEquals(2, f.model.getJoints().size());
+			assertTrue(f.model.getJointSelections().stream().anyMatch(j -> j instanceof HingeJointSelection));
+		});
+	}
+
+	@Test
+	void columnsAndRowsAreInsertedAndDeletedWithTheirContents() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.model.setTileAt(0, 3, 2, f.rock);
+			ActorSelection a = place(100, 70);
+
+			f.model.insertColumn(2, 1, null);
+			assertEquals(352, f.model.getWidth());
+			assertSame(f.rock, f.tileAt(0, 4, 2));
+			assertNull(f.tileAt(0, 3, 2));
+			assertEquals(132, a.getX());
+
+			f.undo();
+			assertEquals(320, f.model.getWidth());
+			assertSame(f.rock, f.tileAt(0, 3, 2));
+			assertEquals(100, a.getX());
+
+			f.model.deleteRow(0, 1, null);
+			assertEquals(224, f.model.getHeight());
+			assertSame(f.rock, f.tileAt(0, 3, 1));
+			assertEquals(38, a.getY());
+
+			f.undo();
+			assertEquals(256, f.model.getHeight());
+			assertSame(f.rock, f.tileAt(0, 3, 2));
+		});
+	}
+
+	@Test
+	void savedSceneReopensWithTheSameContents() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.model.setTileAt(0, 3, 2, f.rock);
+			f.model.setTileAt(0, 4, 2, f.grass);
+			ActorSelection a = place(100, 70);
+			ActorSelection b = place(200, 70);
+			new AddStickJoint(a, b, f.model, f.canvas).redo();
+			f.pickTool("tools.region.box");
+			new AddRegion(new Rectangle(10, 20, 50, 40), f.model, f.canvas).redo();
+			f.model.addLayer();
+
+			SceneWriter.write(f.model, f.game);
+
+			SceneModel again = new SceneModel(0, "Level", "", "");
+			again.load();
+			f.open(again);
+
+			assertEquals(2, f.model.getNumLayers());
+			assertEquals(f.rock.getID(), f.model.getTileAt(0, 3, 2).getTile().getID());
+			assertEquals(f.grass.getID(), f.model.getTileAt(0, 4, 2).getTile().getID());
+			assertEquals(100, f.model.getActor(1).getX());
+			assertEquals(1, f.model.getJoints().size());
+			assertEquals(50, f.model.getRegions().iterator().next().getWidth());
+			assertEquals(320, f.model.getWidth());
+		});
+	}
+
+	@Test
+	void newScenePropertiesRefuseAnEmptyName() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			JButton ok = new JButton();
+			ScenePropertiesPanel panel = new ScenePropertiesPanel(f.game, null, null, ok);
+			assertFalse(panel.verify());
+			assertFalse(ok.isEnabled());
+		});
+	}
+}
