@@ -2233,7 +2233,7 @@ public class App
         	
         	ProxyPage.configureToUseProxy(client);
 
-        	final PostMethod filePost = new PostMethod("https://build.studio.example/index.php/build/swf/");
+        	final PostMethod filePost = new PostMethod("" + Session.instance().getOrDefault("url.build.swf", "https://build.studio.example/index.php/build/swf/"));
 
         	// The first runnable uploads in the background and the second runs when it ends. Both
         	// the failure path and the success path delete the zip.

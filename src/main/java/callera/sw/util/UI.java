@@ -747,7 +747,7 @@ public class UI
         {        		
     		JFileChooser fc = new JFileChooser();
     		fc.setAcceptAllFileFilterUsed(false);
-    		fc.setFileFilter(filter);
+    		fc.setFileFilter((javax.swing.filechooser.FileFilter) filter);
     		fc.setSelectedFile(new File(System.getProperty("user.home"), defaultFileName));
     		
         	int returnVal = fc.showDialog(SW.get(), "Choose a Location...");

@@ -223,10 +223,11 @@ public final class Util
 	/**
 	 * A sorted copy in the resources' natural order.
 	 */
-	public static <T extends AbstractResource> List<T> sortList(Collection<T> c)
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static <T extends AbstractResource> List<T> sortList(Collection<?> c)
 	{
-		List<T> list = new ArrayList<T>(c);
-		Collections.sort(list);
+		List<T> list = new ArrayList<T>((Collection<T>) c);
+		Collections.sort((List) list);
 		
 		return list;
 	}

@@ -36,4 +36,13 @@ public interface AbstractEditorComponent
 	public String exportState();
 	
 	public void importState(String state);
+	
+	/**
+	 * The behaviour code this editor holds (a behaviour, or the events of a scene or actor type),
+	 * as the behaviour writer compiles it; null for editors without one.
+	 */
+	public default String getSource()
+	{
+		return null;
+	}
 }

@@ -317,7 +317,7 @@ public abstract class ExternalAppLauncher
 			final HttpClient client = new HttpClient();
 			ProxyPage.configureToUseProxy(client);
 			
-			final PostMethod filePost = new PostMethod("https://build.example/index.php/build/ios/");
+			final PostMethod filePost = new PostMethod("" + Session.instance().getOrDefault("url.build.ios", "https://build.example/index.php/build/ios/"));
 
 			// The first runnable performs the upload. The second reports the result and reads
 			// filePost's response, so it depends on the first having executed the request.

@@ -66,7 +66,6 @@ public class OnlineResource implements AbstractResource
 		this.hasSWF = hasSWF;
 	}
 
-	@Override
 	public boolean isGameSpecificResource()
 	{
 		// Any type other than game, kit, guide or addon counts as game-specific.
@@ -165,7 +164,6 @@ public class OnlineResource implements AbstractResource
 		this.description = description;
 	}
 
-	@Override
 	public String getType()
 	{
 		return type;
@@ -177,7 +175,6 @@ public class OnlineResource implements AbstractResource
 		return name;
 	}
 
-	@Override
 	public boolean isLocal() 
 	{
 		return false;
@@ -251,7 +248,6 @@ public class OnlineResource implements AbstractResource
 	{
 	}
 
-	@Override
 	public boolean isLinked() 
 	{
 		return false;

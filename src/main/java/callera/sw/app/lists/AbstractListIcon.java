@@ -26,8 +26,14 @@ public class AbstractListIcon implements Icon
 	private static final Color SELECTED = new Color(90, 130, 190, 170);
 	private static final Color ROLLOVER = new Color(255, 255, 255, 40);
 	
+	/** Space kept free above the picture in the frame. */
+	public int TOP_PADDING = 4;
+	
 	private final int width;
 	private final int height;
+	
+	/** Roundness of the selection and rollover marks. */
+	private int arcSize = 10;
 	
 	private Image image;
 	private int imageWidth;
@@ -66,7 +72,7 @@ public class AbstractListIcon implements Icon
 		int w = Math.max(1, img.getWidth(null));
 		int h = Math.max(1, img.getHeight(null));
 		int pad = 4;
-		double scale = Math.min(1.0, Math.min((width - 2.0 * pad) / w, (height - 2.0 * pad) / h));
+		double scale = Math.min(1.0, Math.min((width - 2.0 * pad) / w, (height - pad - TOP_PADDING) / (double) h));
 		
 		if(scale <= 0)
 		{
@@ -79,7 +85,7 @@ public class AbstractListIcon implements Icon
 		Graphics2D g = out.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.drawImage(img, (width - sw) / 2, (height - sh) / 2, sw, sh, null);
+		g.drawImage(img, (width - sw) / 2, TOP_PADDING + (height - TOP_PADDING - sh) / 2, sw, sh, null);
 		
 		if(overlayID == OVERLAY_SHARED)
 		{
@@ -107,6 +113,11 @@ public class AbstractListIcon implements Icon
 	public void setOverlay(int overlayID)
 	{
 		this.overlay = overlayID;
+	}
+	
+	public void setArcSize(int arcSize)
+	{
+		this.arcSize = arcSize;
 	}
 	
 	public void setImage(Image image, int imageWidth, int imageHeight)
@@ -146,13 +157,13 @@ public class AbstractListIcon implements Icon
 		if(selected)
 		{
 			g.setColor(SELECTED);
-			g.fillRoundRect(x, y, width, height, 10, 10);
+			g.fillRoundRect(x, y, width, height, arcSize, arcSize);
 		}
 		
 		else if(rollover)
 		{
 			g.setColor(ROLLOVER);
-			g.fillRoundRect(x, y, width, height, 10, 10);
+			g.fillRoundRect(x, y, width, height, arcSize, arcSize);
 		}
 		
 		if(image != null)

@@ -217,6 +217,12 @@ public final class PublishTask extends CalleraWorker
 	
 	public Integer doInBackground()
 	{
+		// The constructor returns without a request when the game is too large or the check failed.
+		if(filePost == null)
+		{
+			return 1;
+		}
+		
 		SwingUtilities.invokeLater(new Runnable()
 		{
             public void run() 
@@ -274,6 +280,12 @@ public final class PublishTask extends CalleraWorker
 	@Override
 	public void done()
 	{
+		if(filePost == null)
+		{
+			super.done();
+			return;
+		}
+		
 		Debug.log("statusLine >>>" + filePost.getStatusLine());
 		
 		String response = "-1";

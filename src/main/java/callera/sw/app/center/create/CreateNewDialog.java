@@ -207,9 +207,14 @@ public class CreateNewDialog extends CalleraDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// The panel's verifier enables this button only for valid input.
-				result = panel.create();
-				setVisible(false);
+				// The panel's verifier also keeps this button disabled while the input is not
+				// valid.
+				if(panel.verify())
+				{
+					result = panel.create();
+					panel.dispose();
+					setVisible(false);
+				}
 			}
 		});
 		
@@ -230,6 +235,7 @@ public class CreateNewDialog extends CalleraDialog
 	public void cancel()
 	{
 		result = null;
+		panel.dispose();
 		setVisible(false);
 	}
 	

@@ -16,4 +16,16 @@ public interface CreateNewPage
 	 * for those panels.
 	 */
 	public Object create();
+	
+	/**
+	 * Checks the fields again; false keeps the dialog open.
+	 */
+	public boolean verify();
+	
+	/**
+	 * The dialog is done with the panel: it lets go of its fields.
+	 */
+	public default void dispose()
+	{
+	}
 }

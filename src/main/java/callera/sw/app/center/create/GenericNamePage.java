@@ -69,7 +69,7 @@ public final class GenericNamePage extends DialogPanel implements FieldVerifier,
 	
 	//////////////
 	
-	private boolean verify()
+	public boolean verify()
 	{
 		if(!nameField.verify())
 		{
