@@ -571,6 +571,10 @@ public final class Session extends HashMap<String, Object>
                 finally
                 {   
                     CHANGING_WORKSPACE = false;
+                    
+                    // A copy stops at the first folder the old workspace lacks (on a first start
+                    // it has none), so the games folder is made here in every case.
+                    new File(newGames).mkdirs();
                         
                     //THEN set global workdir
                     globalMap.put(Session.GLOBAL_WORKDIR, newLoc);
@@ -585,8 +589,15 @@ public final class Session extends HashMap<String, Object>
 
                     Debug.newLogger();
                     writeGlobalPrefsFile();
-                    PreferencesDialog.instance(SW.get()).refresh();
-                    SW.get().getApp().refreshWelcomeCenter();
+                    // Swing views, so they are refreshed on the event thread.
+                    SwingUtilities.invokeLater(new Runnable ()
+                    {
+                        public void run()
+                        {
+                            PreferencesDialog.instance(SW.get()).refresh();
+                            SW.get().getApp().refreshWelcomeCenter();
+                        }
+                    });
                     BehaviorWriter.clearInstance();
                 }
 

@@ -10,8 +10,6 @@ ATTRIBUTES
 
 @implementation CLASSNAME
 
-MESSAGES
-
 - (id)initWithActor:(Actor*)a scene:(Scene*)s
 {
 	self = [super initWithActor:a scene:s];
@@ -20,9 +18,14 @@ MESSAGES
 
 - (void)init2
 {
-CONTENTS
+EVENTS
 }
 
-EVENTS
+CONTENTS
+
+- (void)forwardMessage:(NSString*)msg
+{
+MESSAGES
+}
 
 @end

@@ -5,7 +5,7 @@ LIBRARYIMPORTS
 // Behaviour made from blocks.
 public dynamic class CLASSNAME extends SceneScript
 {
-MESSAGES
+CONTENTS
 	public function CLASSNAME(dummy:int, scene:GameState)
 	{
 		super(scene);
@@ -14,9 +14,12 @@ MESSAGES
 
 	override public function init():void
 	{
-CONTENTS
+EVENTS
 	}
 
-EVENTS
+	override public function forwardMessage(msg:String):void
+	{
+MESSAGES
+	}
 }
 }

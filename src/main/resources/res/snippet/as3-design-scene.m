@@ -10,8 +10,6 @@ ATTRIBUTES
 
 @implementation CLASSNAME
 
-MESSAGES
-
 - (id)initWithScene:(Scene*)s
 {
 	self = [super initWithScene:s];
@@ -20,9 +18,14 @@ MESSAGES
 
 - (void)init2
 {
-CONTENTS
+EVENTS
 }
 
-EVENTS
+CONTENTS
+
+- (void)forwardMessage:(NSString*)msg
+{
+MESSAGES
+}
 
 @end

@@ -5,7 +5,7 @@ LIBRARYIMPORTS
 // Behaviour made from blocks.
 class CLASSNAME extends ActorScript
 {
-MESSAGES
+CONTENTS
 	public function new(dummy:Int, actor:Actor, engine:Engine)
 	{
 		super(actor, engine);
@@ -14,8 +14,11 @@ MESSAGES
 
 	override public function init()
 	{
-CONTENTS
+EVENTS
 	}
 
-EVENTS
+	override public function forwardMessage(msg:String)
+	{
+MESSAGES
+	}
 }

@@ -5,7 +5,7 @@ LIBRARYIMPORTS
 // Behaviour made from blocks.
 class CLASSNAME extends SceneScript
 {
-MESSAGES
+CONTENTS
 	public function new(dummy:Int, engine:Engine)
 	{
 		super(engine);
@@ -14,8 +14,11 @@ MESSAGES
 
 	override public function init()
 	{
-CONTENTS
+EVENTS
 	}
 
-EVENTS
+	override public function forwardMessage(msg:String)
+	{
+MESSAGES
+	}
 }

@@ -36,6 +36,7 @@ public class SessionTest
 		Session.instance().save();
 		
 		String target = dir.resolve("new").toString();
+		new File(target).mkdirs();
 		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); return null; });
 		AppFixture.waitFor(() -> Session.instance().getWorkspaceDir().equals(target + "/"), 30000);
 		AppFixture.idle();

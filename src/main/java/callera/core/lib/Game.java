@@ -2631,9 +2631,8 @@ public final class Game
 		{
 			SceneModel scene = null;
 
-			// Scenes are visited by IDs 0 to size-1; a scene whose ID lies outside that range is
-			// not checked.
-			for(int i = 0; i < scenes.size(); ++i)
+			// Every scene is visited by its ID, whatever the gaps between IDs.
+			for(int i : new ArrayList<Integer>(scenes.keySet()))
 			{
 				scene = scenes.get(i);
 				

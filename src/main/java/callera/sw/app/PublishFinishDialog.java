@@ -47,7 +47,7 @@ public final class PublishFinishDialog extends CalleraDialog
 	
 	// component width/height
 	public static final int WIDTH = 440;
-	public static final int HEIGHT = 240;
+	public static final int HEIGHT = 330;
    
 	/**
 	 * Create a new dialog.
@@ -136,6 +136,7 @@ public final class PublishFinishDialog extends CalleraDialog
 		button.disableEtching();
 		button.setIconTextGap(8);
 		button.setTargetHeight(23);
+		panel.add(button);
 		
 		button.addActionListener(new ActionListener()
 		{
@@ -161,6 +162,7 @@ public final class PublishFinishDialog extends CalleraDialog
 		button.disableEtching();
 		button.setIconTextGap(8);
 		button.setTargetHeight(23);
+		panel.add(button);
 		
 		button.addActionListener(new ActionListener()
 		{
@@ -186,6 +188,7 @@ public final class PublishFinishDialog extends CalleraDialog
 		button.disableEtching();
 		button.setIconTextGap(8);
 		button.setTargetHeight(23);
+		panel.add(button);
 		
 		button.addActionListener(new ActionListener()
 		{

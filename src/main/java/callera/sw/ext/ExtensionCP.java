@@ -275,7 +275,7 @@ public class ExtensionCP extends CalleraDialog
 			}
 		});
 		
-		closeButton.setAction(new AbstractAction(lang.get("globals.close"))
+		closeButton.setAction(new AbstractAction("Close")
 		{
 			public void actionPerformed(ActionEvent e)
 			{

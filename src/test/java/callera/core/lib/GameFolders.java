@@ -21,8 +21,8 @@ import callera.core.engine.shapes.ShapeFactory;
 import callera.core.engine.shapes.ShapeResource;
 import callera.core.engine.snippet.AttributeMap;
 import callera.core.physics.util.CollisionGroup;
-import callera.sw.SW;
 import callera.sw.Session;
+import callera.sw.app.AppFixture;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableSprite;
 import callera.sw.data.Frame;
@@ -30,9 +30,9 @@ import callera.sw.io.write.MasterWriter;
 import callera.sw.util.Locations;
 
 /**
- * Game folders in a temporary workspace, made, saved and opened the way the program does it: a
- * blank game built as the new-game dialog builds it and written by MasterWriter, opened as
- * OpenGameTask opens it.
+ * Game folders in a temporary workspace of the running program (AppFixture), made, saved and
+ * opened the way the program does it: a blank game built as the new-game dialog builds it and
+ * written by MasterWriter, opened as OpenGameTask opens it.
  */
 public final class GameFolders
 {
@@ -73,10 +73,10 @@ public final class GameFolders
 	 */
 	public static Game newGame(Path workspace, String name, boolean mobile) throws Exception
 	{
+		AppFixture.start(workspace);
+
 		return edt(() ->
 		{
-			SW.get();
-			Session.instance().getGlobalMap().put(Session.GLOBAL_WORKDIR, workspace.toString());
 			new File(workspace.toFile(), "temp").mkdirs();
 			Session.instance().put(Session.CALLERA_TEMP_PATH, workspace.resolve("temp").toString());
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,7 @@ import callera.sw.data.EditableFont;
 import callera.sw.data.EditableSprite;
 import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
+import callera.sw.io.write.resource.FontWriter;
 import callera.sw.util.Locations;
 
 /**
@@ -100,5 +102,22 @@ class ResourceFilesTest
 		ISoundClip beep = (ISoundClip) game.getResource(ids[5]);
 		assertEquals("wav", beep.getType());
 		assertEquals(3, new File(Locations.getGameLocation(game) + "/resources/" + ids[5] + ".wav").length());
+	}
+
+	@Test
+	void fontBitmapIsRenderedForDevices() throws Exception
+	{
+		Game game = GameFolders.newGame(ws, "Fonts", true);
+		EditableFont font = new EditableFont("size=12\nchars=0-9\n", "Digits", "", false, -1, 0, Reference.createReference(5));
+		GameFolders.edt(() ->
+		{
+			FontWriter.convertFont(font, true);
+			return null;
+		});
+
+		String fnt = new String(Files.readAllBytes(Path.of(Locations.getGameLocation(game), "ios", "font5@2x.fnt")));
+		assertTrue(fnt.contains("chars count=10"));
+		assertTrue(fnt.contains("char id=57 "));
+		assertTrue(new File(Locations.getGameLocation(game), "ios/font5@2x.png").length() > 0);
 	}
 }

@@ -59,9 +59,9 @@ public class IVariable implements BaseVariable
 	}
 
 	/**
-	 * The type name used in generated code of the given language ("AS3", "HAXE" or "OBJC"). With
-	 * withListOption a list is typed as the language's list class; without it, as a plain object.
-	 * Unknown types give the language's untyped object.
+	 * The type name used in generated code of the given language ("AS3", "HAXE" or "OBJC").
+	 * Unknown types give the language's untyped object. withListOption does not change the name:
+	 * a list is the language's list class either way.
 	 */
 	public static String getFormalType(String type, String lang, boolean withListOption)
 	{
@@ -117,7 +117,7 @@ public class IVariable implements BaseVariable
 
 		else if(t.equals(LIST))
 		{
-			names = withListOption ? new String[] {"Array", "Array<Dynamic>", "NSMutableArray*"} : new String[] {"Object", "Dynamic", "id"};
+			names = new String[] {"Array", "Array<Dynamic>", "NSMutableArray*"};
 		}
 
 		else if(t.equals(REGION))

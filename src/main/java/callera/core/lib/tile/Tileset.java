@@ -21,8 +21,9 @@ public abstract class Tileset extends Resource
 	public Tileset(Reference r, String name, String desc, int framesAcross, int framesDown)
 	{
 		super(name, desc, r);
-		this.framesAcross = framesAcross;
-		this.framesDown = framesDown;
+		// A size below 0 (not known yet) is an empty grid.
+		this.framesAcross = Math.max(0, framesAcross);
+		this.framesDown = Math.max(0, framesDown);
 	}
 
 	public int getFramesAcross()

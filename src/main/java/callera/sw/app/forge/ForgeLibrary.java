@@ -173,6 +173,7 @@ public final class ForgeLibrary extends JPanel implements SourceListSelectionLis
 		model.addCategory(places);
 		
 		commentItem = createItem("comment", lang.get("share.library.comment"));
+		model.addItemToCategory(commentItem, places);
 		model.addItemToCategory(myItem = createItem("upload", lang.get("share.library.mine")), places);
 		
 		model.addItemToItem(actorItem = createItem("actor", lang.get("library.actors")), myItem);

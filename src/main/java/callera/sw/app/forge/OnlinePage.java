@@ -78,8 +78,6 @@ public class OnlinePage extends ForgePage
 	private HashMap<OnlineResource, Image> imageCache;
 	private ForgeCenter center;
 	
-	private String sorter;
-	
 	private PickedItemHandler pickedItemHandler;
 	
 	public OnlinePage(final String type, boolean self, String title, boolean loadInBackground, String sorter, boolean unread, boolean showBottomBar, String filter)

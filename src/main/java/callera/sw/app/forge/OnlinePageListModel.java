@@ -111,9 +111,10 @@ public class OnlinePageListModel extends AbstractListModel
         
         catch(Exception e)
         {
-        	// After a failure the response stays "", and parsing still runs on that empty string.
+        	// After a failure the list stays empty.
         	showError();
         	Debug.error(e);
+        	return;
         }
         
 	    String xml = response;

@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import org.w3c.dom.Element;
 
 import callera.core.lib.G;
@@ -212,11 +214,18 @@ public class ImportGameTask extends CalleraWorker
 			// may read XML in between.
 			XMLBuilder.finishDocument(IO.lastReadDocument, gameXML);
 			
-			if (SW.get().getApp().getWelcomeCenter() != null)
+			// The lists are Swing models, so they are refreshed on the event thread.
+			SwingUtilities.invokeLater(new Runnable()
 			{
-			    SW.get().getApp().getWelcomeCenter().refreshGameList();
-			    SW.get().getApp().getWelcomeCenter().refreshKitList();
-			}
+				public void run()
+				{
+					if (SW.get().getApp().getWelcomeCenter() != null)
+					{
+					    SW.get().getApp().getWelcomeCenter().refreshGameList();
+					    SW.get().getApp().getWelcomeCenter().refreshKitList();
+					}
+				}
+			});
         }
         
 		catch (ArchiveException e) 

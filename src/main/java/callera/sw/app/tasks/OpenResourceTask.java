@@ -53,7 +53,23 @@ public final class OpenResourceTask extends CalleraWorker
 			toLoad.load();
 		}
 
-		w.finishOpenResource(toLoad, isNew);
+		// The editor is built and its tab added on the event thread, as Swing requires; built
+		// from this worker, the lists and tabs it updates fail at random.
+		try
+		{
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					w.finishOpenResource(toLoad, isNew);
+				}
+			});
+		}
+		
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 		
 		Debug.log("Open Took " + (System.currentTimeMillis() - start) + "ms");
 

@@ -515,7 +515,8 @@ public final class ShareTask extends CalleraWorker
             	resourceID = Integer.parseInt(s);
             }
             
-            onlineID = resourceID;
+            // The parameter of the same name hides the field; both take the new ID.
+            this.onlineID = onlineID = resourceID;
             
             //Make sure Forge Directory is empty
 			FileUtil.delete(new de.schlichtherle.io.File(Locations.getForgeDirectory()));
@@ -1394,8 +1395,9 @@ public final class ShareTask extends CalleraWorker
 	@Override
 	public void done()
 	{
-		// Mirrors doInBackground: nothing was sent, so there is no response to read.
-		if(transferringFile || aborted)
+		// Mirrors doInBackground: nothing was sent (or nothing could be prepared), so there is no
+		// response to read.
+		if(transferringFile || aborted || filePost == null)
 		{
 			return;
 		}

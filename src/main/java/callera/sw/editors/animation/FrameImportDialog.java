@@ -62,9 +62,6 @@ public class FrameImportDialog extends CalleraDialog
 	private EditableAnimation animation;
 	private EditableTileset tileset;
 	
-	/** For an animation: frames of a background. For a tileset: a new tileset that may start blank. */
-	private boolean flag;
-	
 	private int result = CANCELLED;
 	
 	private BufferedImage sheet;
@@ -87,6 +84,10 @@ public class FrameImportDialog extends CalleraDialog
 		this(doc, owner, null, tileset, isNew);
 	}
 	
+	/**
+	 * @param flag for a tileset: a new tileset, which may also be started blank (SKIPPED). For an
+	 * animation (a background's frames when true) it changes nothing.
+	 */
 	private FrameImportDialog(CalleraDoc doc, JFrame owner, EditableAnimation animation, EditableTileset tileset, boolean flag)
 	{
 		super(owner, lang.get("sprite.strip.title"), 640, 480, new Color(80, 80, 80), false);
@@ -94,7 +95,6 @@ public class FrameImportDialog extends CalleraDialog
 		this.doc = doc;
 		this.animation = animation;
 		this.tileset = tileset;
-		this.flag = flag;
 		
 		add(createContentPanel(), BorderLayout.CENTER);
 		

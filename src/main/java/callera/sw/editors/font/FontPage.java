@@ -87,7 +87,7 @@ public class FontPage extends JPanel implements ActionListener, ChangeListener
 		//Style
 		panel.addHeader(lang.get("font.cat.style"));
 		
-		face = new JComboBox(new String[]{lang.get("font.face.serif"), lang.get("font.face.sans"), lang.get("font.face.mono"), lang.get("font.face.ttf")});
+		face = createCombo("font.face.serif", "font.face.sans", "font.face.mono", "font.face.ttf");
 		JButton choose = new GroupButton(0);
 		choose.setText(lang.get("font.face.choose"));
 		choose.addActionListener(new ActionListener()
@@ -102,10 +102,10 @@ public class FontPage extends JPanel implements ActionListener, ChangeListener
 		size = createSpinner(500, 1);
 		panel.addGenericRow(lang.get("font.size"), wrapSpinner(size, "pt"));
 		
-		style = new JComboBox(new String[]{lang.get("font.style.normal"), lang.get("font.style.bold"), lang.get("font.style.italic"), lang.get("font.style.both")});
+		style = createCombo("font.style.normal", "font.style.bold", "font.style.italic", "font.style.both");
 		panel.addDropdown(lang.get("font.style"), style);
 		
-		charset = new JComboBox(new String[]{lang.get("font.set.all"), lang.get("font.set.letters"), lang.get("font.set.numbers")});
+		charset = createCombo("font.set.all", "font.set.letters", "font.set.numbers");
 		panel.addDropdown(lang.get("font.set"), charset);
 		
 		smoothing = new JCheckBox();
@@ -128,7 +128,7 @@ public class FontPage extends JPanel implements ActionListener, ChangeListener
 		panel.addHeader(lang.get("font.cat.spacing"));
 		tracking = createSpinner(100, -100);
 		panel.addGenericRow(lang.get("font.cat.spacing"), wrapSpinner(tracking, "px"));
-		spacing = new JComboBox(new String[]{lang.get("font.space.normal"), lang.get("font.space.mono"), lang.get("font.space.numbers")});
+		spacing = createCombo("font.space.normal", "font.space.mono", "font.space.numbers");
 		panel.addDropdown(lang.get("font.space"), spacing);
 		panel.finishBlock();
 		
@@ -180,6 +180,28 @@ public class FontPage extends JPanel implements ActionListener, ChangeListener
 		
 		add(scroller, BorderLayout.WEST);
 		add(preview, BorderLayout.CENTER);
+	}
+	
+	/**
+	 * A combo box of the given phrases. Each entry is its own object, so entries whose text is the
+	 * same still keep their own index.
+	 */
+	private static JComboBox createCombo(String... keys)
+	{
+		JComboBox c = new JComboBox();
+		
+		for(final String key : keys)
+		{
+			c.addItem(new Object()
+			{
+				public String toString()
+				{
+					return lang.get(key);
+				}
+			});
+		}
+		
+		return c;
 	}
 	
 	//===============================================================

@@ -121,9 +121,9 @@ public final class MasterWriter
 			try
 			{    	    
 				Debug.log("Saving a new game.");
-				// mkdir is not recursive, so the game folder has to be created before its
-				// subfolders.
-				new File(url).mkdir();        
+				// The game folder, and the games folder above it if missing, are created before
+				// the subfolders; without them the save-in-place call below would recurse forever.
+				new File(url).mkdirs();        
 				new File(url + "/resources/").mkdir();
 				new File(url + "/linked/").mkdir();
 				new File(url + "/scenes/").mkdir();

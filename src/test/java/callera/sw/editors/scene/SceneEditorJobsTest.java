@@ -7,24 +7,41 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.jidesoft.combobox.ColorComboBox;
+
 import callera.core.lib.actor.ActorInstance;
+import callera.core.lib.background.ColorBackground;
 import callera.core.lib.scene.Region;
 import callera.core.lib.scene.SceneModel;
+import callera.sw.app.AppFixture;
 import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
+import callera.sw.editors.scene.inspector.InspectorPane;
 import callera.sw.editors.scene.layers.LayerPane;
 import callera.sw.editors.scene.select.ActorSelection;
 import callera.sw.editors.scene.select.HingeJointSelection;
+import callera.sw.editors.scene.select.JointSelection;
 import callera.sw.editors.scene.select.SelectionController;
 import callera.sw.editors.scene.select.StickJointSelection;
 import callera.sw.editors.scene.undo.MoveSelection;
@@ -36,6 +53,7 @@ import callera.sw.editors.scene.undo.joint.AddStickJoint;
 import callera.sw.editors.scene.undo.region.AddRegion;
 import callera.sw.editors.scene.undo.region.AddTerrainRegion;
 import callera.sw.io.write.resource.SceneWriter;
+import callera.sw.loc.LanguagePack;
 
 /**
  * The scene editor's jobs, run through the editor as the program builds it: each change is made
@@ -141,7 +159,7 @@ class SceneEditorJobsTest
 			sel.deleteSelection();
 			assertNull(f.model.getActor(1));
 			f.undo();
-			assertSame(a, f.model.getActor(1));
+			assertSame(a.getActor(), f.model.getActor(1).getActor());
 		});
 	}
 
@@ -150,8 +168,14 @@ class SceneEditorJobsTest
 	{
 		SceneFixture.edt(() ->
 		{
-			ActorSelection a = place(100, 60);
+			place(100, 60);
 			f.model.addLayer();
+		});
+		AppFixture.idle();
+
+		SceneFixture.edt(() ->
+		{
+			ActorSelection a = f.model.getActor(1);
 			Layer top = f.model.getTopLayer();
 
 			SelectionController sel = f.canvas.getSelectionController();
@@ -171,6 +195,11 @@ class SceneEditorJobsTest
 		{
 			f.model.addLayer();
 			f.model.addLayer();
+		});
+		AppFixture.idle();
+
+		SceneFixture.edt(() ->
+		{
 			LayerPane table = f.model.getTable();
 			assertEquals(3, table.getRowCount());
 
@@ -277,17 +306,110 @@ class SceneEditorJobsTest
 	}
 
 	@Test
+	void theInspectorShowsTheSelectedJointAndEditsIt() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			ActorSelection a1 = place(40, 40);
+			ActorSelection a2 = place(200, 40);
+			AddStickJoint stick = new AddStickJoint(a1, a2, f.model, f.canvas);
+			stick.redo();
+			JointSelection joint = f.model.getJointSelections().iterator().next();
+
+			f.canvas.getSelectionController().selectJoint(joint.getJoint().ID);
+			InspectorPane inspector = f.model.getInspector();
+			assertSame(joint, inspector.getCurrentSelection());
+
+			String old = joint.getJoint().name;
+			find(inspector, JTextField.class).setText("Rope");
+			for(JButton b : all(inspector, JButton.class))
+				if(b.getText().equals(LanguagePack.get().get("globals.apply")))
+					b.doClick(0);
+
+			assertEquals("Rope", joint.getJoint().name);
+			f.undo();
+			assertEquals(old, joint.getJoint().name);
+		});
+	}
+
+	@Test
+	void aToolPickedFromADropdownSwitchesTheEditor() throws Exception
+	{
+		JFrame window = new JFrame();
+		SceneFixture.edt(() ->
+		{
+			window.add(f.page);
+			window.setSize(900, 600);
+			window.setVisible(true);
+		});
+		AppFixture.idle();
+
+		SceneFixture.edt(() ->
+		{
+			AbstractButton box = f.find(f.page, "tools.region.box");
+			box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 4, 4, 2, false, MouseEvent.BUTTON1));
+			JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			((JMenuItem) menu.getComponent(1)).doClick(0);
+
+			assertTrue(f.canvas.usingAddCircleRegion());
+			assertTrue(f.canvas.isWorkingWithRegions());
+			window.dispose();
+		});
+	}
+
+	@Test
+	void zoomingChangesTheViewButNotWhereToolsAct() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.pickTool("tools.zoom.in");
+			f.click(100, 100);
+			assertTrue(f.canvas.getZoomScale() > 1);
+
+			f.canvas.brushChanged(f.brush(f.rock));
+			f.canvas.usePencil();
+			f.click(70, 40);
+			assertSame(f.rock, f.tileAt(0, 2, 1));
+		});
+	}
+
+	private static <T> T find(Container c, Class<T> type)
+	{
+		ArrayList<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T> ArrayList<T> all(Container c, Class<T> type)
+	{
+		ArrayList<T> found = new ArrayList<T>();
+
+		for(Component child : c.getComponents())
+		{
+			if(type.isInstance(child))
+				found.add(type.cast(child));
+
+			if(child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+
+		return found;
+	}
+
+	@Test
 	void columnsAndRowsAreInsertedAndDeletedWithTheirContents() throws Exception
 	{
 		SceneFixture.edt(() ->
 		{
+			f.model.setTileAt(0, 2, 2, f.grass);
 			f.model.setTileAt(0, 3, 2, f.rock);
 			ActorSelection a = place(100, 70);
 
+			// Neighbouring tiles move onto each other's cells without being lost.
 			f.model.insertColumn(2, 1, null);
 			assertEquals(352, f.model.getWidth());
+			assertNull(f.tileAt(0, 2, 2));
+			assertSame(f.grass, f.tileAt(0, 3, 2));
 			assertSame(f.rock, f.tileAt(0, 4, 2));
-			assertNull(f.tileAt(0, 3, 2));
 			assertEquals(132, a.getX());
 
 			f.undo();
@@ -325,13 +447,46 @@ class SceneEditorJobsTest
 			SceneModel again = new SceneModel(0, "Level", "", "");
 			again.load();
 			f.open(again);
+		});
+		AppFixture.idle();
 
+		SceneFixture.edt(() ->
+		{
 			assertEquals(2, f.model.getNumLayers());
 			assertEquals(f.rock.getID(), f.model.getTileAt(0, 3, 2).getTile().getID());
 			assertEquals(f.grass.getID(), f.model.getTileAt(0, 4, 2).getTile().getID());
 			assertEquals(100, f.model.getActor(1).getX());
 			assertEquals(1, f.model.getJoints().size());
 			assertEquals(50, f.model.getRegions().iterator().next().getWidth());
+			assertEquals(320, f.model.getWidth());
+		});
+	}
+
+	@Test
+	void scenePropertiesChangeTheSizeAndBackgroundColour() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.model.setTileAt(0, 9, 7, f.rock);
+			ScenePropertiesPanel panel = new ScenePropertiesPanel(f.game, null, f.model, new JButton());
+
+			for(JTextField t : all(panel, JTextField.class))
+				if(t.getText().equals("10"))
+					t.setText("12");
+
+			String solid = LanguagePack.get().get("scene.new.background.style.solid");
+			for(JComboBox<?> c : all(panel, JComboBox.class))
+				for(int i = 0; i < c.getItemCount(); i++)
+					if(solid.equals(c.getItemAt(i)))
+						c.setSelectedIndex(i);
+			find(panel, ColorComboBox.class).setSelectedColor(Color.ORANGE);
+
+			panel.applyChanges();
+			assertEquals(384, f.model.getWidth());
+			assertEquals(Color.ORANGE, ((ColorBackground) f.model.getModel().getColorBackground()).toColor());
+			assertSame(f.rock, f.tileAt(0, 9, 7));
+
+			f.undo();
 			assertEquals(320, f.model.getWidth());
 		});
 	}

@@ -3,7 +3,9 @@ package callera.sw.editors.scene;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,24 +16,23 @@ import javax.swing.SwingUtilities;
 
 import callera.core.api.Reference;
 import callera.core.engine.actor.IActorType;
-import callera.core.engine.shapes.ShapeResource;
-import callera.core.engine.snippet.AttributeMap;
-import callera.core.lib.FolderMap;
-import callera.core.lib.G;
 import callera.core.lib.Game;
+import callera.core.lib.GameFolders;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
-import callera.sw.Session;
 import callera.sw.actions.Actions;
+import callera.sw.app.AppFixture;
 import callera.sw.app.doc.CalleraDoc;
 import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
+import callera.sw.editors.animation.FrameImportDialog;
 import callera.sw.editors.scene.palette.TileBrush;
 import callera.sw.util.Locations;
 
 /**
- * A blank game in a temporary workspace with one 10 x 8 tile scene (32 px tiles), a tileset of two
- * tiles and one actor type, opened in the scene editor's main page as the program builds it.
+ * A blank game, saved by the running program in a temporary workspace, with one 10 x 8 tile scene
+ * (32 px tiles), a tileset of two tiles and one actor type; the scene is opened in the scene
+ * editor's main page as SceneTab builds it.
  */
 final class SceneFixture
 {
@@ -49,7 +50,9 @@ final class SceneFixture
 	static SceneFixture create(Path dir) throws Exception
 	{
 		SceneFixture f = new SceneFixture();
-		edt(() -> f.build(dir));
+		f.game = GameFolders.newGame(dir, "Scenes", false);
+		edt(() -> f.build());
+		AppFixture.idle();
 		return f;
 	}
 
@@ -61,48 +64,16 @@ final class SceneFixture
 			SwingUtilities.invokeAndWait(r);
 	}
 
-	private void build(Path dir)
+	private void build()
 	{
-		SW.get();
-		Session.instance().getGlobalMap().put(Session.GLOBAL_WORKDIR, dir.toString());
+		tileset = addTileset(game);
+		grass = tileset.getTiles().get(0);
+		rock = tileset.getTiles().get(1);
 
-		game = new Game(dir.toString(), -1, "scenetest", "", "2.0", 320, 256, 320, 256, 1.0, "1.0",
-			false, "", 0, 0, -1, -1, "", false,
-			new HashMap<>(), new HashMap<>(), new ArrayList<>(), new HashMap<>(),
-			new AttributeMap(), new HashMap<>(), new ShapeResource(), new HashMap<>(), new HashMap<>(), new FolderMap(), new HashMap<>(),
-			Color.BLACK, Color.WHITE, Color.GRAY, Color.BLACK, 0, 100, 10, 0, 0, 0,
-			0, 0, 1f, 0, 0, 1f,
-			"", "", 0, null,
-			"", "", "1.0", 0, 60, 60,
-			0, "", "",
-			false, 0,
-			0, false,
-			null,
-			false, false,
-			"", Game.WEB_PROJECT, "",
-			"", "", "",
-			0, "", 0, 0, 0, 0,
-			"", "",
-			"",
-			"", "",
-			"", "");
-
-		String location = Locations.getGameLocation(game);
-		new File(location, "scenes").mkdirs();
-		G.setCurrentGame(game);
-		G.setCurrentGameURL(location);
-
-		tileset = new EditableTileset(Reference.createReference(game.getNextResourceID()));
-		tileset.setName("Ground");
-		game.addResource(tileset);
-		grass = EditableTile.createBlankTile(tileset);
-		tileset.addTile(grass);
-		rock = EditableTile.createBlankTile(tileset);
-		tileset.addTile(rock);
-
-		hero = IActorType.createNewActorType(game);
-		hero.setName("Hero");
-		game.addResource(hero);
+		hero = GameFolders.addActor(game);
+		// The actor editor gives the sprite its frame size.
+		hero.getSprite().setWidth(16);
+		hero.getSprite().setHeight(16);
 
 		scene = new SceneModel(0, "Level", "", "standard", 320, 256, 1, -32, -32, 384, 320, 32, 32, 1,
 			new Reference[0], new Reference[0], null, "", 0,
@@ -110,8 +81,30 @@ final class SceneFixture
 			0, 10, -1);
 		scene.markAsLoaded();
 		game.getSceneMap().put(0, scene);
+		new File(Locations.getGameLocation(game), "scenes").mkdirs();
 
 		open(scene);
+	}
+
+	/**
+	 * A tileset of two 32 px tiles cut from one sheet, as the tileset editor imports it.
+	 */
+	static EditableTileset addTileset(Game game)
+	{
+		BufferedImage sheet = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = sheet.createGraphics();
+		g.setColor(Color.GREEN);
+		g.fillRect(0, 0, 32, 32);
+		g.setColor(Color.GRAY);
+		g.fillRect(32, 0, 32, 32);
+		g.dispose();
+
+		EditableTileset tiles = new EditableTileset(Reference.createReference(game.getNextResourceID()));
+		tiles.setName("Ground");
+		FrameImportDialog.addTiles(tiles, FrameImportDialog.cutSheet(sheet, 1, 2, 0, 0, 0, 0, false), null, 2);
+		tiles.markAsMustWrite();
+		game.addResource(tiles);
+		return tiles;
 	}
 
 	/**
@@ -143,7 +136,7 @@ final class SceneFixture
 		b.doClick(0);
 	}
 
-	private AbstractButton find(Container c, String key)
+	AbstractButton find(Container c, String key)
 	{
 		for(Component child : c.getComponents())
 		{

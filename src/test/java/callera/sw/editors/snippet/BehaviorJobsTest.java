@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,22 +19,30 @@ import org.junit.jupiter.api.io.TempDir;
 import callera.core.engine.snippet.BehaviorEvent;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.engine.snippet.IVariable;
+import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.App;
 import callera.sw.app.AppFixture;
 import callera.sw.app.callbacks.AppCallback;
+import callera.sw.editors.snippet.code.OutputPanel;
+import callera.sw.editors.snippet.code.SnippetCodeTab;
 import callera.sw.editors.snippet.designer.Block;
 import callera.sw.editors.snippet.designer.BlockField;
 import callera.sw.editors.snippet.designer.Definitions;
 import callera.sw.editors.snippet.designer.EditArea;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
+import callera.sw.io.write.resource.SnippetsWriter;
+import callera.sw.loc.LanguagePack;
+import callera.sw.util.FileUtil;
+import callera.sw.util.Loader;
 import callera.sw.util.Locations;
 
 /**
- * A design-mode actor behavior made in a game, opened in its block designer, given an event and
- * a block (added, undone, redone, dragged into the event), previewed, saved and read back.
+ * Behaviors made in a game: a design-mode one opened in its block designer, given an event and a
+ * block (added, undone, redone, dragged into the event), previewed, saved and converted; a
+ * code-mode one edited and checked.
  */
 class BehaviorJobsTest
 {
@@ -42,6 +55,7 @@ class BehaviorJobsTest
 	void designBehaviorIsBuiltPreviewedAndSaved() throws Exception
 	{
 		AppFixture.start(dir);
+		AppFixture.onEdt(() -> { if(G.getGame() != null) SW.get().getApp().closeGame(); return null; });
 		Session.instance().put("once.design", true);
 		Game game = AppFixture.newGame("Blocks");
 		
@@ -118,7 +132,73 @@ class BehaviorJobsTest
 		String design = Files.readString(new File(Locations.getGameDirectory("Blocks"), "snippets/Mover.design").toPath());
 		assertTrue(design.contains("<step") && design.contains("<print"), design);
 		
-		String source = Files.readString(new File(Locations.getFlashGameLocation() + "scripts/Mover.as").toPath());
+		// As a test run converts it: the saved design through the AS3 template.
+		String loc = AppFixture.onEdt(() -> SnippetsWriter.convert(game, snip, "AS3", false, 1));
+		String source = Files.readString(new File(loc).toPath());
 		assertTrue(source.contains("class Mover extends ActorScript") && source.contains("trace(\"\" + \"hi\");"), source);
+	}
+	
+	@Test
+	void codeBehaviorIsEditedAndChecked() throws Exception
+	{
+		AppFixture.start(dir);
+		AppFixture.onEdt(() -> { if(G.getGame() != null) SW.get().getApp().closeGame(); return null; });
+		Session.instance().put("once.design", true);
+		Game game = AppFixture.newGame("Code");
+		
+		ISnippet snip = AppFixture.onEdt(() ->
+		{
+			// As the new-behavior dialog makes a code-mode scene behavior from its template.
+			ISnippet s = new ISnippet(game.getNextSnippetID(), "Jumper", "scripts.Jumper", -1, "", false, -1, 0, "scene", false, 0, false, false, "scripts", "flash");
+			String source = new String(FileUtil.readFully(Loader.getResourceAsStream("res/snippet/as3-scene"))).replaceAll("CLASSNAME", "Jumper");
+			FileUtil.writeToGameFile(game, "snippets/Jumper.as", source.getBytes());
+			game.getSnippetList().put(s.getID(), s);
+			SW.get().getWorkspace().openResource(s, true);
+			return s;
+		});
+		
+		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(snip), 20000);
+		AppFixture.idle();
+		
+		OutputPanel out = AppFixture.onEdt(() ->
+		{
+			SnippetCodeTab tab = (SnippetCodeTab) SW.get().getWorkspace().getDocumentForResource(snip).getResourceEditor().getEditorComponent();
+			String text = tab.getCodeEditor().getText();
+			assertTrue(text.contains("class Jumper"), text);
+			
+			// An attribute declared in the code, then read in by the refresh action.
+			int at = text.indexOf("public function Jumper");
+			tab.getCodeEditor().insert("[Attribute(id=\"1\", name=\"Jump Height\", desc=\"How high\")]\n\t\tpublic var jumpHeight:Number = 5;\n\n\t\t", at);
+			find(tab, JButton.class, b -> LanguagePack.get().get("sb.run.refresh").equals(b.getActionCommand())).doClick();
+			return find(tab, OutputPanel.class, o -> true);
+		});
+		
+		AppFixture.waitFor(() -> out.getText().length() > 0, 30000);
+		assertEquals("Jumper: no errors.\n", out.getText());
+		assertEquals("Jump Height", snip.getVariables().get(1).getDisplayName());
+		assertEquals("number", snip.getVariables().get(1).getType());
+	}
+	
+	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test)
+	{
+		for(Component k : c.getComponents())
+		{
+			if(type.isInstance(k) && test.test(type.cast(k)))
+			{
+				return type.cast(k);
+			}
+			
+			if(k instanceof Container)
+			{
+				T found = find((Container) k, type, test);
+				
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		
+		return null;
 	}
 }

@@ -697,8 +697,10 @@ public final class SceneReader
         
         try
         {
-            // An empty or non-numeric format leaves adjustAngle false, so no angles change.
-            adjustAngle = Float.parseFloat(format) < 2.1;            
+            // An empty or non-numeric format leaves adjustAngle false, so no angles change. The
+            // bound is a float too: 2.1f is below the double 2.1, which turned every saved 2.1
+            // scene's angles by 180 on each load.
+            adjustAngle = Float.parseFloat(format) < 2.1f;            
         }
 
         catch(Exception ex)

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -124,8 +125,24 @@ public final class Palette extends JPanel implements ChangeListener, ListSelecti
 		listeners.remove(l);
 	}
 
+	/**
+	 * Resource events may come from a saving thread; the lists are rebuilt on the event thread.
+	 */
 	public void reload()
 	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					reload();
+				}
+			});
+
+			return;
+		}
+
 		refreshTiles();
 		refreshActors();
 	}

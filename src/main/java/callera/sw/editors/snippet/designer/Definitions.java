@@ -35,7 +35,7 @@ import callera.sw.editors.snippet.designer.dropdown.TrueFalseConverter;
  *
  * A row of BLOCKS is: tag | category | type (Normal, Action, Wrapper, Event) | return type or - |
  * slot types or - | AS3 code [| HAXE code [| OBJC code]]. In the slots, CODE is the body of a
- * wrapper and D:name a dropdown of DROPDOWNS. In the code, "~" takes the slots in order and "\n"
+ * wrapper and D:name a dropdown made in initDropdowns. In the code, "~" takes the slots in order and "\n"
  * breaks the line; a missing HAXE or OBJC column is derived from the AS3 code, "_" is no code.
  */
 @SuppressWarnings("serial")

@@ -676,6 +676,12 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 		b.revalidate();
 		b.validate();
 		
+		// Off screen (a closed designer, code generation) validate lays nothing out.
+		if(!b.isDisplayable())
+		{
+			layoutTree(b);
+		}
+		
 		if(b.isWrapper() && b.getBrace() != null && b.getBrace().getParent() == this)
 		{
 			b.syncChildren();
@@ -684,6 +690,19 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 		refreshErrorPosition(b);
 		grow(b);
 		b.repaint();
+	}
+	
+	private static void layoutTree(java.awt.Container c)
+	{
+		c.doLayout();
+		
+		for(Component k : c.getComponents())
+		{
+			if(k instanceof java.awt.Container)
+			{
+				layoutTree((java.awt.Container) k);
+			}
+		}
 	}
 	
 	/**
@@ -910,7 +929,17 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 	 */
 	private Block blockAt(int x, int y)
 	{
-		Component c = SwingUtilities.getDeepestComponentAt(this, x, y);
+		Component c = null;
+		
+		// Components are searched front to back, so the block on top wins.
+		for(Component top : getComponents())
+		{
+			if(top.isVisible() && top.getBounds().contains(x, y) && !(top instanceof TrashCan) && !(top instanceof ErrorMark))
+			{
+				c = SwingUtilities.getDeepestComponentAt(top, x - top.getX(), y - top.getY());
+				break;
+			}
+		}
 		
 		while(c != null && c != this)
 		{
@@ -1393,15 +1422,48 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 	}
 	
 	/**
-	 * Adding a block, from the state before it (the last snapshot) to now.
+	 * Adding a block: from the area without it to the area now.
 	 */
 	public class AddBlock extends SnapshotEdit
 	{
 		public AddBlock(Block b, int x, int y)
 		{
-			super(lastSnapshot, writeXMLToString());
+			super(EditArea.this.writeXMLWithout(b), writeXMLToString());
 			lastSnapshot = getAfter();
 		}
+	}
+	
+	/**
+	 * The design as it would be without the block (and the group it alone makes up).
+	 */
+	private String writeXMLWithout(Block b)
+	{
+		Group g = b.getParentGroup();
+		
+		if(g == null || !g.getBlocks().contains(b))
+		{
+			return writeXMLToString();
+		}
+		
+		int index = g.getBlocks().indexOf(b);
+		g.getBlocks().remove(index);
+		boolean emptied = g.getNumBlocks() == 0 && groups.get(g.getID()) == g;
+		
+		if(emptied)
+		{
+			groups.remove(g.getID());
+		}
+		
+		String xml = writeXMLToString();
+		
+		g.getBlocks().add(index, b);
+		
+		if(emptied)
+		{
+			groups.put(g.getID(), g);
+		}
+		
+		return xml;
 	}
 	
 	/* ==================================================================

@@ -293,7 +293,7 @@ public class XCodeProjectWriter
 			//Copy out Base Template
 			FileUtil.copyDirectory(new File("plaf/ios/template/Base"), new File(projDir));
 			
-			if(game.appType == 3)
+			if(game.appType == Game.UNIVERSAL)
 			{
 				//Use the universal version of App Delegate
 				FileUtil.copy(new File(projDir + "Classes/ApplicationDelegate-Universal.m"), new File(projDir + "Classes/ApplicationDelegate.m"));
@@ -964,8 +964,8 @@ public class XCodeProjectWriter
         File file1 = new File(Locations.SCRATCH_FOLDER + "/testatlas1.png");
         File file2 = new File(Locations.SCRATCH_FOLDER + "/testatlas2.png");
         
-        file1.mkdirs();
-        file2.mkdirs();
+        file1.getParentFile().mkdirs();
+        file2.getParentFile().mkdirs();
         
         try
         {

@@ -1,0 +1,64 @@
+package callera.sw.app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.core.lib.Game;
+import callera.core.api.Reference;
+import callera.core.lib.scene.SceneModel;
+import callera.sw.Session;
+import callera.sw.io.write.resource.BehaviorWriter;
+import callera.sw.util.Locations;
+
+/**
+ * Run > Test on a game made in the program: the game is saved, the preview sources are written
+ * (FlashFileGenerator), compiled (GenerateSWFTask, BehaviorWriter, the compiler stand-in) and
+ * preview/Game.swf is left on disk.
+ */
+public class PreviewJobsTest
+{
+	@TempDir
+	static Path dir;
+	
+	@Test
+	public void testGameBuildsThePreviewSWF() throws Exception
+	{
+		AppFixture.start(dir);
+		Session.instance().put(Session.PREVIEW_BROWSER, false);
+		// The compiler keeps the preview folder of the workspace it was made in.
+		BehaviorWriter.clearInstance();
+		Game game = AppFixture.newGame("Runner");
+		
+		AppFixture.onEdt(() ->
+		{
+			SceneModel scene = new SceneModel(0, "Level", "", "standard", 640, 480, 1, -32, -32, 704, 544, 32, 32, 1,
+				new Reference[0], new Reference[0], null, "", 0,
+				new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
+				0, 10, -1);
+			scene.markAsLoaded();
+			game.getSceneMap().put(0, scene);
+			new File(Locations.getFlashSWFLocation()).delete();
+			SW_app().tryPreview(-1, false, false, false, -1, false);
+			return null;
+		});
+		
+		File swf = new File(Locations.getFlashSWFLocation());
+		AppFixture.waitFor(() -> swf.length() > 0, 60000);
+		
+		String main = Files.readString(new File(Locations.getFlashDirectory(), "scripts/CalleraMain.as").toPath());
+		assertTrue(main.contains("640"), main);
+		assertTrue(new File(Locations.getFlashDirectory(), "game/scenes.xml").exists());
+	}
+	
+	private static App SW_app()
+	{
+		return callera.sw.SW.get().getApp();
+	}
+}

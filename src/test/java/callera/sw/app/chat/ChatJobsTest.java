@@ -1,0 +1,155 @@
+package callera.sw.app.chat;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTabbedPane;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
+import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.sw.SW;
+import callera.sw.Session;
+import callera.sw.app.AppFixture;
+import callera.sw.app.DialogAnswerer;
+import callera.sw.app.tasks.AuthenticateTaskTest;
+
+/**
+ * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
+ * password secret1; skipped where it is not running): the program signed in as alice connects,
+ * sees bob online, gets his message in a tab, answers, and sends him a file.
+ */
+public class ChatJobsTest
+{
+	@TempDir
+	static Path dir;
+	
+	private static boolean chatServerRuns()
+	{
+		try(Socket s = new Socket(ChatClient.HOSTNAME, ChatClient.PORT))
+		{
+			return true;
+		}
+		
+		catch(Exception e)
+		{
+			return false;
+		}
+	}
+	
+	@Test
+	public void presenceMessagesAndAFile() throws Exception
+	{
+		assumeTrue(chatServerRuns(), "no chat server on " + ChatClient.HOSTNAME + ":" + ChatClient.PORT);
+		AppFixture.start(dir);
+		AuthenticateTaskTest.signIn("alice");
+		Session.instance().put(Session.STENCYLTALK_ENABLED, true);
+		
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration(ChatClient.HOSTNAME, ChatClient.PORT));
+		bob.connect();
+		bob.login("bob", AuthenticateTaskTest.sha1("secret1"), "test");
+		bob.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		BlockingQueue<String> got = new ArrayBlockingQueue<String>(10);
+		bob.addPacketListener(new PacketListener()
+		{
+			public void processPacket(Packet p)
+			{
+				if(((Message) p).getBody() != null)
+				{
+					got.add(((Message) p).getBody());
+				}
+			}
+		}, new PacketTypeFilter(Message.class));
+		
+		BlockingQueue<File> files = new ArrayBlockingQueue<File>(1);
+		FileTransferNegotiator.setServiceEnabled(bob, true);
+		new FileTransferManager(bob).addFileTransferListener(request ->
+		{
+			try
+			{
+				IncomingFileTransfer in = request.accept();
+				File f = dir.resolve("received-" + request.getFileName()).toFile();
+				in.recieveFile(f);
+				files.add(f);
+			}
+			
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		
+		try(DialogAnswerer a = new DialogAnswerer(null))
+		{
+			AppFixture.onEdt(() -> { SW.get().activateChat(); return null; });
+			AppFixture.waitFor(() -> SW.get().getChatClient().isConnected(), 20000);
+			ChatClient cc = SW.get().getChatClient();
+			
+			bob.getRoster().createEntry(ChatClientUtils.toFullNick("alice"), "alice", null);
+			AppFixture.waitFor(() -> cc.getConnection().getRoster().getPresence(ChatClientUtils.toFullNick("bob")).isAvailable(), 20000);
+			
+			org.jivesoftware.smack.Chat chat = bob.getChatManager().createChat(ChatClientUtils.toFullNick("alice"), null);
+			chat.sendMessage(ChatClientUtils.escapeHtmlFull("hello <alice>", false));
+			AppFixture.waitFor(() -> tabs(cc) != null && tabs(cc).indexOfTab("bob") >= 0, 20000);
+			
+			AppFixture.onEdt(() -> { cc.sendMessage("hi bob", "bob"); return null; });
+			assertEquals("hi bob", got.poll(20, TimeUnit.SECONDS));
+			
+			File f = dir.resolve("pic.png").toFile();
+			Files.write(f.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+			AppFixture.onEdt(() -> { SendFileDialog.sendFile(f, "bob", cc); return null; });
+			File received = files.poll(30, TimeUnit.SECONDS);
+			AppFixture.waitFor(() -> received.length() == f.length(), 30000);
+			assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(received.toPath()));
+		}
+		
+		finally
+		{
+			bob.disconnect();
+		}
+	}
+	
+	private static JTabbedPane tabs(Container c)
+	{
+		for(Component child : c.getComponents())
+		{
+			if(child instanceof JTabbedPane)
+			{
+				return (JTabbedPane) child;
+			}
+			
+			if(child instanceof Container)
+			{
+				JTabbedPane t = tabs((Container) child);
+				
+				if(t != null)
+				{
+					return t;
+				}
+			}
+		}
+		
+		return null;
+	}
+}

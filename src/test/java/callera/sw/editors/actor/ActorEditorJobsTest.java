@@ -1,0 +1,106 @@
+package callera.sw.editors.actor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import callera.core.engine.actor.IActorType;
+import callera.core.engine.shapes.ShapeEntry;
+import callera.core.lib.Game;
+import callera.core.lib.GameFolders;
+import callera.sw.SW;
+import callera.sw.app.App;
+import callera.sw.app.AppFixture;
+import callera.sw.app.callbacks.AppCallback;
+import callera.sw.data.EditableAnimation;
+import callera.sw.data.EditableSprite;
+import callera.sw.editors.actor.appearance.AppearancePage;
+import callera.sw.editors.actor.collision.AddCircle;
+import callera.sw.editors.actor.collision.ShapePane;
+import callera.sw.editors.actor.collision.ShapeUtil;
+import callera.sw.loc.LanguagePack;
+
+/**
+ * The actor editor opened from the program on a new game: an animation is turned and duplicated
+ * on the appearance page, a circle is added on the collision page, and the game is saved and
+ * opened again with the same animations and shapes.
+ */
+class ActorEditorJobsTest
+{
+	@TempDir
+	static Path dir;
+	
+	private static boolean saved;
+	
+	@Test
+	void animationsAndShapesEditedInTheActorEditorAreSaved() throws Exception
+	{
+		AppFixture.start(dir);
+		Game game = AppFixture.newGame("Actors");
+		LanguagePack lang = LanguagePack.get();
+		
+		IActorType hero = AppFixture.onEdt(() ->
+		{
+			IActorType h = GameFolders.addActor(game);
+			// shapes made in the editor have a density the density slider can show
+			h.getSprite().getAnimation(0).getShape(0).getShape().density = 0.1f;
+			SW.get().getWorkspace().openResource(h, false);
+			return h;
+		});
+		
+		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(hero), 20000);
+		AppFixture.idle();
+		
+		AppFixture.onEdt(() ->
+		{
+			ActorTab tab = (ActorTab) SW.get().getWorkspace().getDocumentForResource(hero).getResourceEditor().getEditorComponent();
+			AppearancePage page = tab.getAppearancePage();
+			EditableAnimation walk = (EditableAnimation) hero.getSprite().getAnimation(0);
+			
+			// the 16 x 8 box of a 16 x 16 frame turns into an 8 x 16 box at the right edge
+			page.actionPerformed(new ActionEvent(page, 0, lang.get("sprite.menu.rotcw")));
+			ShapeEntry box = walk.getShapes().get(0);
+			assertEquals(8f, ShapeUtil.getX(box));
+			assertEquals(8f, ShapeUtil.getWidth(box));
+			assertEquals(16f, ShapeUtil.getHeight(box));
+			
+			page.actionPerformed(new ActionEvent(page, 0, lang.get("sprite.menu.duplicate")));
+			assertEquals(2, tab.getCollisionPage().getEditors().size());
+			
+			ShapePane pane = tab.getCollisionPage().getEditors().get(walk);
+			pane.addShape(AddCircle.createCircle(4, 4, 3));
+			
+			tab.save(false);
+			return null;
+		});
+		
+		saved = false;
+		AppFixture.onEdt(() ->
+		{
+			App app = SW.get().getApp();
+			app.saveGame(new AppCallback(app)
+			{
+				@Override
+				public void callWhenDone(boolean status)
+				{
+					saved = status;
+				}
+			});
+			return null;
+		});
+		AppFixture.waitFor(() -> saved, 30000);
+		
+		Game reopened = GameFolders.open(game);
+		EditableSprite sprite = (EditableSprite) ((IActorType) reopened.getResource(hero.getID())).getSprite();
+		assertEquals(2, sprite.getAnimations().size());
+		
+		EditableAnimation walk = (EditableAnimation) sprite.getAnimation(0);
+		assertEquals(2, walk.getShapes().size());
+		assertEquals(8f, ShapeUtil.getX(walk.getShapes().get(0)));
+		assertEquals(3f, ShapeUtil.getWidth(walk.getShapes().get(1)) / 2);
+	}
+}
