@@ -2382,9 +2382,11 @@ public class App
     		Workspace w = sw.getWorkspace();
     		forgeCenter.setVisible(false);
     		// The field is cleared before the tab is closed. The tab is made closable first, since
-    		// it may have been added as uncloseable.
+    		// it may have been added as uncloseable; it may be gone already (closeGame closes all
+    		// closable tabs before it gets here).
     		forgeCenter = null;
-    		w.getDocument(lang.get("forgecenter.title")).setClosable(true);
+    		if(w.isDocumentOpened(lang.get("forgecenter.title")))
+    			w.getDocument(lang.get("forgecenter.title")).setClosable(true);
     		w.closeSingleDocument(lang.get("forgecenter.title"));
     	}
     }

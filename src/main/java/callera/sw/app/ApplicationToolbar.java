@@ -108,6 +108,15 @@ public class ApplicationToolbar extends PaintPanel
 	}
 	
 	/**
+	 * Hides the sign in button again once signed in.
+	 */
+	public void hideSignIn()
+	{
+		signInButton.setVisible(false);
+		revalidate();
+	}
+	
+	/**
 	 * The test button runs the game in Flash.
 	 */
 	public void switchTestGameToFlash()

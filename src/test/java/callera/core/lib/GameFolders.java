@@ -21,6 +21,7 @@ import callera.core.engine.shapes.ShapeFactory;
 import callera.core.engine.shapes.ShapeResource;
 import callera.core.engine.snippet.AttributeMap;
 import callera.core.physics.util.CollisionGroup;
+import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.AppFixture;
 import callera.sw.data.EditableAnimation;
@@ -77,6 +78,11 @@ public final class GameFolders
 
 		return edt(() ->
 		{
+			// One game is open at a time: the one open in the program is closed first, as
+			// AppFixture.newGame does, so its game center does not save over this one.
+			if(SW.get().getApp().getGameCenter() != null)
+				SW.get().getApp().closeGame();
+
 			new File(workspace.toFile(), "temp").mkdirs();
 			Session.instance().put(Session.CALLERA_TEMP_PATH, workspace.resolve("temp").toString());
 

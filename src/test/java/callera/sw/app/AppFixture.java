@@ -22,7 +22,7 @@ import callera.sw.util.Locations;
 
 /**
  * Starts the program's main window once per test run (under Xvfb) on a workspace in a test
- * folder, past the first-start licence, with sign-in off, as a returning user starts it.
+ * folder, with sign-in off; QuietStart answers the first-start licence.
  */
 public final class AppFixture
 {
@@ -36,7 +36,6 @@ public final class AppFixture
 	public static SW start(Path dir) throws Exception
 	{
 		workspace(dir);
-		Session.instance().put(Session.GLOBAL_EULA, false);
 		Session.instance().put(Session.PREFS_AUTH, false);
 		
 		SW sw = onEdt(() -> SW.get());
@@ -52,16 +51,23 @@ public final class AppFixture
 		Session.instance().getGlobalMap().put(Session.GLOBAL_WORKDIR, dir.toString());
 		Session.instance().getGlobalMap().put(Session.NEW_WORKDIR_STYLE, true);
 		new File(dir.toFile(), Locations.FOLDER_PREFIX + Locations.GAMES_FOLDER).mkdirs();
+		new File(dir.toFile(), Locations.FOLDER_PREFIX + Locations.PREFS_FOLDER).mkdirs();
 	}
 	
 	/**
-	 * Makes a blank web game named name as the new game dialog does, and waits until it is saved
-	 * and open in its game center.
+	 * Makes a blank web game named name as the new game dialog does (closing the game that is
+	 * open first, as GameCreateCallback does), and waits until it is saved and open in its game
+	 * center.
 	 */
 	public static Game newGame(String name) throws Exception
 	{
 		onEdt(() ->
 		{
+			if(G.getGame() != null)
+			{
+				SW.get().getApp().closeGame();
+			}
+			
 			new Game(Locations.getGameDirectory(name), -1, name, "", "2.0", 640, 480, 640, 480, 1.0, "1.0",
 				false, "", 0, 0, -1, -1, "", false,
 				new HashMap<>(), new HashMap<>(), new ArrayList<>(), new HashMap<>(),

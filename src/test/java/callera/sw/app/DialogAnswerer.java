@@ -114,7 +114,7 @@ public final class DialogAnswerer implements AutoCloseable
 		return null;
 	}
 	
-	private static AbstractButton button(Container c, String text)
+	static AbstractButton button(Container c, String text)
 	{
 		for(Component child : c.getComponents())
 		{

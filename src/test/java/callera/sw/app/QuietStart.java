@@ -1,18 +1,23 @@
 package callera.sw.app;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
+import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.util.Locations;
 
 /**
- * For every test class (autodetected extension): the licence counts as accepted, so a test that
- * starts the main window is not stopped by the modal first-start dialog, and a workspace that is
- * still unset points at a throw-away folder, so no test writes settings into the start folder.
+ * For every test class (autodetected extension): a workspace that is still unset points at a
+ * throw-away folder, so no test writes settings into the start folder, and the licence shown on
+ * the first start of the main window is answered as a user answers it, by pressing "I agree".
  */
 public class QuietStart implements BeforeAllCallback
 {
@@ -36,6 +41,25 @@ public class QuietStart implements BeforeAllCallback
 			Session.instance().getGlobalMap().put(Session.NEW_WORKDIR_STYLE, true);
 		}
 		
-		Session.instance().put(Session.GLOBAL_EULA, false);
+		// The licence dialog comes before the main window shows; the watch ends with either.
+		Timer watch = new Timer(100, null);
+		watch.addActionListener(e ->
+		{
+			for(Window w : Window.getWindows())
+			{
+				AbstractButton agree = w instanceof EULADialog && w.isShowing() ? DialogAnswerer.button(w, "I agree") : null;
+				
+				if(agree != null || (w instanceof SW && w.isShowing()))
+				{
+					watch.stop();
+					
+					if(agree != null)
+					{
+						agree.doClick();
+					}
+				}
+			}
+		});
+		watch.start();
 	}
 }

@@ -216,6 +216,11 @@ public class AuthenticateTask extends CalleraWorker
 			sw.getMenu().getSignOutItem().setVisible(true);
 		}
 		
+		if(sw.getToolbar() != null)
+		{
+			sw.getToolbar().hideSignIn();
+		}
+		
 		sw.getApp().forceForgeCenterToRefresh();
 		
 		if(Session.instance().isTalkEnabled())

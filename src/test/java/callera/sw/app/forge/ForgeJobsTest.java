@@ -76,13 +76,22 @@ public class ForgeJobsTest
 		return id;
 	}
 	
+	/**
+	 * The titles of the resources this test shares, in the list's order (the store is shared with
+	 * the other online tests of the run).
+	 */
 	private static ArrayList<String> titles(OnlinePageListModel m)
 	{
 		ArrayList<String> list = new ArrayList<String>();
 		
 		for(int i = 0; i < m.size(); i++)
 		{
-			list.add(((OnlineResource) m.get(i)).getName());
+			String name = ((OnlineResource) m.get(i)).getName();
+			
+			if(name.equals("Rock Tiles") || name.equals("Hero"))
+			{
+				list.add(name);
+			}
 		}
 		
 		return list;
@@ -120,7 +129,7 @@ public class ForgeJobsTest
 		OnlinePageListModel popular = new OnlinePageListModel("home", false, "popular", false, null);
 		popular.refresh();
 		assertEquals("[Rock Tiles, Hero]", titles(popular).toString());
-		assertEquals(4f, ((OnlineResource) popular.get(0)).getRating());
+		assertEquals(4f, new SingleResourceLoader(id).fetch().getRating());
 		
 		// A comment from another user is unread for the owner until marked read.
 		AuthenticateTaskTest.signIn("carol");
