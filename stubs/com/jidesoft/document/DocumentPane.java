@@ -108,7 +108,7 @@ public class DocumentPane extends JPanel
 		try
 		{
 			tabs.addTab(doc.getDisplayTitle(), doc.getComponent());
-			tabs.setTabClosableAt(tabs.indexOfComponent(doc.getComponent()), doc.isClosable());
+			setClosable(tabs.indexOfComponent(doc.getComponent()), doc.isClosable());
 		}
 		
 		finally
@@ -217,8 +217,20 @@ public class DocumentPane extends JPanel
 			if(index != -1)
 			{
 				tabs.setTitleAt(index, doc.getDisplayTitle());
-				tabs.setTabClosableAt(index, doc.isClosable());
+				setClosable(index, doc.isClosable());
 			}
+		}
+	}
+	
+	/**
+	 * JideTabbedPane rebuilds its UI on every setTabClosableAt, so it is called only on a change:
+	 * events already queued for the old UI (its close buttons, scroll buttons) otherwise fail.
+	 */
+	private void setClosable(int index, boolean closable)
+	{
+		if(tabs.isTabClosableAt(index) != closable)
+		{
+			tabs.setTabClosableAt(index, closable);
 		}
 	}
 	

@@ -333,7 +333,7 @@ public final class Menu extends JMenuBar
 		JMenuItem item;
 		menu.add(item = MenuHelper.createMenuItem(Actions.getAction("menu.file.crush")));
 
-		item = MenuHelper.createMenuItem(Actions.getAction("menu.file.updatel"));
+		menu.add(item = MenuHelper.createMenuItem(Actions.getAction("menu.file.updatel")));
 		
 		menu.add(item = MenuHelper.createMenuItem(Actions.getAction("menu.file.logs")));
 

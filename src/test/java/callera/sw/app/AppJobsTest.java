@@ -144,6 +144,8 @@ public class AppJobsTest
 	{
 		File archive = dir.resolve("Gamma" + ImportGameTask.GAME_EXT).toFile();
 		assertTrue(ExportGameTask.export("Beta", archive));
+		// A name with no game folder is refused.
+		assertFalse(ExportGameTask.export("Missing", dir.resolve("Missing" + ImportGameTask.GAME_EXT).toFile()));
 		
 		AppFixture.onEdt(() ->
 		{

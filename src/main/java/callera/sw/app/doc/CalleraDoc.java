@@ -97,7 +97,8 @@ public class CalleraDoc
 	
 	public void markAsDirty()
 	{
-		if(!dirty)
+		// Editors being built before the document opens only set up their fields: no change.
+		if(open && !dirty)
 		{
 			dirty = true;
 			refreshTab();

@@ -199,7 +199,7 @@ public class FrameEditDialog extends CalleraDialog
 	}
 	
 	/**
-	 * Adds or replaces a frame. frame == null adds img at the end; otherwise the frame at index
+	 * Adds or edits a frame. frame == null adds img at the end; otherwise the frame at index
 	 * (found by identity when index is -1) gets img, or keeps its image when img is null, and the
 	 * duration. In a mobile project frame is the @2x frame and the standard frame at the same
 	 * index gets a half-size copy.
@@ -229,25 +229,16 @@ public class FrameEditDialog extends CalleraDialog
 			return;
 		}
 		
-		Image full = img != null ? img : frame.getImage();
-		
+		// The frames are changed in place: the editors' frame lists hold these same objects.
 		if(mobile)
 		{
-			Image standard = img != null ? half(img) : anim.getFrame(i).getImage();
-			replace(anim, i, new Frame(full, duration), true);
-			replace(anim, i, new Frame(standard, duration), false);
+			Frame standard = anim.getFrame(i);
+			standard.setImage(img != null ? half(img) : standard.getImage());
+			standard.setDuration(duration);
 		}
 		
-		else
-		{
-			replace(anim, i, new Frame(full, duration), false);
-		}
-	}
-	
-	private static void replace(EditableAnimation anim, int i, Frame f, boolean doubleRes)
-	{
-		anim.removeFrame(i, doubleRes);
-		anim.addFrame(f, i, doubleRes);
+		frame.setImage(img != null ? img : frame.getImage());
+		frame.setDuration(duration);
 	}
 	
 	/**

@@ -1151,6 +1151,7 @@ public final class BackgroundPage extends JPanel implements ActionListener, Butt
 		editor.dispose();
 		
 		animPanel.refresh();
+		refreshPreview();
 		
 		// Marks the document dirty and the background for writing, even if the dialog added
 		// nothing.

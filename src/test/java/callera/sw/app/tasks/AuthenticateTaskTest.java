@@ -84,18 +84,18 @@ public class AuthenticateTaskTest
 	@Test
 	public void signUpThenSignInRefusesAWrongPassword() throws Exception
 	{
-		assertEquals("200", register("alice", "secret1", "alice@mail.example"));
-		assertEquals("503", register("alice", "other22", "alice2@mail.example"));
+		assertEquals("200", register("ivy", "secret1", "ivy@mail.example"));
+		assertEquals("503", register("ivy", "other22", "ivy2@mail.example"));
 		assertEquals("506", register("al", "secret1", "al@mail.example"));
 		
 		Session s = Session.instance();
 		s.put(Session.SIGN_IN, false);
-		assertEquals(AuthenticateTask.REFUSED, AuthenticateTask.check("alice", sha1("wrong")));
+		assertEquals(AuthenticateTask.REFUSED, AuthenticateTask.check("ivy", sha1("wrong")));
 		assertFalse(s.isSignedIn());
 		
-		assertEquals(AuthenticateTask.OK, AuthenticateTask.check("alice", sha1("secret1")));
+		assertEquals(AuthenticateTask.OK, AuthenticateTask.check("ivy", sha1("secret1")));
 		assertTrue(s.isSignedIn());
-		assertEquals("alice", s.getUsername());
+		assertEquals("ivy", s.getUsername());
 		assertFalse(s.isIOSSubscriber());
 		assertFalse(s.isFlashSubscriber());
 		assertFalse(s.isAdmin());

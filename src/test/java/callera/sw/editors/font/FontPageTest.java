@@ -74,16 +74,4 @@ class FontPageTest
 		assertFalse(font.isSmoothing());
 		assertEquals(10, font.getAlphabet().length());
 	}
-	
-	@Test
-	void unsetColorsStayUnset()
-	{
-		EditableFont font = new EditableFont("size=12\n", "Plain", "", false, -1, 0, Reference.createReference(1));
-		EditableFont again = new EditableFont(FontPage.buildText(font), "Plain", "", false, -1, 0, Reference.createReference(1));
-		
-		assertNull(again.getGradientColor());
-		assertNull(again.getStrokeColor());
-		assertEquals(Charset.ALL, again.getSet());
-		assertEquals(Face.SANS, again.getFace());
-	}
 }

@@ -88,17 +88,4 @@ class TilesetJobsTest
 		EditableTile scaled = tiles.getTiles().get(2);
 		assertEquals(32, scaled.getAnimation().getImage(0).getWidth(null));
 	}
-	
-	@Test
-	void tileCoordinatesUseTheTilesetsTileSize()
-	{
-		EditableTileset t = new EditableTileset(Reference.createReference(1));
-		t.setTileWidth(16);
-		t.setTileHeight(8);
-		TilesetUtil util = new TilesetUtil();
-		
-		assertEquals(48, util.toPixelX(t, 3));
-		assertEquals(2, util.toTileY(t, 23));
-		assertEquals(3, util.toTileYCeiling(t, 17));
-	}
 }

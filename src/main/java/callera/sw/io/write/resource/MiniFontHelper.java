@@ -1,6 +1,7 @@
 package callera.sw.io.write.resource;
 
 import java.awt.Image;
+import java.io.File;
 
 import callera.sw.app.bmfont.tools.hiero.Hiero;
 import callera.sw.util.debug.Debug;
@@ -18,10 +19,16 @@ public class MiniFontHelper
 	}
 
 	/**
-	 * Returns null if the settings or font cannot be read.
+	 * Returns null if the settings or font cannot be read, or, quietly, before the font is first
+	 * saved (no settings file yet).
 	 */
 	public Image execute()
 	{
+		if(!new File(fntPath).exists())
+		{
+			return null;
+		}
+		
 		try
 		{
 			CoreProperties props = FontHelper.load(fntPath);

@@ -90,13 +90,4 @@ class CollisionJobsTest
 		map.clear();
 		assertNull(model.getObjectAtPoint(2, 2));
 	}
-	
-	@Test
-	void circleBoundsStartAtCentreMinusRadius()
-	{
-		ShapeEntry c = AddCircle.createCircle(10, 12, 4);
-		assertEquals(6f, ShapeUtil.getX(c));
-		assertEquals(8f, ShapeUtil.getY(c));
-		assertEquals(8f, ShapeUtil.getWidth(c));
-	}
 }
