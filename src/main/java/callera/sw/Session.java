@@ -179,6 +179,7 @@ public final class Session extends HashMap<String, Object>
             instance.put(MAC_ADDRESSES, "");
             instance.put(IOS_CACHE, false);
             instance.put(SIMPLE_PALETTE, false);
+            instance.put(USERNAME, "a");
             
             instance.put(DEBUG, false);
             instance.put(PREFS_AUTOSAVE, true);

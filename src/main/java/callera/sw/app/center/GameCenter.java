@@ -16,6 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.snippet.ISnippet;
@@ -482,6 +483,13 @@ public final class GameCenter extends JPanel
      */
     public void refreshPage(AbstractResource r)
     {
+    	// Saves run in a worker thread; the lists are Swing models, so they are refreshed on the event thread.
+    	if(!SwingUtilities.isEventDispatchThread())
+    	{
+    		SwingUtilities.invokeLater(() -> refreshPage(r));
+    		return;
+    	}
+    	
     	for(AbstractPage page : pages)
         {
             page.refreshCounts();

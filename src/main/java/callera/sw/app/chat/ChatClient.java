@@ -1583,6 +1583,7 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 				JPanel inputWrapper = new JPanel(new BorderLayout());
 				inputWrapper.setOpaque(false);
 				
+				inputWrapper.add(formatBar, BorderLayout.NORTH);
 				inputWrapper.add(input, BorderLayout.CENTER);
 				
 				JPanel wrapper = new JPanel(new BorderLayout());

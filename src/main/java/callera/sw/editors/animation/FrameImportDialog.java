@@ -248,7 +248,7 @@ public class FrameImportDialog extends CalleraDialog
 		});
 		
 		skipButton = new GroupButton(0);
-		skipButton.setAction(new AbstractAction(lang.get("tset.blank"))
+		skipButton.setAction(new AbstractAction(lang.get("sprite.strip.blank"))
 		{
 			public void actionPerformed(ActionEvent e)
 			{

@@ -161,10 +161,18 @@ public class ButtonBarFactory
 		
 		for(AbstractButton b : buttons)
 		{
-			Dimension d = b.getPreferredSize();
-			b.setPreferredSize(new Dimension(Math.max(d.width, 80), BUTTON_HEIGHT));
+			fitButton(b);
+			// Dialogs set their own labels after the bar is built, so the width follows the text.
+			b.addPropertyChangeListener(AbstractButton.TEXT_CHANGED_PROPERTY, e -> fitButton(b));
 			bar.add(b);
 		}
+	}
+	
+	private static void fitButton(AbstractButton b)
+	{
+		b.setPreferredSize(null);
+		Dimension d = b.getPreferredSize();
+		b.setPreferredSize(new Dimension(Math.max(d.width, 80), BUTTON_HEIGHT));
 	}
 	
 	private static void setDefault(Component owner, AbstractButton[] buttons, int index)

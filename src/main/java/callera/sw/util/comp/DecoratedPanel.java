@@ -8,9 +8,12 @@ import java.awt.RenderingHints;
 
 import javax.swing.JPanel;
 
+import callera.sw.lnf.Theme;
+
 /**
  * Panel painted as a card: its background colour fills a rounded rectangle with a dark outline
- * and a light line along the top edge. The corners outside stay transparent.
+ * and a light line along the top edge. The corners outside stay transparent. The colour is
+ * the theme's light background unless set: the cards hold white labels.
  */
 @SuppressWarnings("serial")
 public class DecoratedPanel extends JPanel
@@ -23,12 +26,14 @@ public class DecoratedPanel extends JPanel
 	{
 		super();
 		setOpaque(false);
+		setBackground(Theme.LIGHT_BG_COLOR);
 	}
 	
 	public DecoratedPanel(LayoutManager layout)
 	{
 		super(layout);
 		setOpaque(false);
+		setBackground(Theme.LIGHT_BG_COLOR);
 	}
 	
 	@Override

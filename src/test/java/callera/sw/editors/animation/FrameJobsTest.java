@@ -119,6 +119,25 @@ class FrameJobsTest
 	}
 	
 	@Test
+	void anEditedFrameIsChangedInPlace() throws Exception
+	{
+		GameFolders.newGame(ws, "InPlace", false);
+		EditableAnimation anim = GameFolders.edt(() ->
+		{
+			EditableAnimation a = new EditableAnimation(new EditableSprite(Reference.createReference(1)), 0);
+			FrameEditDialog.applyFrame(a, -1, null, new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), 100, false);
+			return a;
+		});
+		
+		// the editor's frame list holds the frame object itself
+		Frame shown = anim.getFrame(0);
+		FrameEditDialog.applyFrame(anim, 0, shown, null, 250, false);
+		
+		assertSame(shown, anim.getFrame(0));
+		assertEquals(250, shown.getDuration());
+	}
+	
+	@Test
 	void mobileFramesKeepTheFullImageAndAHalfCopy() throws Exception
 	{
 		GameFolders.newGame(ws, "Mobile", true);
