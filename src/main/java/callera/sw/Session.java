@@ -505,7 +505,9 @@ public final class Session extends HashMap<String, Object>
                         }
                     });
                     
-                    FileUtil.copyDirectory(new File(oldPrefs), new File(newPrefs));
+                    // The old workspace may lack some of these folders (on a first start it has none).
+                    if(new File(oldPrefs).exists())
+                    	FileUtil.copyDirectory(new File(oldPrefs), new File(newPrefs));
                     
                     if(result == 0)
                     {
@@ -518,7 +520,8 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        FileUtil.copyDirectory(new File(oldGames), new File(newGames), false);
+                        if(new File(oldGames).exists())
+                        	FileUtil.copyDirectory(new File(oldGames), new File(newGames), false);
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -529,7 +532,8 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        FileUtil.copyDirectory(new File(oldLogs), new File(newLogs));
+                        if(new File(oldLogs).exists())
+                        	FileUtil.copyDirectory(new File(oldLogs), new File(newLogs));
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -540,7 +544,8 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        FileUtil.copyDirectory(new File(oldExts), new File(newExts));
+                        if(new File(oldExts).exists())
+                        	FileUtil.copyDirectory(new File(oldExts), new File(newExts));
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -551,7 +556,8 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        FileUtil.copyDirectory(new File(oldBeha), new File(newBeha));
+                        if(new File(oldBeha).exists())
+                        	FileUtil.copyDirectory(new File(oldBeha), new File(newBeha));
                     }
                     else
                     {
@@ -573,8 +579,8 @@ public final class Session extends HashMap<String, Object>
                 {   
                     CHANGING_WORKSPACE = false;
                     
-                    // A copy stops at the first folder the old workspace lacks (on a first start
-                    // it has none), so the games folder is made here in every case.
+                    // The old workspace may have no games folder to copy (on a first start it has
+                    // none), so the games folder is made here in every case.
                     new File(newGames).mkdirs();
                         
                     //THEN set global workdir

@@ -5,7 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.util.List;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -19,6 +28,8 @@ import callera.sw.SW;
 import callera.sw.app.callbacks.AppCallback;
 import callera.sw.app.callbacks.GameClosedCallback;
 import callera.sw.app.callbacks.GameSettingsCallback;
+import callera.sw.app.lists.AbstractList;
+import callera.sw.app.lists.game.GameListModel;
 import callera.sw.app.tasks.ExportGameTask;
 import callera.sw.app.tasks.ImportGameTask;
 import callera.sw.loc.LanguagePack;
@@ -162,6 +173,68 @@ public class AppJobsTest
 		// Deleting a game removes its folder (as the welcome center does once confirmed).
 		assertTrue(FileUtil.delete(new File(Locations.getGameDirectory("Gamma") + "/")));
 		assertFalse(gameXML.exists());
+	}
+	
+	@Test
+	@Order(8)
+	public void archiveDroppedOnTheGameListImports() throws Exception
+	{
+		File archive = dir.resolve("Delta" + ImportGameTask.GAME_EXT).toFile();
+		assertTrue(ExportGameTask.export("Beta", archive));
+		
+		// The drop reaches the game list's own drop target, as a drag from a file manager does.
+		AppFixture.onEdt(() ->
+		{
+			AbstractList list = find(SW.get().getApp().getWelcomeCenter());
+			DropTarget target = list.getDropTarget();
+			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY)
+			{
+				@Override
+				public Transferable getTransferable()
+				{
+					return new Transferable()
+					{
+						public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+						public boolean isDataFlavorSupported(DataFlavor f) { return DataFlavor.javaFileListFlavor.equals(f); }
+						public Object getTransferData(DataFlavor f) { return List.of(archive); }
+					};
+				}
+				
+				@Override
+				public void acceptDrop(int action) { }
+				
+				@Override
+				public void dropComplete(boolean success) { }
+			});
+			return null;
+		});
+		
+		File gameXML = new File(Locations.getGameDirectory("Delta"), "game.xml");
+		AppFixture.waitFor(() -> gameXML.exists() && new String(read(gameXML)).contains("name=\"Delta\""), 30000);
+		AppFixture.idle();
+	}
+	
+	private static AbstractList find(Component c)
+	{
+		if(c instanceof AbstractList && ((AbstractList) c).getModel() instanceof GameListModel)
+		{
+			return (AbstractList) c;
+		}
+		
+		if(c instanceof Container)
+		{
+			for(Component child : ((Container) c).getComponents())
+			{
+				AbstractList found = find(child);
+				
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		
+		return null;
 	}
 	
 	private static byte[] read(File f)

@@ -496,6 +496,8 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 			
 			doc.justCreated();
 			doc.markAsDirty();
+			// An editor may have marked it while the tab did not exist yet (a new tileset's import).
+			refreshTab(abstractEditor.component);
 			
 			if(resource instanceof SceneModel)
 			{

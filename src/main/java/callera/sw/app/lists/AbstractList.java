@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -16,7 +17,9 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
+import callera.sw.SW;
 import callera.sw.app.center.Page;
+import callera.sw.app.doc.FileDrop;
 
 /**
  * The grid of items shown on the game center's pages, the welcome center and the choosers. A
@@ -121,6 +124,22 @@ public class AbstractList extends JList
 		
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
+		
+		// A JList takes drops through its own transfer handler, so files dropped on the list are
+		// handed to the program's drop handling here, with the list as their source (a zipped
+		// game or kit dropped on the welcome center's lists is imported).
+		new FileDrop(this, null, false, new FileDrop.Listener()
+		{
+			public void filesDropped(File[] files)
+			{
+				SW.get().handleDrop(AbstractList.this, files);
+			}
+			
+			public void stringDropped(String s, String type)
+			{
+				SW.get().handleStringDrop(AbstractList.this, s, type);
+			}
+		});
 		
 		getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "pickItem");
 		getActionMap().put("pickItem", new AbstractAction()

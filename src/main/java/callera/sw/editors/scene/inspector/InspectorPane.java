@@ -2,7 +2,9 @@ package callera.sw.editors.scene.inspector;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -17,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
 import callera.core.engine.snippet.SnippetInstance;
@@ -102,7 +105,9 @@ public final class InspectorPane extends JPanel
 		content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
 		content.setBackground(Theme.DARK_BG_COLOR);
 
-		JPanel holder = new JPanel(new BorderLayout());
+		// Tracks the viewport's width, so the collapsible panes' wide title bars stretch to the
+		// pane instead of pushing the values out of sight.
+		JPanel holder = new WidthTrackingPanel();
 		holder.setBackground(Theme.DARK_BG_COLOR);
 		holder.add(content, BorderLayout.NORTH);
 
@@ -665,4 +670,36 @@ public final class InspectorPane extends JPanel
 		content.add(row);
 	}
 
+	private static class WidthTrackingPanel extends JPanel implements Scrollable
+	{
+		WidthTrackingPanel()
+		{
+			super(new BorderLayout());
+		}
+
+		public Dimension getPreferredScrollableViewportSize()
+		{
+			return getPreferredSize();
+		}
+
+		public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction)
+		{
+			return 16;
+		}
+
+		public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction)
+		{
+			return visible.height;
+		}
+
+		public boolean getScrollableTracksViewportWidth()
+		{
+			return true;
+		}
+
+		public boolean getScrollableTracksViewportHeight()
+		{
+			return false;
+		}
+	}
 }
