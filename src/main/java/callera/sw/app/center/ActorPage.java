@@ -5,37 +5,25 @@ import com.jidesoft.list.QuickListFilterField;
 import java.awt.image.BufferedImage;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JPanel;
 
 import org.w3c.dom.Element;
 
 import callera.core.api.Reference;
 import callera.core.engine.actor.IActorType;
 import callera.core.lib.G;
-import callera.core.lib.io.ResourceImporter;
-import callera.sw.SW;
 import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.actor.ActorItemRenderer;
 import callera.sw.app.lists.actor.ActorListModel;
-import callera.sw.app.notice.CreateEvent;
-import callera.sw.app.notice.EventFactory;
-import callera.sw.app.notice.EventManager;
 import callera.sw.data.EditableSprite;
 import callera.sw.loc.LanguagePack;
-import callera.sw.util.debug.Debug;
 
 /**
  * Library page for actor types. It can also run as a chooser.
  * New items are named in CreateNewDialog and open in their editor.
  */
 @SuppressWarnings("serial")
-public class ActorPage extends AbstractPage
+public class ActorPage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
-	private ResourcePreviewPanel preview;
-	
 	public ActorPage()
 	{
 		super();
@@ -43,7 +31,7 @@ public class ActorPage extends AbstractPage
 	
 	public ActorPage(boolean isChooser)
 	{
-		super(isChooser, false, false, false, false);
+		super(isChooser);
 	}
 	
 	@Override
@@ -63,17 +51,7 @@ public class ActorPage extends AbstractPage
 			sprite.markAsLoaded();
 			model.setSprite(sprite);
 			
-			if(getCurrentFolder() != null)
-			{
-				moveResource(model, getCurrentFolder());
-			}
-			
-			model.markAsLoaded();
-			
-			CreateEvent evt = EventFactory.createCreateEvent(model);
-			EventManager.get().broadcastEvent(evt);
-			
-			super.edit(model, true);
+			addNew(model);
 		}
 	}
 	
@@ -105,46 +83,8 @@ public class ActorPage extends AbstractPage
 	}
 	
 	@Override
-	protected JPanel createPreviewPanel()
-	{
-		return preview = new ResourcePreviewPanel(this, edit, delete, export);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
-	}
-	
-	@Override
 	public void dropImage(BufferedImage img, Element root, boolean openAfterwards)
 	{
-		// Only drops whose root "type" attribute is "actor" are imported.
-		if(!root.getAttribute("type").equals("actor"))
-		{
-			Debug.log("Dropped resource is not of type actor");
-			return;
-		}
-		
-		Element resourceTag = (Element) root.getElementsByTagName("actor").item(0);
-		ResourceImporter.importResource(img, resourceTag, openAfterwards);
-		
-		SW.get().getApp().getGameCenter().refreshPage(this);
+		importDrop(img, root, openAfterwards, "actor", "actor");
 	}
 }

@@ -5,35 +5,23 @@ import com.jidesoft.list.QuickListFilterField;
 import java.awt.image.BufferedImage;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JPanel;
 
 import org.w3c.dom.Element;
 
 import callera.core.api.Reference;
-import callera.core.lib.io.ResourceImporter;
-import callera.sw.SW;
 import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.background.BackgroundItemRenderer;
 import callera.sw.app.lists.background.BackgroundListModel;
-import callera.sw.app.notice.CreateEvent;
-import callera.sw.app.notice.EventFactory;
-import callera.sw.app.notice.EventManager;
 import callera.sw.data.EditableBackground;
 import callera.sw.loc.LanguagePack;
-import callera.sw.util.debug.Debug;
 
 /**
  * Library page for backgrounds. It can also run as a chooser.
  * New items are named in CreateNewDialog and open in their editor.
  */
 @SuppressWarnings("serial")
-public class BackgroundPage extends AbstractPage
+public class BackgroundPage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
-	private ResourcePreviewPanel preview;
-	
 	public BackgroundPage()
 	{
 		super();
@@ -41,7 +29,7 @@ public class BackgroundPage extends AbstractPage
 	
 	public BackgroundPage(boolean isChooser)
 	{
-		super(isChooser, false, false, false, false);
+		super(isChooser);
 	}
 	
 	@Override
@@ -56,17 +44,7 @@ public class BackgroundPage extends AbstractPage
 			EditableBackground model = new EditableBackground(Reference.createReference(fetchNextID()), null);
 			model.setName(name);
 			
-			if(getCurrentFolder() != null)
-			{
-				moveResource(model, getCurrentFolder());
-			}
-			
-			model.markAsLoaded();
-			
-			CreateEvent evt = EventFactory.createCreateEvent(model);
-			EventManager.get().broadcastEvent(evt);
-			
-			super.edit(model, true);
+			addNew(model);
 		}
 	}
 	
@@ -98,46 +76,8 @@ public class BackgroundPage extends AbstractPage
 	}
 	
 	@Override
-	protected JPanel createPreviewPanel()
-	{
-		return preview = new ResourcePreviewPanel(this, edit, delete, export);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
-	}
-	
-	@Override
 	public void dropImage(BufferedImage img, Element root, boolean openAfterwards)
 	{
-		// Only drops whose root "type" attribute is "background" are imported.
-		if(!root.getAttribute("type").equals("background"))
-		{
-			Debug.log("Dropped resource is not of type background");
-			return;
-		}
-		
-		Element resourceTag = (Element) root.getElementsByTagName("background").item(0);
-		ResourceImporter.importResource(img, resourceTag, openAfterwards);
-		
-		SW.get().getApp().getGameCenter().refreshPage(this);
+		importDrop(img, root, openAfterwards, "background", "background");
 	}
 }

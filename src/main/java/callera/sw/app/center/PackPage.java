@@ -16,14 +16,9 @@ import callera.sw.app.lists.pack.PackListModel;
  * the whole pack; creating from this page makes a new pack.
  */
 @SuppressWarnings("serial")
-public class PackPage extends AbstractPage
+public class PackPage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
 	public Pack pack;
-	
-	private ResourcePreviewPanel preview;
 	
 	public PackPage(Pack pack)
 	{
@@ -68,28 +63,6 @@ public class PackPage extends AbstractPage
 	@Override
 	protected JPanel createPreviewPanel()
 	{
-		return preview = new ResourcePreviewPanel(this, edit, delete);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
+		return createPreviewPanel(edit, delete);
 	}
 }

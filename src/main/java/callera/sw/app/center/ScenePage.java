@@ -9,9 +9,6 @@ import callera.core.lib.scene.SceneModel;
 import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.scene.SceneItemRenderer;
 import callera.sw.app.lists.scene.SceneListModel;
-import callera.sw.app.notice.CreateEvent;
-import callera.sw.app.notice.EventFactory;
-import callera.sw.app.notice.EventManager;
 import callera.sw.loc.LanguagePack;
 
 /**
@@ -20,13 +17,8 @@ import callera.sw.loc.LanguagePack;
  * files it in the open folder and opens it.
  */
 @SuppressWarnings("serial")
-public class ScenePage extends AbstractPage
+public class ScenePage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
-	private ResourcePreviewPanel preview;
-	
 	public ScenePage()
 	{
 		super();
@@ -34,7 +26,7 @@ public class ScenePage extends AbstractPage
 	
 	public ScenePage(boolean isChooser)
 	{
-		super(isChooser, false, false, false, false);
+		super(isChooser);
 	}
 	
 	@Override
@@ -42,17 +34,7 @@ public class ScenePage extends AbstractPage
 	{
 		if(result instanceof SceneModel)
 		{
-			SceneModel model = (SceneModel) result;
-			
-			if(getCurrentFolder() != null)
-			{
-				moveResource(model, getCurrentFolder());
-			}
-			
-			CreateEvent evt = EventFactory.createCreateEvent(model);
-			EventManager.get().broadcastEvent(evt);
-			
-			super.edit(model, true);
+			addNew((SceneModel) result);
 		}
 	}
 	
@@ -87,28 +69,6 @@ public class ScenePage extends AbstractPage
 	protected JPanel createPreviewPanel()
 	{
 		// Scenes are neither shared nor exported from this page.
-		return preview = new ResourcePreviewPanel(this, edit, delete);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
+		return createPreviewPanel(edit, delete);
 	}
 }

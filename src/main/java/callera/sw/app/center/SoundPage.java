@@ -5,35 +5,23 @@ import com.jidesoft.list.QuickListFilterField;
 import java.awt.image.BufferedImage;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JPanel;
 
 import org.w3c.dom.Element;
 
 import callera.core.api.Reference;
 import callera.core.engine.sound.ISoundClip;
-import callera.core.lib.io.ResourceImporter;
-import callera.sw.SW;
 import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.sounds.SoundItemRenderer;
 import callera.sw.app.lists.sounds.SoundListModel;
-import callera.sw.app.notice.CreateEvent;
-import callera.sw.app.notice.EventFactory;
-import callera.sw.app.notice.EventManager;
 import callera.sw.loc.LanguagePack;
-import callera.sw.util.debug.Debug;
 
 /**
  * Library page for sounds and music. It can also run as a chooser.
  * New items are named in CreateNewDialog and open in their editor.
  */
 @SuppressWarnings("serial")
-public class SoundPage extends AbstractPage
+public class SoundPage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
-	private ResourcePreviewPanel preview;
-	
 	public SoundPage()
 	{
 		super();
@@ -41,7 +29,7 @@ public class SoundPage extends AbstractPage
 	
 	public SoundPage(boolean isChooser)
 	{
-		super(isChooser, false, false, false, false);
+		super(isChooser);
 	}
 	
 	@Override
@@ -57,17 +45,7 @@ public class SoundPage extends AbstractPage
 			ISoundClip model = new ISoundClip(Reference.createReference(fetchNextID()), name, "", false, -1, "", true, true);
 			model.setName(name);
 			
-			if(getCurrentFolder() != null)
-			{
-				moveResource(model, getCurrentFolder());
-			}
-			
-			model.markAsLoaded();
-			
-			CreateEvent evt = EventFactory.createCreateEvent(model);
-			EventManager.get().broadcastEvent(evt);
-			
-			super.edit(model, true);
+			addNew(model);
 		}
 	}
 	
@@ -99,51 +77,8 @@ public class SoundPage extends AbstractPage
 	}
 	
 	@Override
-	protected JPanel createPreviewPanel()
-	{
-		return preview = new ResourcePreviewPanel(this, edit, delete, export);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
-	}
-	
-	@Override
 	public void dropImage(BufferedImage img, Element root, boolean openAfterwards)
 	{
-		// Only drops whose root "type" attribute is "music" are imported.
-		if(!root.getAttribute("type").equals("music"))
-		{
-			Debug.log("Dropped resource is not of type music");
-			return;
-		}
-		
-		Element resourceTag = (Element) root.getElementsByTagName("sound").item(0);
-		
-		if(resourceTag == null)
-		{
-			resourceTag = (Element) root.getElementsByTagName("music").item(0);
-		}
-		ResourceImporter.importResource(img, resourceTag, openAfterwards);
-		
-		SW.get().getApp().getGameCenter().refreshPage(this);
+		importDrop(img, root, openAfterwards, "music", "sound", "music");
 	}
 }

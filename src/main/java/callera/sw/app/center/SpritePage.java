@@ -3,15 +3,11 @@ package callera.sw.app.center;
 import com.jidesoft.list.QuickListFilterField;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JPanel;
 
 import callera.core.api.Reference;
 import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.sprite.SpriteItemRenderer;
 import callera.sw.app.lists.sprite.SpriteListModel;
-import callera.sw.app.notice.CreateEvent;
-import callera.sw.app.notice.EventFactory;
-import callera.sw.app.notice.EventManager;
 import callera.sw.data.EditableSprite;
 import callera.sw.loc.LanguagePack;
 
@@ -20,13 +16,8 @@ import callera.sw.loc.LanguagePack;
  * New items are named in CreateNewDialog and open in their editor.
  */
 @SuppressWarnings("serial")
-public class SpritePage extends AbstractPage
+public class SpritePage extends ResourcePage
 {
-	private static final int ITEM_WIDTH = 120;
-	private static final int ITEM_HEIGHT = 90;
-	
-	private ResourcePreviewPanel preview;
-	
 	public SpritePage()
 	{
 		super();
@@ -34,7 +25,7 @@ public class SpritePage extends AbstractPage
 	
 	public SpritePage(boolean isChooser)
 	{
-		super(isChooser, false, false, false, false);
+		super(isChooser);
 	}
 	
 	@Override
@@ -48,17 +39,7 @@ public class SpritePage extends AbstractPage
 			EditableSprite model = new EditableSprite(Reference.createReference(fetchNextID()));
 			model.setName(name);
 			
-			if(getCurrentFolder() != null)
-			{
-				moveResource(model, getCurrentFolder());
-			}
-			
-			model.markAsLoaded();
-			
-			CreateEvent evt = EventFactory.createCreateEvent(model);
-			EventManager.get().broadcastEvent(evt);
-			
-			super.edit(model, true);
+			addNew(model);
 		}
 	}
 	
@@ -87,33 +68,5 @@ public class SpritePage extends AbstractPage
 	public String getPageNameSingular()
 	{
 		return LanguagePack.get().get("library.sprite");
-	}
-	
-	@Override
-	protected JPanel createPreviewPanel()
-	{
-		return preview = new ResourcePreviewPanel(this, edit, delete, export);
-	}
-	
-	@Override
-	public void nothingSelected()
-	{
-		if(preview != null)
-		{
-			preview.clear();
-		}
-		
-		super.nothingSelected();
-	}
-	
-	@Override
-	public void somethingSelected()
-	{
-		if(preview != null)
-		{
-			preview.show(getSelectedValue());
-		}
-		
-		super.somethingSelected();
 	}
 }

@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.AbstractAction;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -29,11 +28,10 @@ import callera.sw.editors.font.FontPage;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.FileUtil;
-import callera.sw.util.comp.ButtonBarFactory;
 import callera.sw.util.comp.GroupButton;
 import callera.sw.util.debug.Debug;
-import callera.sw.util.dg.CalleraDialog;
 import callera.sw.util.dg.DialogPanel;
+import callera.sw.util.dg.OkCancelDialog;
 import callera.sw.util.gfx.GraphicsUtilities;
 import callera.sw.util.gfx.ImageUtil;
 
@@ -43,7 +41,7 @@ import callera.sw.util.gfx.ImageUtil;
  * gets a half-size copy.
  */
 @SuppressWarnings("serial")
-public class FrameEditDialog extends CalleraDialog
+public class FrameEditDialog extends OkCancelDialog
 {
 	private static LanguagePack lang = LanguagePack.get();
 	
@@ -64,7 +62,7 @@ public class FrameEditDialog extends CalleraDialog
 	
 	public FrameEditDialog(CalleraDoc doc, JFrame owner)
 	{
-		super(owner, lang.get("sprite.frame.title.edit"), 400, 330, new Color(80, 80, 80), false);
+		super(owner, lang.get("sprite.frame.title.edit"), 400, 330);
 		this.doc = doc;
 		
 		add(createContentPanel(), BorderLayout.CENTER);
@@ -157,44 +155,22 @@ public class FrameEditDialog extends CalleraDialog
 		return panel;
 	}
 	
-	public JPanel createButtonPanel()
+	@Override
+	protected void ok()
 	{
-		JButton okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
+		// A new frame needs an image.
+		if(frame == null && newImage == null)
 		{
-			public void actionPerformed(ActionEvent e)
-			{
-				// A new frame needs an image.
-				if(frame == null && newImage == null)
-				{
-					return;
-				}
-				
-				applyFrame(model, index, frame, newImage, (Integer) duration.getValue(), G.getGame().isMobileProject());
-				
-				if(doc != null)
-				{
-					doc.markAsDirty();
-				}
-				
-				setVisible(false);
-			}
-		});
+			return;
+		}
 		
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
+		applyFrame(model, index, frame, newImage, (Integer) duration.getValue(), G.getGame().isMobileProject());
+		
+		if(doc != null)
 		{
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+			doc.markAsDirty();
+		}
 		
-		return ButtonBarFactory.createCurvedButtonBar(this, new AbstractButton[]{ okButton, cancelButton }, 0);
-	}
-	
-	public void cancel()
-	{
 		setVisible(false);
 	}
 	

@@ -1,34 +1,25 @@
 package callera.sw.editors.animation;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 
 import callera.core.lib.G;
 import callera.sw.app.doc.CalleraDoc;
 import callera.sw.data.EditableAnimation;
-import callera.sw.data.Frame;
 import callera.sw.editors.font.FontPage;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
-import callera.sw.util.comp.ButtonBarFactory;
-import callera.sw.util.comp.GroupButton;
-import callera.sw.util.dg.CalleraDialog;
 import callera.sw.util.dg.DialogPanel;
+import callera.sw.util.dg.OkCancelDialog;
 
 /**
  * Modal dialog that gives several frames of an animation one duration.
  */
 @SuppressWarnings("serial")
-public class MultiFrameEditDialog extends CalleraDialog
+public class MultiFrameEditDialog extends OkCancelDialog
 {
 	private static LanguagePack lang = LanguagePack.get();
 	
@@ -39,7 +30,7 @@ public class MultiFrameEditDialog extends CalleraDialog
 	
 	public MultiFrameEditDialog(CalleraDoc doc, JFrame owner, EditableAnimation model, int[] indices)
 	{
-		super(owner, lang.get("sprite.frames.title.edit"), 340, 170, new Color(80, 80, 80), false);
+		super(owner, lang.get("sprite.frames.title.edit"), 340, 170);
 		
 		this.doc = doc;
 		this.model = model;
@@ -67,38 +58,16 @@ public class MultiFrameEditDialog extends CalleraDialog
 		return panel;
 	}
 	
-	public JPanel createButtonPanel()
+	@Override
+	protected void ok()
 	{
-		JButton okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				setDurations(model, indices, (Integer) duration.getValue(), G.getGame().isMobileProject());
-				
-				if(doc != null)
-				{
-					doc.markAsDirty();
-				}
-				
-				setVisible(false);
-			}
-		});
+		setDurations(model, indices, (Integer) duration.getValue(), G.getGame().isMobileProject());
 		
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
+		if(doc != null)
 		{
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
+			doc.markAsDirty();
+		}
 		
-		return ButtonBarFactory.createCurvedButtonBar(this, new AbstractButton[]{ okButton, cancelButton }, 0);
-	}
-	
-	public void cancel()
-	{
 		setVisible(false);
 	}
 	

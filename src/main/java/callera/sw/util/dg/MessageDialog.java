@@ -39,8 +39,18 @@ public class MessageDialog extends CalleraDialog
 	
 	public MessageDialog(String title, String headline, String msg)
 	{
-		// The content panel needs the fields, which are only set after the super constructor.
-		super(SW.get(), title, WIDTH, Util.isLinux() ? (HEIGHT + 20) : HEIGHT, new Color(80, 80, 80), false);
+		this(title, headline, msg, WIDTH, HEIGHT);
+		
+		open();
+	}
+	
+	/**
+	 * Sets up a dialog of the given size without content; the content panel needs the fields,
+	 * which are only set after the super constructor, so open() adds it and shows the dialog.
+	 */
+	protected MessageDialog(String title, String headline, String msg, int width, int height)
+	{
+		super(SW.get(), title, width, Util.isLinux() ? (height + 20) : height, new Color(80, 80, 80), false);
 		
 		this.headline = headline == null ? "" : headline;
 		this.msg = msg == null ? "" : msg;
@@ -49,7 +59,10 @@ public class MessageDialog extends CalleraDialog
 		{
 			setBackground(Theme.EDITOR_BG_COLOR);
 		}
-		
+	}
+	
+	protected void open()
+	{
 		add(createContentPanel(), BorderLayout.CENTER);
 		getRootPane().setDefaultButton(okButton);
 		
@@ -63,6 +76,18 @@ public class MessageDialog extends CalleraDialog
 		panel.setLayout(new BorderLayout());
 		panel.setBackground(Theme.LIGHT_BG_COLOR);
 		
+		JLabel label = createLabel(25);
+		label.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		panel.add(label, BorderLayout.CENTER);
+		
+		return panel;
+	}
+	
+	/**
+	 * The message with the headline above it in a bigger font, beside the app icon.
+	 */
+	protected JLabel createLabel(int iconTextGap)
+	{
 		JLabel label = new JLabel();
 		
 		if(headline.length() > 0)
@@ -77,11 +102,9 @@ public class MessageDialog extends CalleraDialog
 		
 		label.setForeground(Theme.TEXT_COLOR);
 		label.setIcon(Loader.loadIcon("res/global/icon48.png"));
-		label.setIconTextGap(25);
-		label.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		panel.add(label, BorderLayout.CENTER);
+		label.setIconTextGap(iconTextGap);
 		
-		return panel;
+		return label;
 	}
 	
 	@Override

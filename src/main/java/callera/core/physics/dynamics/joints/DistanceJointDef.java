@@ -1,34 +1,15 @@
 package callera.core.physics.dynamics.joints;
 
-import callera.core.api.Vec2;
-import callera.core.lib.joints.CalleraJointDef;
-
 /**
  * Stick joint: keeps two actors at a fixed distance.
  */
-public class DistanceJointDef extends CalleraJointDef
+public class DistanceJointDef extends AnchoredJointDef
 {
-	// Null anchors mean the centres of the actors.
-	public Vec2 localAnchor1;
-	public Vec2 localAnchor2;
 	public float dampingRatio = 0;
 	public float frequencyHz = 0;
 
 	public DistanceJointDef()
 	{
 		type = JointType.STICK_JOINT;
-	}
-
-	/**
-	 * Joins the actors with the given IDs at their centres (null local anchors).
-	 */
-	public void initialize(int actor1, int actor2)
-	{
-		this.actor1 = actor1;
-		this.actor2 = actor2;
-		anchor1 = CENTER;
-		anchor2 = CENTER;
-		localAnchor1 = null;
-		localAnchor2 = null;
 	}
 }

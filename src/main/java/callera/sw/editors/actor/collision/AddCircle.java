@@ -1,16 +1,9 @@
 package callera.sw.editors.actor.collision;
 
-import java.awt.Color;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
-import javax.swing.SpinnerNumberModel;
 
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.engine.shapes.ShapeFactory;
@@ -18,26 +11,23 @@ import callera.core.physics.util.CircleDef;
 import callera.sw.editors.font.FontPage;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
-import callera.sw.util.comp.ButtonBarFactory;
-import callera.sw.util.comp.GroupButton;
-import callera.sw.util.dg.CalleraDialog;
 import callera.sw.util.dg.DialogPanel;
+import callera.sw.util.dg.OkCancelDialog;
 
 /**
  * Asks for the centre and radius of a new circle shape, starting as a 16 pixel radius circle
  * whose bounds begin at the origin.
  */
 @SuppressWarnings("serial")
-public final class AddCircle extends CalleraDialog
+public final class AddCircle extends OkCancelDialog
 {
 	private static LanguagePack lang = LanguagePack.get();
 	
 	private JSpinner x, y, r;
-	private boolean ok = false;
 	
 	private AddCircle(JFrame owner)
 	{
-		super(owner, lang.get("shape.add.circle"), 300, 230, new Color(80, 80, 80), false);
+		super(owner, lang.get("shape.add.circle"), 300, 230);
 		
 		x = FontPage.createSpinner(9999, 0);
 		y = FontPage.createSpinner(9999, 0);
@@ -88,35 +78,5 @@ public final class AddCircle extends CalleraDialog
 		panel.finishBlock();
 		panel.addVerticalGlue();
 		return panel;
-	}
-	
-	public JPanel createButtonPanel()
-	{
-		JButton okButton = new GroupButton(0);
-		okButton.setAction(new AbstractAction(lang.get("globals.ok"))
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				ok = true;
-				setVisible(false);
-			}
-		});
-		
-		JButton cancelButton = new GroupButton(0);
-		cancelButton.setAction(new AbstractAction(lang.get("globals.cancel"))
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				cancel();
-			}
-		});
-		
-		return ButtonBarFactory.createCurvedButtonBar(this, new AbstractButton[]{ okButton, cancelButton }, 0);
-	}
-	
-	public void cancel()
-	{
-		ok = false;
-		setVisible(false);
 	}
 }

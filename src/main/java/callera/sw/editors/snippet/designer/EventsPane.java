@@ -2111,8 +2111,9 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			int hPadding = 25;
 			int wPadding = 80;
 			
-			// The width fits one cell per item in a single row. Cells are 110 by 55, so three
-			// items give (30 + 80) * 3 + 15 = 345.
+			// The width fits one cell per item in a single row, and the height that row and the
+			// list's 3-pixel top border. Cells are 110 by 55, so three items give
+			// (30 + 80) * 3 + 15 = 345 by 58.
 			int w = ((iconW + wPadding) * m.getSize()) + 15;
 			
 			some = new AbstractList(null, false, r, null, m, iconW, iconH);
@@ -2121,7 +2122,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			some.setFixedCellWidth(iconW + wPadding);
 			
 			some.setBorder(BorderFactory.createEmptyBorder(3, 0, 0, 0));
-			some.setPreferredSize(new Dimension(w, 1));
+			some.setPreferredSize(new Dimension(w, iconH + hPadding + 3));
 			some.setFont(Fonts.getBoldFont());
 			some.setOpaque(true);
 			some.addMouseListener(this);

@@ -3,6 +3,7 @@ package callera.sw.editors.snippet.vars;
 import java.util.ArrayList;
 
 import callera.core.engine.base.BaseVariable;
+import callera.sw.loc.LanguagePack;
 
 import com.jidesoft.grid.TreeTableModel;
 
@@ -20,6 +21,12 @@ public class VariablesModel extends TreeTableModel
 	public int getColumnCount()
 	{
 		return 3;
+	}
+	
+	public String getColumnName(int columnIndex)
+	{
+		String[] keys = {"sb.var.header.name", "sb.var.header.type", "sb.var.hidden"};
+		return LanguagePack.get().get(keys[columnIndex]);
 	}
 	
 	public Class<?> getColumnClass(int columnIndex)
