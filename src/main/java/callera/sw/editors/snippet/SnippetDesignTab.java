@@ -427,9 +427,21 @@ public class SnippetDesignTab extends JPanel implements AbstractEditorComponent,
 
 		/**
 		 * status is not checked. The document lookup decides instead, and nothing happens if the
-		 * resource has no open document.
+		 * resource has no open document. The editor just opened builds its page buttons in a task
+		 * it queued on the event thread, so the attaching is queued behind that task.
 		 */
 		public void callWhenDone(boolean status)
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					attach();
+				}
+			});
+		}
+		
+		private void attach()
 		{
 			//If the document opened, we'll display it and add to the behavior
 			if(model.isActor())

@@ -136,6 +136,11 @@ class BehaviorJobsTest
 		String loc = AppFixture.onEdt(() -> SnippetsWriter.convert(game, snip, "AS3", false, 1));
 		String source = Files.readString(new File(loc).toPath());
 		assertTrue(source.contains("class Mover extends ActorScript") && source.contains("trace(\"\" + \"hi\");"), source);
+		
+		// Once the game is reopened the blocks are no longer in memory: they come from the saved design.
+		snip.setUserData(null);
+		String[] again = AppFixture.onEdt(() -> EditArea.XMLToCode(snip, "AS3"));
+		assertTrue(again[5].contains("trace(\"\" + \"hi\");"), again[5]);
 	}
 	
 	@Test

@@ -138,6 +138,9 @@ public abstract class ChoiceField extends JPanel implements AbstractField, Mouse
 		
 		String text = getDisplayText();
 		label.setText(text == null ? "" : text + " \u25be");
+		// The layout keeps the sizes it measured last until it is invalidated, which the label's
+		// change does not do while this field is not yet laid out.
+		invalidate();
 		setPreferredSize(null);
 		
 		Dimension d = getPreferredSize();

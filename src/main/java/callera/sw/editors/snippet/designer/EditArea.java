@@ -141,6 +141,11 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 			xml = ((ISnippet) snippet).getUserData();
 		}
 		
+		if(xml == null && snippet != null)
+		{
+			xml = savedDesign(snippet);
+		}
+		
 		load(xml);
 		
 		if(!headless)
@@ -161,6 +166,39 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 		try
 		{
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		}
+		
+		catch(Exception e)
+		{
+			Debug.error(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * The design as last saved in the game folder, for a behavior whose blocks are not in memory
+	 * (one not opened since the game was opened). Null when there is none.
+	 */
+	private static String savedDesign(BaseSnippet s)
+	{
+		try
+		{
+			InputStream in = SnippetsWriter.getSourceAsStream(s);
+			
+			if(in == null)
+			{
+				return null;
+			}
+			
+			try
+			{
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+			
+			finally
+			{
+				in.close();
+			}
 		}
 		
 		catch(Exception e)
@@ -375,6 +413,11 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 			}
 			
 			String xml = model.getUserData();
+			
+			if(xml == null)
+			{
+				xml = savedDesign(model);
+			}
 			
 			for(BehaviorEvent e : model.getSortedEvents())
 			{

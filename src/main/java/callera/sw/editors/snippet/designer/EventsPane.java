@@ -2125,6 +2125,8 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			some.setPreferredSize(new Dimension(w, iconH + hPadding + 3));
 			some.setFont(Fonts.getBoldFont());
 			some.setOpaque(true);
+			// Dark like the program's other item lists, which the renderer's light text needs.
+			some.setBackground(Theme.EDITOR_BG_COLOR);
 			some.addMouseListener(this);
 			
 			GradientPanel eventTitle = new GradientPanel(title);

@@ -258,9 +258,10 @@ public class PaletteContainer extends JPanel
 				}
 			};
 			
-			// With WIDTH 400 the rounded box is 380 by 23 pixels.
-			roundedPanel.setMaximumSize(new Dimension(WIDTH - 20, 23));
-			roundedPanel.setPreferredSize(new Dimension(WIDTH - 20, 23));
+			// With WIDTH 400 the rounded box is 380 by 23 pixels. The class is named, because inside
+			// this panel a bare WIDTH is the inherited ImageObserver.WIDTH (1).
+			roundedPanel.setMaximumSize(new Dimension(PaletteContainer.WIDTH - 20, 23));
+			roundedPanel.setPreferredSize(new Dimension(PaletteContainer.WIDTH - 20, 23));
 			roundedPanel.setBackground(Color.WHITE);
 			roundedPanel.setLayout(new BorderLayout());
 			roundedPanel.setBorder(BorderFactory.createEmptyBorder(0,25,0,12));
