@@ -361,6 +361,7 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 		addonsItem = createItem("addons", lang.get("library.addons"));
 		ext = new SourceListCategory(lang.get("library.addons"));
 		model.addCategory(ext);
+		model.addItemToCategory(addonsItem, ext);
 
 		Collection<BaseExtension> list = ExtensionManager.get().getExtensions().values();
 		addonMap = new HashMap<SourceListItem, BaseExtension>();
@@ -368,7 +369,6 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 		for(BaseExtension e : list)
 		{
 			// Only extensions that are active and ask to appear in the game center get an item.
-			// The Add-ons category is added even when it ends up empty.
 			if(e.isActive() && e.isInGameCenter())
 			{
 				SourceListItem item = new SourceListItem(e.getGameCenterName());

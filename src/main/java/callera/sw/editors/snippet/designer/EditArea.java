@@ -1786,12 +1786,19 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 			if(e != null)
 			{
 				e.setDisplayName(cb.getName());
+				designer.getEventsPane().refresh();
 			}
 		}
 		
 		refreshAllGroups(false);
 		commitSnapshot(before);
 		markDirty();
+		
+		// The new block joins the palette's custom blocks.
+		if(designer != null)
+		{
+			designer.refreshCustomPalette();
+		}
 	}
 	
 	/**
