@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -206,8 +207,22 @@ public class DocumentPane extends JPanel
 	/**
 	 * Shows the document's current title and closable state on its tab.
 	 */
-	public void updateDocument(String name)
+	public void updateDocument(final String name)
 	{
+		// Saving runs off the event thread; the tab is changed on it.
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					updateDocument(name);
+				}
+			});
+			
+			return;
+		}
+		
 		DocumentComponent doc = documents.get(name);
 		
 		if(doc != null)
