@@ -1,10 +1,8 @@
-package;
+package scripts;
 
 // Names every behaviour class so the compiler links it into the game.
+[YOUR_CLASSES]
+
 class MyScripts
 {
-	public static function load()
-	{
-		[YOUR_CLASSES]
-	}
 }
