@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -17,6 +18,7 @@ import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.Session;
+import callera.sw.app.callbacks.AppCallback;
 import callera.sw.app.callbacks.GameCreatedCallback;
 import callera.sw.util.Locations;
 
@@ -98,6 +100,30 @@ public final class AppFixture
 		idle();
 		
 		return G.getGame();
+	}
+	
+	/**
+	 * Saves the open game as File > Save does, and waits until the save reports success.
+	 */
+	public static void saveGame() throws Exception
+	{
+		AtomicBoolean saved = new AtomicBoolean();
+		
+		onEdt(() ->
+		{
+			App app = SW.get().getApp();
+			app.saveGame(new AppCallback(app)
+			{
+				@Override
+				public void callWhenDone(boolean status)
+				{
+					saved.set(status);
+				}
+			});
+			return null;
+		});
+		
+		waitFor(() -> saved.get(), 30000);
 	}
 	
 	public static <T> T onEdt(Callable<T> c) throws Exception

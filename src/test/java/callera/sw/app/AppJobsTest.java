@@ -25,7 +25,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import callera.core.lib.G;
 import callera.sw.SW;
-import callera.sw.app.callbacks.AppCallback;
 import callera.sw.app.callbacks.GameClosedCallback;
 import callera.sw.app.callbacks.GameSettingsCallback;
 import callera.sw.app.lists.AbstractList;
@@ -47,8 +46,6 @@ public class AppJobsTest
 	static Path dir;
 	
 	private static LanguagePack lang = LanguagePack.get();
-	
-	private static boolean saved;
 	
 	@Test
 	@Order(1)
@@ -77,23 +74,7 @@ public class AppJobsTest
 	@Order(3)
 	public void saveReportsSuccess() throws Exception
 	{
-		saved = false;
-		
-		AppFixture.onEdt(() ->
-		{
-			App app = SW.get().getApp();
-			app.saveGame(new AppCallback(app)
-			{
-				@Override
-				public void callWhenDone(boolean status)
-				{
-					saved = status;
-				}
-			});
-			return null;
-		});
-		
-		AppFixture.waitFor(() -> saved, 30000);
+		AppFixture.saveGame();
 		assertTrue(new File(Locations.getGameDirectory("Alpha"), "resources/data.xml").exists());
 	}
 	

@@ -13,9 +13,7 @@ import callera.core.engine.shapes.ShapeEntry;
 import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
 import callera.sw.SW;
-import callera.sw.app.App;
 import callera.sw.app.AppFixture;
-import callera.sw.app.callbacks.AppCallback;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableSprite;
 import callera.sw.editors.actor.appearance.AppearancePage;
@@ -33,8 +31,6 @@ class ActorEditorJobsTest
 {
 	@TempDir
 	static Path dir;
-	
-	private static boolean saved;
 	
 	@Test
 	void animationsAndShapesEditedInTheActorEditorAreSaved() throws Exception
@@ -78,21 +74,7 @@ class ActorEditorJobsTest
 			return null;
 		});
 		
-		saved = false;
-		AppFixture.onEdt(() ->
-		{
-			App app = SW.get().getApp();
-			app.saveGame(new AppCallback(app)
-			{
-				@Override
-				public void callWhenDone(boolean status)
-				{
-					saved = status;
-				}
-			});
-			return null;
-		});
-		AppFixture.waitFor(() -> saved, 30000);
+		AppFixture.saveGame();
 		
 		Game reopened = GameFolders.open(game);
 		EditableSprite sprite = (EditableSprite) ((IActorType) reopened.getResource(hero.getID())).getSprite();

@@ -17,9 +17,7 @@ import callera.core.lib.GameFolders;
 import callera.core.lib.scene.SceneModel;
 import callera.core.lib.scene.TerrainLayer;
 import callera.sw.SW;
-import callera.sw.app.App;
 import callera.sw.app.AppFixture;
-import callera.sw.app.callbacks.AppCallback;
 import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
 
@@ -31,8 +29,6 @@ class SceneTabJobsTest
 {
 	@TempDir
 	Path dir;
-
-	private static boolean saved;
 
 	@Test
 	void aNewSceneOpensInItsEditorAndIsSavedWithTheGame() throws Exception
@@ -78,21 +74,7 @@ class SceneTabJobsTest
 			return null;
 		});
 
-		saved = false;
-		AppFixture.onEdt(() ->
-		{
-			App app = SW.get().getApp();
-			app.saveGame(new AppCallback(app)
-			{
-				@Override
-				public void callWhenDone(boolean status)
-				{
-					saved = status;
-				}
-			});
-			return null;
-		});
-		AppFixture.waitFor(() -> saved, 30000);
+		AppFixture.saveGame();
 
 		Game reopened = GameFolders.open(game);
 		SceneModel again = AppFixture.onEdt(() ->

@@ -23,9 +23,7 @@ import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.Session;
-import callera.sw.app.App;
 import callera.sw.app.AppFixture;
-import callera.sw.app.callbacks.AppCallback;
 import callera.sw.editors.snippet.code.OutputPanel;
 import callera.sw.editors.snippet.code.SnippetCodeTab;
 import callera.sw.editors.snippet.designer.Block;
@@ -48,8 +46,6 @@ class BehaviorJobsTest
 {
 	@TempDir
 	static Path dir;
-	
-	private static boolean saved;
 	
 	@Test
 	void designBehaviorIsBuiltPreviewedAndSaved() throws Exception
@@ -113,21 +109,7 @@ class BehaviorJobsTest
 		
 		assertTrue(code[5].contains("trace(\"\" + \"hi\");"), code[5]);
 		
-		saved = false;
-		AppFixture.onEdt(() ->
-		{
-			App app = SW.get().getApp();
-			app.saveGame(new AppCallback(app)
-			{
-				@Override
-				public void callWhenDone(boolean status)
-				{
-					saved = status;
-				}
-			});
-			return null;
-		});
-		AppFixture.waitFor(() -> saved, 30000);
+		AppFixture.saveGame();
 		
 		String design = Files.readString(new File(Locations.getGameDirectory("Blocks"), "snippets/Mover.design").toPath());
 		assertTrue(design.contains("<step") && design.contains("<print"), design);

@@ -18,9 +18,7 @@ import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
-import callera.sw.app.App;
 import callera.sw.app.AppFixture;
-import callera.sw.app.callbacks.AppCallback;
 
 /**
  * The new engine's project (Run > Test in Flash with plaf/haxe/): HXWriter writes the Haxe/NME
@@ -30,8 +28,6 @@ class HXWriterTest
 {
 	@TempDir
 	static Path dir;
-	
-	private static boolean saved;
 	
 	private static int sprite;
 	
@@ -64,21 +60,7 @@ class HXWriterTest
 		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(mover) && SW.get().getWorkspace().isResourceOpen(game.getScene(0)), 20000);
 		AppFixture.idle();
 		
-		saved = false;
-		AppFixture.onEdt(() ->
-		{
-			App app = SW.get().getApp();
-			app.saveGame(new AppCallback(app)
-			{
-				@Override
-				public void callWhenDone(boolean status)
-				{
-					saved = status;
-				}
-			});
-			return null;
-		});
-		AppFixture.waitFor(() -> saved, 30000);
+		AppFixture.saveGame();
 		
 		// Off the event thread, as the Run menu's worker writes it. The engine's folder plaf/haxe/
 		// (absent from this repository) supplies the ad library it copies; the test lends one.
