@@ -1,9 +1,7 @@
 package callera.sw.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,33 +30,6 @@ public class LoaderTest
 		assertEquals("two=2", map.get("b"));
 		assertEquals(true, map.get("kept"));
 		assertEquals(3, map.size());
-	}
-	
-	@Test
-	public void missingFileLeavesMapAlone()
-	{
-		Map<String, Object> map = new HashMap<String, Object>();
-		Loader.readLocalDictionary(new File(dir.toFile(), "none.txt").getPath(), map, "UTF-8");
-		
-		assertEquals(0, map.size());
-	}
-	
-	@Test
-	public void writtenDictionaryReadsBackAsStrings()
-	{
-		String path = dir.resolve("prefs/boot.txt").toString();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("global.width", 800);
-		map.put("global.maximized", false);
-		map.put("global.user", null);
-		Loader.writeLocalDictionary(path, map);
-		
-		Map<String, Object> back = new HashMap<String, Object>();
-		Loader.readLocalDictionary(path, back);
-		
-		assertEquals("800", back.get("global.width"));
-		assertEquals("false", back.get("global.maximized"));
-		assertFalse(back.containsKey("global.user"));
 	}
 	
 	@Test

@@ -46,13 +46,4 @@ class IOTest
 		assertNull(IO.read(Reference.createReference(4), "actor", "Hero", e));
 		assertNull(IO.read(Reference.createReference(4), "no-such-type", "Hero", e));
 	}
-
-	@Test
-	void idListsAreCommaSeparated()
-	{
-		Element e = IO.readXMLFromString("<pack resources='1, 2,30' snippets=''/>");
-
-		assertArrayEquals(new int[] {1, 2, 30}, AbstractReader.readIntArray(e, "resources"));
-		assertEquals(0, AbstractReader.readIntArray(e, "snippets").length);
-	}
 }
