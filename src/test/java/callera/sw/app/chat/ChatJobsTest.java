@@ -34,6 +34,7 @@ import callera.sw.Session;
 import callera.sw.app.AppFixture;
 import callera.sw.app.DialogAnswerer;
 import callera.sw.app.tasks.AuthenticateTaskTest;
+import callera.sw.ext.PasswordUtils;
 
 /**
  * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
@@ -68,7 +69,7 @@ public class ChatJobsTest
 		
 		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration(ChatClient.HOSTNAME, ChatClient.PORT));
 		bob.connect();
-		bob.login("bob", AuthenticateTaskTest.sha1("secret1"), "test");
+		bob.login("bob", PasswordUtils.sha1("secret1"), "test");
 		bob.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 		BlockingQueue<String> got = new ArrayBlockingQueue<String>(10);
 		bob.addPacketListener(new PacketListener()

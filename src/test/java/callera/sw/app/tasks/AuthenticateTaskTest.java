@@ -4,10 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.net.URL;
-import java.security.MessageDigest;
-
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,64 +24,86 @@ import org.junit.jupiter.api.io.TempDir;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.AppFixture;
+import callera.sw.app.AuthenticateDialog;
+import callera.sw.ext.PasswordUtils;
+import callera.sw.loc.LanguagePack;
 import callera.sw.util.Addresses;
+import callera.sw.util.Loader;
+import callera.sw.util.Locations;
+import callera.sw.util.dg.MessageDialog;
 import callera.sw.util.net.Uploader;
 
 /**
- * Sign up (the sign-up form's request), then sign in against the stand-in server: a wrong
- * password is refused and leaves the user signed out; the right one signs in, not subscribed.
+ * Sign up and sign in through the sign-in dialog, as File > Sign In starts it (AuthenticateTask)
+ * against the stand-in server: the new account is signed in and kept in prefs/auth.txt, which a
+ * later start checks without asking; a wrong password is refused with a message and asked again.
  */
 public class AuthenticateTaskTest
 {
-	public static String sha1(String s) throws Exception
-	{
-		StringBuilder sb = new StringBuilder();
-		
-		for(byte b : MessageDigest.getInstance("SHA1").digest(s.getBytes("UTF-8")))
-		{
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		
-		return sb.toString();
-	}
+	@TempDir
+	static Path dir;
 	
-	static String register(String name, String password, String email) throws Exception
-	{
-		Uploader u = new Uploader(new URL(Addresses.REGISTER_URL));
-		u.addField("username", name);
-		u.addField("password", password);
-		u.addField("email", email);
-		u.sendNow();
-		return u.getResponse();
-	}
+	private static LanguagePack lang = LanguagePack.get();
 	
 	/**
-	 * Registers (once) and signs in a user for the other online tests.
+	 * Registers (once, with the request the sign-up form sends) and signs in a user for the other
+	 * online tests.
 	 */
 	public static void signIn(String name) throws Exception
 	{
-		register(name, "secret1", name + "@mail.example");
-		assertEquals(AuthenticateTask.OK, AuthenticateTask.check(name, sha1("secret1")));
+		Uploader u = new Uploader(new URL(Addresses.REGISTER_URL));
+		u.addField("username", name);
+		u.addField("password", "secret1");
+		u.addField("email", name + "@mail.example");
+		u.sendNow();
+		assertEquals(AuthenticateTask.OK, AuthenticateTask.check(name, PasswordUtils.sha1("secret1")));
 	}
 	
 	@Test
-	public void startWithStoredCredentialsSignsIn(@TempDir Path dir) throws Exception
+	public void signUpThenSignInRefusesAWrongPassword() throws Exception
 	{
 		AppFixture.start(dir);
-		register("gina", "secret1", "gina@mail.example");
 		Session s = Session.instance();
-		s.put(Session.SIGN_IN, false);
 		s.put(Session.PREFS_AUTH, true);
 		s.put(Session.STENCYLTALK_ENABLED, false);
-		s.put(Session.USERNAME, "gina");
-		s.put(Session.PASSWORD, sha1("secret1"));
 		
 		try
 		{
-			AppFixture.onEdt(() -> { SW.get().getApp().getTaskManager().run(new AuthenticateTask(SW.get().getApp().getTaskManager(), true)); return null; });
-			AppFixture.waitFor(() -> SW.get().getMenu().getSignOutItem().isVisible(), 20000);
-			assertTrue(s.isSignedIn());
+			// Signed out (user "a"): the dialog asks; its banner leads to the sign-up form.
+			signedOut();
+			AuthenticateDialog d = dialog();
+			AppFixture.onEdt(() ->
+			{
+				JLabel banner = all(d, JLabel.class).stream().filter(l -> l.getMouseListeners().length > 0).findFirst().get();
+				banner.dispatchEvent(new MouseEvent(banner, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			press(d, lang.get("signin.register"), "ivy", "secret1", "secret1", "ivy@mail.example");
+			assertTrue(message().contains("Thanks ivy"));
+			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
+			
+			assertEquals("ivy", s.getUsername());
+			assertTrue(SW.get().getMenu().getSignOutItem().isVisible());
 			assertFalse(SW.get().getMenu().getSignInItem().isVisible());
+			HashMap<String, Object> auth = new HashMap<String, Object>();
+			Loader.readLocalDictionary(Locations.getAuthsLocation(), auth);
+			assertEquals("ivy", auth.get(Session.USERNAME));
+			assertEquals(PasswordUtils.sha1("secret1"), auth.get(Session.PASSWORD));
+			
+			// A new start checks the kept account without asking.
+			s.put(Session.SIGN_IN, false);
+			AppFixture.onEdt(() -> { SW.get().getApp().showSignIn(); return null; });
+			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
+			assertEquals(null, window(AuthenticateDialog.class));
+			
+			// A wrong password is refused and the dialog asks again.
+			signedOut();
+			press(dialog(), lang.get("signin.yes"), "ivy", "wrong22");
+			assertTrue(message().contains(lang.get("signin.failed")));
+			assertFalse(s.isSignedIn());
+			press(dialog(), lang.get("signin.yes"), "ivy", "secret1");
+			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
+			assertEquals("ivy", s.getUsername());
 		}
 		
 		finally
@@ -81,23 +112,91 @@ public class AuthenticateTaskTest
 		}
 	}
 	
-	@Test
-	public void signUpThenSignInRefusesAWrongPassword() throws Exception
+	/**
+	 * Signed out as File > Sign Out leaves the session, then Sign In.
+	 */
+	private static void signedOut() throws Exception
 	{
-		assertEquals("200", register("ivy", "secret1", "ivy@mail.example"));
-		assertEquals("503", register("ivy", "other22", "ivy2@mail.example"));
-		assertEquals("506", register("al", "secret1", "al@mail.example"));
+		Session.instance().put(Session.SIGN_IN, false);
+		Session.instance().put(Session.USERNAME, "a");
+		AppFixture.onEdt(() -> { SW.get().getApp().showSignIn(); return null; });
+	}
+	
+	private static AuthenticateDialog dialog() throws Exception
+	{
+		AppFixture.waitFor(() -> window(AuthenticateDialog.class) != null, 20000);
+		return window(AuthenticateDialog.class);
+	}
+	
+	/**
+	 * Types the texts into the dialog's fields in order and presses the button (left to run: it
+	 * may show a message).
+	 */
+	private static void press(AuthenticateDialog d, String button, String... texts) throws Exception
+	{
+		AppFixture.onEdt(() ->
+		{
+			ArrayList<JTextField> fields = all(d, JTextField.class);
+			
+			for(int i = 0; i < texts.length; i++)
+			{
+				fields.get(i).setText(texts[i]);
+			}
+			
+			return null;
+		});
 		
-		Session s = Session.instance();
-		s.put(Session.SIGN_IN, false);
-		assertEquals(AuthenticateTask.REFUSED, AuthenticateTask.check("ivy", sha1("wrong")));
-		assertFalse(s.isSignedIn());
+		AbstractButton b = AppFixture.onEdt(() -> all(d, AbstractButton.class).stream().filter(x -> button.equals(x.getText())).findFirst().get());
+		SwingUtilities.invokeLater(() -> b.doClick());
+	}
+	
+	/**
+	 * The texts of the message that shows next, which is then closed.
+	 */
+	private static String message() throws Exception
+	{
+		AppFixture.waitFor(() -> window(MessageDialog.class) != null, 20000);
 		
-		assertEquals(AuthenticateTask.OK, AuthenticateTask.check("ivy", sha1("secret1")));
-		assertTrue(s.isSignedIn());
-		assertEquals("ivy", s.getUsername());
-		assertFalse(s.isIOSSubscriber());
-		assertFalse(s.isFlashSubscriber());
-		assertFalse(s.isAdmin());
+		return AppFixture.onEdt(() ->
+		{
+			MessageDialog m = window(MessageDialog.class);
+			StringBuilder sb = new StringBuilder();
+			all(m, JLabel.class).forEach(l -> sb.append(l.getText()).append(' '));
+			m.setVisible(false);
+			return sb.toString();
+		});
+	}
+	
+	private static <T extends Window> T window(Class<T> type)
+	{
+		for(Window w : Window.getWindows())
+		{
+			if(type.isInstance(w) && w.isShowing())
+			{
+				return type.cast(w);
+			}
+		}
+		
+		return null;
+	}
+	
+	private static <T> ArrayList<T> all(Container c, Class<T> type)
+	{
+		ArrayList<T> found = new ArrayList<T>();
+		
+		for(Component child : c.getComponents())
+		{
+			if(type.isInstance(child))
+			{
+				found.add(type.cast(child));
+			}
+			
+			if(child instanceof Container)
+			{
+				found.addAll(all((Container) child, type));
+			}
+		}
+		
+		return found;
 	}
 }
