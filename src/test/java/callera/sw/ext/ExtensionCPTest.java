@@ -1,24 +1,28 @@
 package callera.sw.ext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.jar.JarOutputStream;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import callera.sw.Session;
+import callera.sw.app.AppFixture;
 import callera.sw.app.ExtensionManager;
 import callera.sw.util.Locations;
 
+/**
+ * Extensions > Manage: the dialog lists the jars of the workspace's extensions folder (one whose
+ * class cannot be loaded is marked so), and an extension turned off there stays off when it is
+ * loaded again.
+ */
 public class ExtensionCPTest
 {
 	/** An extension as a jar of the extensions folder holds it. */
@@ -32,34 +36,54 @@ public class ExtensionCPTest
 	}
 	
 	@TempDir
-	Path dir;
+	static Path dir;
 	
 	@Test
-	public void listsTheJarsOfTheExtensionsFolderAndKeepsTheirState() throws Exception
+	public void listsTheJarsAndAnExtensionTurnedOffStaysOff() throws Exception
 	{
-		Session.instance().getGlobalMap().put(Session.GLOBAL_WORKDIR, dir.toString());
-		Session.instance().getGlobalMap().put(Session.NEW_WORKDIR_STYLE, true);
-		
+		AppFixture.start(dir);
 		String name = Sample.class.getName();
-		new File(dir.toFile(), Locations.FOLDER_PREFIX + "extensions").mkdirs();
+		new File(Locations.getExtensionsLocation()).mkdirs();
 		new JarOutputStream(new FileOutputStream(new File(Locations.getExtensionsLocation(), name + ".jar"))).close();
 		new JarOutputStream(new FileOutputStream(new File(Locations.getExtensionsLocation(), "no.such.Extension.jar"))).close();
 		
-		ArrayList<ExtensionCP.Entry> list = ExtensionCP.listExtensions();
+		// Built as the menu item builds it, left unshown.
+		ExtensionCP cp = AppFixture.onEdt(() -> new ExtensionCP(false));
+		assertEquals("Sample  (on)", entry(cp, 0));
+		assertEquals("no.such.Extension  (could not be loaded)", entry(cp, 1));
 		
-		assertEquals(2, list.size());
-		assertEquals(name, list.get(0).classname);
-		assertNull(list.get(1).extension, "a jar without its class is listed as not loadable");
+		AppFixture.onEdt(() ->
+		{
+			cp.getList().setSelectedIndex(0);
+			button(cp, "Turn Off").doClick();
+			return null;
+		});
+		assertEquals("Sample  (off)", entry(cp, 0));
 		
-		ExtensionCP.Entry sample = list.get(0);
-		assertNotNull(sample.extension);
-		assertTrue(sample.extension.isActive());
-		
-		sample.extension.setActive(false);
 		ExtensionManager.get().getExtensions().remove(name);
+		assertEquals("Sample  (off)", entry(AppFixture.onEdt(() -> new ExtensionCP(false)), 0));
+	}
+	
+	private static String entry(ExtensionCP cp, int i)
+	{
+		return cp.getList().getModel().getElementAt(i).toString();
+	}
+	
+	private static AbstractButton button(Container c, String text)
+	{
+		for(Component child : c.getComponents())
+		{
+			if(child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+			{
+				return (AbstractButton) child;
+			}
+			
+			if(child instanceof Container && button((Container) child, text) != null)
+			{
+				return button((Container) child, text);
+			}
+		}
 		
-		BaseExtension reloaded = ExtensionCP.listExtensions().get(0).extension;
-		assertFalse(reloaded.isActive(), "turning an extension off lasts");
-		assertTrue(new File(Locations.getExtensionPrefsLocation(name)).exists());
+		return null;
 	}
 }
