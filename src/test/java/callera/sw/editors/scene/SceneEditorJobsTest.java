@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -54,6 +55,7 @@ import callera.sw.editors.scene.undo.region.AddRegion;
 import callera.sw.editors.scene.undo.region.AddTerrainRegion;
 import callera.sw.io.write.resource.SceneWriter;
 import callera.sw.loc.LanguagePack;
+import callera.sw.util.Locations;
 
 /**
  * The scene editor's jobs, run through the editor as the program builds it: each change is made
@@ -433,6 +435,9 @@ class SceneEditorJobsTest
 	{
 		SceneFixture.edt(() ->
 		{
+			// Both tiles take the game's Square collision shape (1).
+			f.rock.setCollisionID(1);
+			f.grass.setCollisionID(1);
 			f.model.setTileAt(0, 3, 2, f.rock);
 			f.model.setTileAt(0, 4, 2, f.grass);
 			ActorSelection a = place(100, 70);
@@ -449,6 +454,10 @@ class SceneEditorJobsTest
 			f.open(again);
 		});
 		AppFixture.idle();
+
+		// The two full-square tiles side by side make one 64 x 32 box of terrain.
+		String xml = Files.readString(Path.of(Locations.getGameLocation(f.game), "scenes", "0.xml"));
+		assertTrue(xml.contains("<terrain>\n        <p pts=\"4,0.0,0.0,0.0,32.0,64.0,32.0,64.0,0.0\" x=\"96.0\" y=\"64.0\"/>\n    </terrain>"), xml);
 
 		SceneFixture.edt(() ->
 		{
