@@ -1,6 +1,9 @@
 package callera.sw.app;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -9,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import callera.core.engine.shapes.ShapeResource;
@@ -21,6 +25,7 @@ import callera.sw.Session;
 import callera.sw.app.callbacks.AppCallback;
 import callera.sw.app.callbacks.GameCreatedCallback;
 import callera.sw.util.Locations;
+import callera.sw.util.dg.MessageDialog;
 
 /**
  * Starts the program's main window once per test run (under Xvfb) on a workspace in a test
@@ -184,5 +189,55 @@ public final class AppFixture
 			SwingUtilities.invokeAndWait(() -> { });
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The texts of the message that shows next, which is then closed.
+	 */
+	public static String message() throws Exception
+	{
+		waitFor(() -> window(MessageDialog.class) != null, 20000);
+		
+		return onEdt(() ->
+		{
+			MessageDialog m = window(MessageDialog.class);
+			StringBuilder sb = new StringBuilder();
+			all(m, JLabel.class).forEach(l -> sb.append(l.getText()).append(' '));
+			m.setVisible(false);
+			return sb.toString();
+		});
+	}
+	
+	public static <T extends Window> T window(Class<T> type)
+	{
+		for(Window w : Window.getWindows())
+		{
+			if(type.isInstance(w) && w.isShowing())
+			{
+				return type.cast(w);
+			}
+		}
+		
+		return null;
+	}
+	
+	public static <T> ArrayList<T> all(Container c, Class<T> type)
+	{
+		ArrayList<T> found = new ArrayList<T>();
+		
+		for(Component child : c.getComponents())
+		{
+			if(type.isInstance(child))
+			{
+				found.add(type.cast(child));
+			}
+			
+			if(child instanceof Container)
+			{
+				found.addAll(all((Container) child, type));
+			}
+		}
+		
+		return found;
 	}
 }

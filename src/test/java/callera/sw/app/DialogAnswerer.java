@@ -114,7 +114,10 @@ public final class DialogAnswerer implements AutoCloseable
 		return null;
 	}
 	
-	static AbstractButton button(Container c, String text)
+	/**
+	 * The showing, enabled button with the text (tags left out) inside c, or null.
+	 */
+	public static AbstractButton button(Container c, String text)
 	{
 		for(Component child : c.getComponents())
 		{

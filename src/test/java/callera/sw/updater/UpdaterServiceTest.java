@@ -1,56 +1,68 @@
 package callera.sw.updater;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URL;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
+import org.junit.jupiter.api.io.TempDir;
 
-import callera.core.lib.io.IO;
+import callera.sw.OnlineFixture;
 import callera.sw.Session;
+import callera.sw.actions.Actions;
+import callera.sw.app.AppFixture;
+import callera.sw.app.DialogAnswerer;
 import callera.sw.app.tasks.AuthenticateTaskTest;
-import callera.sw.util.Addresses;
-import callera.sw.util.api.APIUtils;
-import callera.sw.util.net.Uploader;
+import callera.sw.loc.LanguagePack;
+import callera.sw.util.Locations;
 
 /**
- * Check for updates and update languages against the stand-in server, with the requests the
- * Updater sends: the version list needs a signed-in user (status 601 otherwise); the update root
- * of a build leads to its file list and files; the language lists name the modules to fetch.
+ * File > Check for Updates as the menu starts it, signed in (UpdateTask, Updater): build 502 is
+ * offered over 501 with its release notes; Download and Install fetches the build's files and
+ * the English language modules the server holds into the updater folder. The next step writes
+ * the patch list, runs patcher.jar and exits the program: a folder in the list's place makes it
+ * fail there, which shows the failure and leaves the build number alone.
+ * 
+ * Debug > Update Languages (UpdateLanguageTask) always ends in the restart that exits, so only
+ * its download, which Check for Updates shares for English, runs here.
  */
 public class UpdaterServiceTest
 {
+	@TempDir
+	static Path dir;
+	
 	@Test
-	public void versionsUpdateFilesAndLanguages() throws Exception
+	public void checkForUpdatesDownloadsTheNewBuild() throws Exception
 	{
-		Session.instance().put(Session.USERNAME, "a");
-		Session.instance().put(Session.PASSWORD, "a");
-		Element refused = IO.readXMLFromString(new String(APIUtils.fetchSecuredFile(Addresses.VERSIONS_URL)));
-		assertEquals("601", refused.getAttribute("status"));
-		
+		LanguagePack lang = LanguagePack.get();
+		AppFixture.start(dir);
 		AuthenticateTaskTest.signIn("dora");
-		Element versions = IO.readXMLFromString(new String(APIUtils.fetchSecuredFile(Addresses.VERSIONS_URL)));
-		assertEquals(2, versions.getElementsByTagName("version").getLength());
-		assertEquals("502", ((Element) versions.getElementsByTagName("version").item(1)).getAttribute("build"));
 		
-		Uploader u = new Uploader(new URL(Addresses.getBaseURLForVersion()));
-		u.addField("username", Session.instance().getUsername());
-		u.addField("password", Session.instance().getPassword());
-		u.addField("project", Session.instance().getProjectName());
-		u.addField("version", "502");
-		u.sendNow();
-		String root = ((Element) IO.readXMLFromString(u.getResponse()).getElementsByTagName("updateRootUrl").item(0)).getAttribute("value");
+		// The server holds the global module as it is here (the program copies it over ./lang).
+		File served = new File(OnlineFixture.data(), "language/lang/en/global.lang");
+		served.getParentFile().mkdirs();
+		Files.copy(Path.of("lang/en/global.lang"), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		String updater = Locations.getUpdaterLocation();
+		new File(updater, "filelist").mkdirs();
 		
-		Element files = IO.readXMLFromString(new String(APIUtils.fetchSecuredFile(Addresses.getFileListing(root))));
-		String src = ((Element) files.getElementsByTagName("file").item(0)).getAttribute("src");
-		assertTrue(new String(APIUtils.fetchSecuredFile(Addresses.getIndividualFileURLForUpdate(root, src))).contains("2.1.1"));
-		assertEquals("index.html", new String(APIUtils.fetchSecuredFile(Addresses.getNotesFileListing(root))).trim());
+		try(DialogAnswerer a = new DialogAnswerer(null, lang.get("globals.nosave"), lang.get("update.download.action")))
+		{
+			SwingUtilities.invokeLater(() -> Actions.getAction("menu.file.update").actionPerformed(null));
+			AppFixture.waitFor(() -> a.seen.stream().anyMatch(s -> s.contains(lang.get("update.fail"))), 60000);
+			assertTrue(a.seen.stream().anyMatch(s -> s.contains(lang.get("update.need2", new String[] {"2.1.1", "502", "2.1.0", "501"}))), a.seen.toString());
+		}
 		
-		assertTrue(new String(APIUtils.fetchSecuredFile(Addresses.LANG_LIST_URL)).startsWith("en="));
-		assertTrue(new String(APIUtils.fetchSecuredFile(Addresses.LANG_FILES_URL)).contains("global"));
-		assertNotNull(Addresses.getLangFileURL("en", "global"));
+		File data = OnlineFixture.data();
+		assertArrayEquals(Files.readAllBytes(new File(data, "updater/502/data/whatsnew.txt").toPath()), Files.readAllBytes(new File(updater, "data/whatsnew.txt").toPath()));
+		assertArrayEquals(Files.readAllBytes(new File(data, "updater/502/html/index.html").toPath()), Files.readAllBytes(new File(updater, "html/index.html").toPath()));
+		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(updater, "lang/en/global.lang").toPath()));
+		assertEquals(501, Session.instance().getBuild());
 	}
 }

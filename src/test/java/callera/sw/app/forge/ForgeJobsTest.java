@@ -1,203 +1,346 @@
 package callera.sw.app.forge;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.ListModel;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
-import callera.core.lib.io.IO;
+import com.explodingpixels.macwidgets.SourceListItem;
+
+import callera.core.lib.Game;
+import callera.sw.OnlineFixture;
 import callera.sw.SW;
 import callera.sw.app.AppFixture;
+import callera.sw.app.DialogAnswerer;
+import callera.sw.app.forge.feedback.ReportBugDialog;
 import callera.sw.app.tasks.AuthenticateTaskTest;
-import callera.sw.util.Addresses;
-import callera.sw.util.FileUtil;
-import callera.sw.util.Util;
-import callera.sw.util.api.APIUtils;
-import callera.sw.util.net.Uploader;
+import callera.sw.loc.LanguagePack;
 
 /**
- * The resource store against the stand-in server, through the requests the program's share task,
- * store pages and owner tools send: share, list, search, sort, open, download, rate, comment,
- * unread count, privacy, featured, delete.
+ * The resource store as the program shows it (ForgeCenter: its library, listing pages, sort links,
+ * search field and resource pages) on tilesets bob shares from a game (sharing and downloading
+ * are ShareDownloadJobTest's): listing and search; on a resource page another user's rating,
+ * comment and bug report, the best-rated sort, and the owner's unread comments; the owner's
+ * featured (bob is an admin), privacy and delete buttons. The stand-in server's data folder shows
+ * what arrived.
  */
 public class ForgeJobsTest
 {
 	@TempDir
 	static Path dir;
 	
+	static LanguagePack lang = LanguagePack.get();
+	static Game game;
+	static ForgeCenter fc;
+	static int rock;
+	
 	@BeforeAll
-	static void signIn() throws Exception
+	static void shareTwoTilesets() throws Exception
 	{
 		AppFixture.start(dir);
 		AuthenticateTaskTest.signIn("bob");
-		// As Forge on the toolbar opens it: resource pages load inside it.
-		AppFixture.onEdt(() -> { SW.get().getApp().showForgeCenter(true); return null; });
-		AppFixture.idle();
+		File bob = new File(OnlineFixture.data(), "users/bob.properties");
+		Properties p = kept(bob.getPath());
+		p.setProperty("group", "2");
+		
+		try(FileOutputStream out = new FileOutputStream(bob))
+		{
+			p.store(out, null);
+		}
+		
+		AuthenticateTaskTest.signIn("bob");
+		
+		game = AppFixture.newGame("Store");
+		rock = ShareDownloadJobTest.share(game, "Rock Tiles").getOnlineID();
+		ShareDownloadJobTest.share(game, "Sand Tiles");
+		fc = SW.get().getApp().getForgeCenter();
 	}
 	
 	@AfterAll
 	static void closeForge() throws Exception
 	{
+		AppFixture.idle();
 		AppFixture.onEdt(() -> { SW.get().getApp().forceForgeCenterToClose(); return null; });
 	}
 	
-	/**
-	 * The two requests ShareTask sends: publish (gets the ID), then the upload of zip and thumbnail.
-	 */
-	static int share(String title, String type, byte[] zip) throws Exception
+	@Test
+	public void listAndSearch() throws Exception
 	{
-		Uploader u = Addresses.createForgeRequest(Addresses.SHARE_URL);
-		u.addField("title", title);
-		u.addField("description", "A " + type + " named " + title);
-		u.addField("type", type);
-		u.addField("depends", "");
-		u.addField("hidden", "f");
-		u.addField("metadata", "");
-		u.addField("license", "0");
-		u.sendNow();
-		int id = Integer.parseInt(u.getResponse());
+		AuthenticateTaskTest.signIn("bob");
+		assertEquals("[Sand Tiles, Rock Tiles]", names(open(lang.get("share.library.mine"))));
+		OnlinePage tilesets = open(lang.get("library.tsets"));
+		assertEquals("[Sand Tiles, Rock Tiles]", names(tilesets));
 		
-		Uploader up = Addresses.createForgeRequest(Addresses.SHARE_UPLOAD_URL);
-		up.addField("resourceID", "" + id);
-		up.addFile("thumbnail", "t" + id + ".png", "image/png", new byte[] {1, 2});
-		up.addFile("zip", id + ".zip", "application/zip", zip);
-		up.sendNow();
-		assertEquals("200", up.getResponse());
-		return id;
-	}
-	
-	/**
-	 * The titles of the resources this test shares, in the list's order (the store is shared with
-	 * the other online tests of the run).
-	 */
-	private static ArrayList<String> titles(OnlinePageListModel m)
-	{
-		ArrayList<String> list = new ArrayList<String>();
-		
-		for(int i = 0; i < m.size(); i++)
+		// Enter in the search field searches the listing shown.
+		AppFixture.onEdt(() ->
 		{
-			String name = ((OnlineResource) m.get(i)).getName();
-			
-			if(name.equals("Rock Tiles") || name.equals("Hero"))
-			{
-				list.add(name);
-			}
-		}
-		
-		return list;
+			JTextField field = AppFixture.all(fc, JTextField.class).get(0);
+			field.setText("rock");
+			Object key = field.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+			field.getActionMap().get(key).actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
+		assertEquals("[Rock Tiles]", names(tilesets));
 	}
 	
 	@Test
-	public void shareFindDownloadRateAndComment() throws Exception
+	public void rateCommentAndReportOnTheResourcePage() throws Exception
 	{
-		byte[] zip = {80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		int id = share("Rock Tiles", "tileset", zip);
-		int other = share("Hero", "actor", new byte[] {9});
-		
-		OnlinePageListModel tilesets = new OnlinePageListModel("tileset", false, "new", false, null);
-		tilesets.refresh();
-		assertEquals("[Rock Tiles]", titles(tilesets).toString());
-		
-		OnlinePageListModel mine = new OnlinePageListModel("self", true, "new", false, null);
-		mine.refresh();
-		assertEquals("[Hero, Rock Tiles]", titles(mine).toString());
-		mine.searchOnce("rock");
-		assertEquals("[Rock Tiles]", titles(mine).toString());
-		
-		OnlineResource r = new SingleResourceLoader(id).fetch();
-		assertEquals("bob", r.getAuthorName());
-		assertEquals("tileset", r.getType());
-		
-		assertTrue(Util.exists(Addresses.getForgeThumbnailURL(id)));
-		assertArrayEquals(zip, FileUtil.downloadFileToBytes(Addresses.getForgeZipURL(id) + APIUtils.getAuthenticationSuffix()));
-		send(Addresses.DOWNLOAD_URL, "resourceID", "" + id);
-		
-		// Rated 4 by its own author; the own rating is read back, and popular sorting follows downloads.
-		assertEquals("0", send(Addresses.RATE_OWN_URL, "resourceID", "" + id, "check", "true"));
-		assertEquals("200", send(Addresses.RATE_URL, "resourceID", "" + id, "rating", "4"));
-		assertEquals("4", send(Addresses.RATE_OWN_URL, "resourceID", "" + id, "check", "true"));
-		OnlinePageListModel popular = new OnlinePageListModel("home", false, "popular", false, null);
-		popular.refresh();
-		assertEquals("[Rock Tiles, Hero]", titles(popular).toString());
-		assertEquals(4f, new SingleResourceLoader(id).fetch().getRating());
-		
-		// A comment from another user is unread for the owner until marked read.
 		AuthenticateTaskTest.signIn("carol");
-		assertEquals("200", send(Addresses.ADD_COMMENT_URL, "resourceID", "" + id, "text", "Nice & neat"));
-		Element root = IO.readXMLFromString(FileUtil.downloadFileToString(Addresses.VIEW_COMMENTS_URL + id));
-		NodeList list = root.getElementsByTagName("comment");
-		Comment c = new Comment((Element) list.item(0));
-		assertEquals("carol", c.getAuthorName());
-		assertEquals("Nice & neat", c.getText());
-		assertTrue(Util.convertDateToTimestamp(c.getDate()) > 0);
-		assertEquals("403", send(Addresses.DELETE_URL, "resourceID", "" + id));
+		SingleResourcePage page = expand(open(lang.get("library.tsets")), rock);
+		assertTrue(labels(page).contains("Rock Tiles") && labels(page).contains("bob"), labels(page));
 		
+		// Four stars: the picker locks, and the best-rated sort puts it first.
+		StarPicker stars = AppFixture.onEdt(() -> AppFixture.all(page, StarPicker.class).get(0));
+		AppFixture.onEdt(() -> { press(stars, 3 * (StarLabel.SIZE + StarLabel.GAP) + 5, 5, false); return null; });
+		AppFixture.waitFor(() -> "4".equals(kept("forge/res/" + rock + ".properties").getProperty("rating.carol")), 10000);
+		assertTrue(stars.isLocked());
+		open(lang.get("library.tsets"));
+		AppFixture.onEdt(() -> { press(AppFixture.all(fc, JLabel.class).stream().filter(l -> lang.get("forge.sort.best").equals(l.getText())).findFirst().get(), 2, 2, false); return null; });
+		OnlinePage best = loaded((OnlinePage) fc.getCurrentPage());
+		assertEquals("[Rock Tiles, Sand Tiles]", names(best));
+		
+		// Opened again it shows the own rating; a comment shows once sent.
+		SingleResourcePage again = expand(best, rock);
+		AppFixture.waitFor(() -> stars(again).isLocked() && stars(again).getStars() == 4, 10000);
+		AppFixture.onEdt(() ->
+		{
+			AppFixture.all(again, JTextArea.class).get(0).setText("Nice & neat");
+			DialogAnswerer.button(again, lang.get("share.comment.add")).doClick();
+			return null;
+		});
+		assertTrue(labels(again).contains("<b>carol</b>") && labels(again).contains("Nice &amp; neat"), labels(again));
+		
+		// Report a Problem opens the report form; the author is told.
+		JLabel link = AppFixture.onEdt(() -> AppFixture.all(again, JLabel.class).stream().filter(l -> lang.get("forge.spec.bug").equals(l.getText())).findFirst().get());
+		SwingUtilities.invokeLater(() -> press(link, 2, 2, false));
+		AppFixture.waitFor(() -> AppFixture.window(ReportBugDialog.class) != null, 20000);
+		ReportBugDialog d = AppFixture.window(ReportBugDialog.class);
+		AppFixture.onEdt(() ->
+		{
+			AppFixture.all(d, JTextField.class).get(0).setText("Broken");
+			AppFixture.all(d, JTextArea.class).get(0).setText("It breaks");
+			SwingUtilities.invokeLater(DialogAnswerer.button(d, lang.get("globals.submit"))::doClick);
+			return null;
+		});
+		assertTrue(AppFixture.message().contains(lang.get("forge.bug.success", new String[] {"bob"})));
+		Properties report = kept("reports/1/form.properties");
+		assertEquals("" + rock, report.getProperty("resourceID"));
+		assertEquals("carol", report.getProperty("reporter"));
+		assertEquals("It breaks", report.getProperty("msg"));
+		
+		// The owner's Comments item counts the unread comment until Mark as Read.
 		AuthenticateTaskTest.signIn("bob");
-		assertEquals("1", send(Addresses.COUNT_UNREAD_URL, "type", "home"));
-		send(Addresses.MARK_UNREAD_URL, "type", "home");
-		assertEquals("0", send(Addresses.COUNT_UNREAD_URL, "type", "home"));
-		
-		// Owner tools: featured, private, delete.
-		assertEquals("200", send(Addresses.FEATURED_URL, "resourceID", "" + other, "featured", "1"));
-		assertEquals("200", send(Addresses.PRIVACY_URL, "resourceID", "" + id, "privacy", "true"));
-		AuthenticateTaskTest.signIn("carol");
-		OnlinePageListModel all = new OnlinePageListModel("home", false, "official", false, null);
-		all.refresh();
-		assertEquals("[Hero]", titles(all).toString());
-		assertTrue(((OnlineResource) all.get(0)).isFeatured());
-		
-		// The store's landing page shows the featured resource in its slideshow.
-		LandingPage landing = new LandingPage(SW.get().getApp().getForgeCenter(), null);
-		assertTrue(text(landing).contains("Hero"), text(landing));
-		
+		assertEquals("[Rock Tiles]", names(open(lang.get("share.library.comment"))));
+		AppFixture.waitFor(() -> libraryItem(lang.get("share.library.comment")).getCounterValue() == 1, 10000);
+		AppFixture.onEdt(() ->
+		{
+			JTree tree = AppFixture.all(fc.getLibrary(), JTree.class).get(0);
+			Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+			press(tree, r.x + 5, r.y + 5, true);
+			Arrays.stream(Window.getWindows()).flatMap(w -> AppFixture.all(w, JMenuItem.class).stream())
+				.filter(m -> m.isShowing() && lang.get("share.library.markasread").equals(m.getText())).findFirst().get().doClick();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		assertEquals(0, libraryItem(lang.get("share.library.comment")).getCounterValue());
+		File comments = new File(OnlineFixture.data(), "forge/comments/" + rock);
+		AppFixture.waitFor(() -> "true".equals(kept(comments.listFiles()[0].getPath()).getProperty("read")), 10000);
+	}
+	
+	@Test
+	public void featuredPrivateAndDeletedByItsOwner() throws Exception
+	{
 		AuthenticateTaskTest.signIn("bob");
-		assertEquals("200", send(Addresses.DELETE_URL, "resourceID", "" + id));
-		assertFalse(Util.exists(Addresses.getForgeZipURL(id)));
+		int clay = ShareDownloadJobTest.share(game, "Clay Tiles").getOnlineID();
+		String res = "forge/res/" + clay + ".properties";
+		OnlinePage mine = open(lang.get("share.library.mine"));
+		AppFixture.onEdt(() -> { mine.getList().setSelectedIndex(0); return null; });
+		assertEquals("Clay Tiles", AppFixture.onEdt(() -> ((OnlineResource) mine.getSelectedValue()).getName()));
+		
+		// Featured shows in the store's landing slideshow.
+		AppFixture.onEdt(() -> { DialogAnswerer.button(mine, lang.get("library.menu.featured.on")).doClick(); return null; });
+		AppFixture.waitFor(() -> "1".equals(kept(res).getProperty("featured")), 10000);
+		AppFixture.onEdt(() -> { fc.switchToHome(); return null; });
+		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof LandingPage && ((LandingPage) fc.getCurrentPage()).getPageName().equals(""), 20000);
+		AppFixture.idle();
+		assertTrue(AppFixture.onEdt(() -> AppFixture.all((LandingPage) fc.getCurrentPage(), JLabel.class).stream()
+			.anyMatch(l -> SwingUtilities.getAncestorOfClass(Slideshow.class, l) != null && String.valueOf(l.getText()).contains("Clay Tiles"))));
+		
+		OnlinePage page = open(lang.get("share.library.mine"));
+		AppFixture.onEdt(() -> { page.getList().setSelectedIndex(0); return null; });
+		AppFixture.onEdt(() -> { DialogAnswerer.button(page, lang.get("library.menu.privacy.on")).doClick(); return null; });
+		assertTrue(AppFixture.onEdt(() -> DialogAnswerer.button(page, lang.get("library.menu.privacy.off")) != null));
+		AppFixture.waitFor(() -> "t".equals(kept(res).getProperty("private")), 10000);
+		
+		// Delete asks first.
+		try(DialogAnswerer a = new DialogAnswerer(null, lang.get("globals.remove")))
+		{
+			AbstractButton delete = AppFixture.onEdt(() -> DialogAnswerer.button(page, lang.get("library.menu.delete")));
+			SwingUtilities.invokeLater(delete::doClick);
+			AppFixture.waitFor(() -> !names(page).contains("Clay Tiles"), 20000);
+			assertTrue(a.seen.get(0).contains(lang.get("globals.confirmdelete", new String[] {"Clay Tiles"})), a.seen.toString());
+		}
+		
+		assertFalse(new File(OnlineFixture.data(), res).exists());
 	}
 	
 	/**
-	 * The texts of the labels inside the page's slideshow.
+	 * Clicks the library item with the text (the first of that name) and waits for the listing.
 	 */
-	private static String text(java.awt.Container c)
+	static OnlinePage open(String item) throws Exception
 	{
-		StringBuilder sb = new StringBuilder();
-		
-		for(java.awt.Component child : c.getComponents())
+		AppFixture.onEdt(() ->
 		{
-			if(child instanceof javax.swing.JLabel && javax.swing.SwingUtilities.getAncestorOfClass(Slideshow.class, child) != null)
-			{
-				sb.append(((javax.swing.JLabel) child).getText());
-			}
-			
-			if(child instanceof java.awt.Container)
-			{
-				sb.append(text((java.awt.Container) child));
-			}
-		}
+			JTree tree = AppFixture.all(fc.getLibrary(), JTree.class).get(0);
+			tree.clearSelection();
+			tree.setSelectionPath(path(tree, item));
+			return null;
+		});
 		
-		return sb.toString();
+		return loaded((OnlinePage) fc.getCurrentPage());
 	}
 	
-	static String send(String url, String... fields) throws Exception
+	static OnlinePage loaded(OnlinePage p) throws Exception
 	{
-		Uploader u = Addresses.createForgeRequest(url);
-		
-		for(int i = 0; i < fields.length; i += 2)
+		AppFixture.waitFor(() -> p.getList() != null, 20000);
+		AppFixture.idle();
+		return p;
+	}
+	
+	/**
+	 * Selects the resource in the listing and presses Expand; waits for its page.
+	 */
+	static SingleResourcePage expand(OnlinePage p, int id) throws Exception
+	{
+		AppFixture.onEdt(() ->
 		{
-			u.addField(fields[i], fields[i + 1]);
+			for(int i = 0; i < p.getList().getModel().getSize(); i++)
+			{
+				if(((OnlineResource) p.getList().getModel().getElementAt(i)).getID() == id)
+				{
+					p.getList().setSelectedIndex(i);
+				}
+			}
+			
+			DialogAnswerer.button(p, lang.get("library.menu.expand")).doClick();
+			return null;
+		});
+		
+		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof SingleResourcePage && ((SingleResourcePage) fc.getCurrentPage()).getResource().getID() == id, 20000);
+		AppFixture.idle();
+		return (SingleResourcePage) fc.getCurrentPage();
+	}
+	
+	/**
+	 * The listing's resources shared by this test, in its order (the store holds other tests' too).
+	 */
+	static String names(OnlinePage p)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		ListModel<?> m = p.getList().getModel();
+		
+		for(int i = 0; i < m.getSize(); i++)
+		{
+			String name = ((OnlineResource) m.getElementAt(i)).getName();
+			
+			if(name.endsWith(" Tiles"))
+			{
+				names.add(name);
+			}
 		}
 		
-		u.sendNow();
-		return u.getResponse();
+		return names.toString();
+	}
+	
+	static String labels(java.awt.Container c) throws Exception
+	{
+		return AppFixture.onEdt(() -> AppFixture.all(c, JLabel.class).stream().map(l -> l.getText()).toList().toString());
+	}
+	
+	static StarPicker stars(SingleResourcePage page)
+	{
+		return AppFixture.all(page, StarPicker.class).get(0);
+	}
+	
+	static void press(java.awt.Component c, int x, int y, boolean popup)
+	{
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), popup ? InputEvent.BUTTON3_DOWN_MASK : 0, x, y, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+	}
+	
+	static TreePath path(JTree tree, String text)
+	{
+		Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
+		
+		while(e.hasMoreElements())
+		{
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+			
+			if(n.getUserObject() instanceof SourceListItem && ((SourceListItem) n.getUserObject()).getText().equals(text))
+			{
+				return new TreePath(n.getPath());
+			}
+		}
+		
+		return null;
+	}
+	
+	static SourceListItem libraryItem(String text)
+	{
+		JTree tree = AppFixture.all(fc.getLibrary(), JTree.class).get(0);
+		return (SourceListItem) ((DefaultMutableTreeNode) path(tree, text).getLastPathComponent()).getUserObject();
+	}
+	
+	/**
+	 * What the stand-in server keeps at the path inside its data folder (empty if nothing).
+	 */
+	static Properties kept(String path)
+	{
+		Properties p = new Properties();
+		File f = new File(path).isAbsolute() ? new File(path) : new File(OnlineFixture.data(), path);
+		
+		try(FileInputStream in = new FileInputStream(f))
+		{
+			p.load(in);
+		}
+		
+		catch(Exception e)
+		{
+		}
+		
+		return p;
 	}
 }

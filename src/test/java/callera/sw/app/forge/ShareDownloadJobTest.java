@@ -36,24 +36,24 @@ public class ShareDownloadJobTest
 		AppFixture.onEdt(() -> { SW.get().getApp().forceForgeCenterToClose(); return null; });
 	}
 	
-	@Test
-	public void shareFromOneGameAndDownloadIntoAnother() throws Exception
+	/**
+	 * Adds a two-tile tileset to the open game, saves it and shares it as its Share action does
+	 * (the license dialog answered with its first choice), and waits until its resource page opens
+	 * in the store.
+	 */
+	static EditableTileset share(Game game, String name) throws Exception
 	{
-		AppFixture.start(dir);
-		AuthenticateTaskTest.signIn("hank");
-		Game source = AppFixture.newGame("Source");
-		
 		EditableTileset tiles = AppFixture.onEdt(() ->
 		{
-			EditableTileset t = new EditableTileset(Reference.createReference(source.getNextResourceID()));
-			t.setName("Stones");
+			EditableTileset t = new EditableTileset(Reference.createReference(game.getNextResourceID()));
+			t.setName(name);
 			t.setTileWidth(32);
 			t.setTileHeight(32);
 			t.setFramesAcross(2);
 			t.setFramesDown(1);
 			t.markAsLoaded();
 			t.markAsMustWrite();
-			source.addResource(t);
+			game.addResource(t);
 			t.addTile(EditableTile.createBlankTile(t));
 			t.addTile(EditableTile.createBlankTile(t));
 			SW.get().getApp().saveGame(null);
@@ -63,13 +63,23 @@ public class ShareDownloadJobTest
 		
 		try(DialogAnswerer a = new DialogAnswerer(null))
 		{
-			// The license dialog is answered with its first choice.
 			AppFixture.onEdt(() -> AbstractPage.shareGeneric(tiles, false));
 			AppFixture.waitFor(() -> tiles.getOnlineID() > 0, 30000);
-			// Its resource page opens in the store.
 			AppFixture.waitFor(() -> SW.get().getApp().getForgeCenter().getCurrentURL().equals("forge://resource/" + tiles.getOnlineID() + "/"), 30000);
 			AppFixture.idle();
 		}
+		
+		return tiles;
+	}
+	
+	@Test
+	public void shareFromOneGameAndDownloadIntoAnother() throws Exception
+	{
+		AppFixture.start(dir);
+		AuthenticateTaskTest.signIn("hank");
+		Game source = AppFixture.newGame("Source");
+		
+		EditableTileset tiles = share(source, "Stones");
 		
 		int id = tiles.getOnlineID();
 		OnlinePageListModel list = new OnlinePageListModel("tileset", false, "new", false, null);

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.nio.file.Path;
@@ -30,7 +27,6 @@ import callera.sw.loc.LanguagePack;
 import callera.sw.util.Addresses;
 import callera.sw.util.Loader;
 import callera.sw.util.Locations;
-import callera.sw.util.dg.MessageDialog;
 import callera.sw.util.net.Uploader;
 
 /**
@@ -74,12 +70,12 @@ public class AuthenticateTaskTest
 			AuthenticateDialog d = dialog();
 			AppFixture.onEdt(() ->
 			{
-				JLabel banner = all(d, JLabel.class).stream().filter(l -> l.getMouseListeners().length > 0).findFirst().get();
+				JLabel banner = AppFixture.all(d, JLabel.class).stream().filter(l -> l.getMouseListeners().length > 0).findFirst().get();
 				banner.dispatchEvent(new MouseEvent(banner, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 				return null;
 			});
 			press(d, lang.get("signin.register"), "ivy", "secret1", "secret1", "ivy@mail.example");
-			assertTrue(message().contains("Thanks ivy"));
+			assertTrue(AppFixture.message().contains("Thanks ivy"));
 			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
 			
 			assertEquals("ivy", s.getUsername());
@@ -94,12 +90,12 @@ public class AuthenticateTaskTest
 			s.put(Session.SIGN_IN, false);
 			AppFixture.onEdt(() -> { SW.get().getApp().showSignIn(); return null; });
 			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
-			assertEquals(null, window(AuthenticateDialog.class));
+			assertEquals(null, AppFixture.window(AuthenticateDialog.class));
 			
 			// A wrong password is refused and the dialog asks again.
 			signedOut();
 			press(dialog(), lang.get("signin.yes"), "ivy", "wrong22");
-			assertTrue(message().contains(lang.get("signin.failed")));
+			assertTrue(AppFixture.message().contains(lang.get("signin.failed")));
 			assertFalse(s.isSignedIn());
 			press(dialog(), lang.get("signin.yes"), "ivy", "secret1");
 			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
@@ -124,8 +120,8 @@ public class AuthenticateTaskTest
 	
 	private static AuthenticateDialog dialog() throws Exception
 	{
-		AppFixture.waitFor(() -> window(AuthenticateDialog.class) != null, 20000);
-		return window(AuthenticateDialog.class);
+		AppFixture.waitFor(() -> AppFixture.window(AuthenticateDialog.class) != null, 20000);
+		return AppFixture.window(AuthenticateDialog.class);
 	}
 	
 	/**
@@ -136,7 +132,7 @@ public class AuthenticateTaskTest
 	{
 		AppFixture.onEdt(() ->
 		{
-			ArrayList<JTextField> fields = all(d, JTextField.class);
+			ArrayList<JTextField> fields = AppFixture.all(d, JTextField.class);
 			
 			for(int i = 0; i < texts.length; i++)
 			{
@@ -146,57 +142,7 @@ public class AuthenticateTaskTest
 			return null;
 		});
 		
-		AbstractButton b = AppFixture.onEdt(() -> all(d, AbstractButton.class).stream().filter(x -> button.equals(x.getText())).findFirst().get());
+		AbstractButton b = AppFixture.onEdt(() -> AppFixture.all(d, AbstractButton.class).stream().filter(x -> button.equals(x.getText())).findFirst().get());
 		SwingUtilities.invokeLater(() -> b.doClick());
-	}
-	
-	/**
-	 * The texts of the message that shows next, which is then closed.
-	 */
-	private static String message() throws Exception
-	{
-		AppFixture.waitFor(() -> window(MessageDialog.class) != null, 20000);
-		
-		return AppFixture.onEdt(() ->
-		{
-			MessageDialog m = window(MessageDialog.class);
-			StringBuilder sb = new StringBuilder();
-			all(m, JLabel.class).forEach(l -> sb.append(l.getText()).append(' '));
-			m.setVisible(false);
-			return sb.toString();
-		});
-	}
-	
-	private static <T extends Window> T window(Class<T> type)
-	{
-		for(Window w : Window.getWindows())
-		{
-			if(type.isInstance(w) && w.isShowing())
-			{
-				return type.cast(w);
-			}
-		}
-		
-		return null;
-	}
-	
-	private static <T> ArrayList<T> all(Container c, Class<T> type)
-	{
-		ArrayList<T> found = new ArrayList<T>();
-		
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child))
-			{
-				found.add(type.cast(child));
-			}
-			
-			if(child instanceof Container)
-			{
-				found.addAll(all((Container) child, type));
-			}
-		}
-		
-		return found;
 	}
 }

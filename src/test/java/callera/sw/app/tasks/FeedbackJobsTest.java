@@ -1,49 +1,71 @@
 package callera.sw.app.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import callera.sw.OnlineFixture;
-import callera.sw.Session;
-import callera.sw.util.Addresses;
-import callera.sw.util.net.Uploader;
+import callera.sw.actions.Actions;
+import callera.sw.app.AppFixture;
+import callera.sw.app.DialogAnswerer;
+import callera.sw.app.feedback.FeedbackDialog;
+import callera.sw.loc.LanguagePack;
 
 /**
- * Feedback (FeedbackSheet's request) and a bug report on a store resource (ReportBugSheet's),
- * against the stand-in server, which keeps what it is sent.
+ * File > Send Feedback as the menu starts it, signed in: Submit waits for a title and a message,
+ * the chosen kind goes with them and the thanks shows; the stand-in server keeps the form.
  */
 public class FeedbackJobsTest
 {
+	@TempDir
+	static Path dir;
+	
 	@Test
-	public void sendFeedbackAndABugReport() throws Exception
+	public void sendFeedbackFromTheFileMenu() throws Exception
 	{
+		LanguagePack lang = LanguagePack.get();
+		AppFixture.start(dir);
 		AuthenticateTaskTest.signIn("erin");
 		
-		Uploader f = new Uploader(new URL(Addresses.FEEDBACK_URL));
-		f.addField("username", Session.instance().getUsername());
-		f.addField("password", Session.instance().getPassword());
-		f.addField("catID", "1");
-		f.addField("title", "More levels");
-		f.addField("msg", "Please");
-		f.sendNow();
-		assertEquals("200", f.getResponse());
+		SwingUtilities.invokeLater(() -> Actions.getAction("menu.file.feedback").actionPerformed(null));
+		AppFixture.waitFor(() -> AppFixture.window(FeedbackDialog.class) != null, 20000);
+		FeedbackDialog d = AppFixture.window(FeedbackDialog.class);
 		
-		Uploader b = Addresses.createForgeRequest(Addresses.BUG_URL);
-		b.addField("catID", "0");
-		b.addField("title", "Broken");
-		b.addField("msg", "It breaks");
-		b.addField("resourceID", "1");
-		b.sendNow();
-		assertEquals("200", b.getResponse());
+		AbstractButton submit = AppFixture.onEdt(() ->
+		{
+			AppFixture.all(d, JTextField.class).get(0).setText("More levels");
+			assertNull(DialogAnswerer.button(d, lang.get("globals.submit")));
+			AppFixture.all(d, JTextArea.class).get(0).setText("Please add them");
+			DialogAnswerer.button(d, lang.get("feedback.sugg")).doClick();
+			return DialogAnswerer.button(d, lang.get("globals.submit"));
+		});
+		SwingUtilities.invokeLater(() -> submit.doClick());
+		assertTrue(AppFixture.message().contains(lang.get("feedback.success")));
+		AppFixture.waitFor(() -> !d.isShowing(), 20000);
 		
-		File data = OnlineFixture.data();
-		assertTrue(Files.readString(new File(data, "feedback/1/form.properties").toPath()).contains("More levels"));
-		assertTrue(Files.readString(new File(data, "reports/1/form.properties").toPath()).contains("It breaks"));
+		Properties form = new Properties();
+		
+		try(FileInputStream in = new FileInputStream(new File(OnlineFixture.data(), "feedback/1/form.properties")))
+		{
+			form.load(in);
+		}
+		
+		assertEquals("erin", form.getProperty("username"));
+		assertEquals("1", form.getProperty("catID"));
+		assertEquals("More levels", form.getProperty("title"));
+		assertEquals("Please add them", form.getProperty("msg"));
 	}
 }
