@@ -39,6 +39,13 @@ public class IVariable implements BaseVariable
 		{
 			realValue = new ArrayList<ActorTypeReader.ListElement>();
 		}
+
+		// A boolean variable starts at its default, false when there is none, so its editor can
+		// read it.
+		else if(BOOLEAN.equalsIgnoreCase(type))
+		{
+			realValue = Boolean.valueOf(defaultValue);
+		}
 	}
 
 	/**
