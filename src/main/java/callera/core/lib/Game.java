@@ -2,6 +2,7 @@ package callera.core.lib;
 
 import java.awt.Color;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -428,7 +429,7 @@ public final class Game
 			
 			splashStyle =		Integer.parseInt(root.getAttribute("splashStyle"));
 			
-			backgroundImage =	new ImageIcon(G.getCurrentGameURL() + "/preloader.png").getImage();
+			backgroundImage =	new ImageIcon(Toolkit.getDefaultToolkit().createImage(G.getCurrentGameURL() + "/preloader.png")).getImage();
 			
 			barOffsetXPhone	 = 		Integer.parseInt(root.getAttribute("barOffsetXPhone"));
 			barOffsetYPhone	 = 		Integer.parseInt(root.getAttribute("barOffsetYPhone"));

@@ -2,6 +2,7 @@ package callera.core.lib;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,5 +77,21 @@ class GameFilesTest
 		Game back = GameFolders.open(kit);
 		assertFalse(back.isKit());
 		assertEquals("9.8", back.getKitProperties().get("phys.gravy"));
+	}
+
+	@Test
+	void loadingScreenImageComesBackAfterReopening() throws Exception
+	{
+		Game made = GameFolders.newGame(ws, "Loader", false);
+
+		// Opened once as it was made, then given a 16x16 image and saved: reopened, it reads the
+		// new preloader.png.
+		Game game = GameFolders.open(made);
+		G.setCurrentGame(game);
+		game.backgroundImage = GameFolders.image(Color.RED);
+		GameFolders.save(game);
+
+		Game again = GameFolders.open(game);
+		assertEquals(16, again.backgroundImage.getWidth(null));
 	}
 }
