@@ -293,7 +293,7 @@ public class XCodeProjectWriter
 			//Copy out Base Template
 			FileUtil.copyDirectory(new File("plaf/ios/template/Base"), new File(projDir));
 			
-			if(game.appType == Game.UNIVERSAL)
+			if(game.appType == 3)
 			{
 				//Use the universal version of App Delegate
 				FileUtil.copy(new File(projDir + "Classes/ApplicationDelegate-Universal.m"), new File(projDir + "Classes/ApplicationDelegate.m"));
