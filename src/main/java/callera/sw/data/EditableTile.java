@@ -115,15 +115,6 @@ public final class EditableTile extends Tile
 		return tileID;
 	}
 	
-	/**
-	 * The tile's ID is its tile ID, also for copies and after setTileID.
-	 */
-	@Override
-	public int getID()
-	{
-		return tileID;
-	}
-	
 	public void setTileID(int id)
 	{
 		tileID = id;

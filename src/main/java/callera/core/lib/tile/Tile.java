@@ -11,7 +11,6 @@ public abstract class Tile implements Collidable
 	protected int collisionID = -1;
 
 	private Tileset parent;
-	private int ID;
 	private int order;
 	private boolean looping;
 	private boolean dirty;
@@ -21,20 +20,25 @@ public abstract class Tile implements Collidable
 	}
 
 	/**
-	 * dirty is 1 for a tile that is new or changed since the tileset was last saved, else 0.
+	 * dirty is 1 for a tile that is new or changed since the tileset was last saved, else 0. The
+	 * subclass keeps the ID as its tile ID.
 	 */
 	public Tile(Tileset parent, int ID, int order, boolean looping, int dirty)
 	{
 		this.parent = parent;
-		this.ID = ID;
 		this.order = order;
 		this.looping = looping;
 		this.dirty = dirty != 0;
 	}
 
+	public abstract int getTileID();
+
+	/**
+	 * The tile's ID is its tile ID, also for copies and after a change of the tile ID.
+	 */
 	public int getID()
 	{
-		return ID;
+		return getTileID();
 	}
 
 	public Tileset getParent()
