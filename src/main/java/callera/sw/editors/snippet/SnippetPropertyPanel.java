@@ -128,7 +128,6 @@ public final class SnippetPropertyPanel extends JPanel implements FieldVerifier,
         }
     }
 
-    // If the snippet already exists, load it as the model
     /**
      * The scene a scene-specific behavior is made for; its preset class name follows.
      */
@@ -138,6 +137,7 @@ public final class SnippetPropertyPanel extends JPanel implements FieldVerifier,
         classnameField.setText("Scene_" + sceneID + "_" + nextSnippetInstanceID);
     }
     
+    // If the snippet already exists, load it as the model
     public SnippetPropertyPanel(BaseSnippet s, AbstractButton okButton)
     {
         editDialog = true;

@@ -483,11 +483,6 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 	}
 	
 	/**
-	 * Mirrors a canvas selection into the list. It acts only if the item is currently shown,
-	 * meaning its category is present and not filtered out. A null selection clears the list's
-	 * selection.
-	 */
-	/**
 	 * The source list of mac_widgets 0.9.5 neither scrolls to an item nor clears its selection,
 	 * so both go through the tree it shows.
 	 */
@@ -535,6 +530,11 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 		return null;
 	}
 
+	/**
+	 * Mirrors a canvas selection into the list. It acts only if the item is currently shown,
+	 * meaning its category is present and not filtered out. A null selection clears the list's
+	 * selection.
+	 */
 	public void matchSelection(Selection sel)
 	{
 		if(sel instanceof ActorSelection)

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -2331,7 +2332,7 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 		);
 		
 		// Clicked to bring the favorites frame forward before a favorites list is shown.
-		favbutton = new javax.swing.JButton(new javax.swing.AbstractAction()
+		favbutton = new JButton(new AbstractAction()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
