@@ -81,19 +81,9 @@ public class ColorComboBox extends JPanel
 		this.editable = editable;
 	}
 	
-	public boolean isEditable()
-	{
-		return editable;
-	}
-	
 	public void addActionListener(ActionListener l)
 	{
 		listenerList.add(ActionListener.class, l);
-	}
-	
-	public void removeActionListener(ActionListener l)
-	{
-		listenerList.remove(ActionListener.class, l);
 	}
 	
 	/**

@@ -33,11 +33,6 @@ public class DockContext
 		this.initIndex = initIndex;
 	}
 	
-	public int getInitMode()
-	{
-		return initMode;
-	}
-	
 	public void setInitMode(int initMode)
 	{
 		this.initMode = initMode;

@@ -94,11 +94,6 @@ public class DockableFrame extends JPanel
 		this.tabTitle = tabTitle;
 	}
 	
-	public String getSideTitle()
-	{
-		return sideTitle != null ? sideTitle : getTitle();
-	}
-	
 	public void setSideTitle(String sideTitle)
 	{
 		this.sideTitle = sideTitle;
@@ -157,11 +152,6 @@ public class DockableFrame extends JPanel
 	public void setAvailableButtons(int availableButtons)
 	{
 		this.availableButtons = availableButtons;
-	}
-	
-	public boolean isShowTitleBar()
-	{
-		return showTitleBar;
 	}
 	
 	public void setShowTitleBar(boolean showTitleBar)

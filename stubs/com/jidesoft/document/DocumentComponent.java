@@ -40,11 +40,6 @@ public class DocumentComponent
 		this.name = name;
 	}
 	
-	public String getTitle()
-	{
-		return title;
-	}
-	
 	public void setTitle(String title)
 	{
 		this.title = title;

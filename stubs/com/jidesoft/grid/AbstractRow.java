@@ -19,11 +19,6 @@ public abstract class AbstractRow implements Row
 		return true;
 	}
 	
-	public Class<?> getCellClassAt(int columnIndex)
-	{
-		return null;
-	}
-	
 	public Row getParent()
 	{
 		return parent;

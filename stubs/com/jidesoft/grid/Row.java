@@ -10,8 +10,6 @@ public interface Row
 	
 	boolean isCellEditable(int columnIndex);
 	
-	Class<?> getCellClassAt(int columnIndex);
-	
 	Row getParent();
 	
 	void setParent(Row parent);

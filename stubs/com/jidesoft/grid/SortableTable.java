@@ -85,11 +85,6 @@ public class SortableTable extends JTable
 		super.setModel(model);
 	}
 	
-	public boolean isSortable()
-	{
-		return sortable;
-	}
-	
 	public void setSortable(boolean sortable)
 	{
 		this.sortable = sortable;

@@ -23,11 +23,6 @@ public class FilterableListModel<E> extends AbstractListModel<E> implements List
 		setActualModel(actualModel);
 	}
 	
-	public ListModel<E> getActualModel()
-	{
-		return actualModel;
-	}
-	
 	public void setActualModel(ListModel<E> model)
 	{
 		if(actualModel != null)
