@@ -178,6 +178,7 @@ public final class Session extends HashMap<String, Object>
             instance.put(IOS_PASSWORD, "");
             instance.put(MAC_ADDRESSES, "");
             instance.put(IOS_CACHE, false);
+            instance.put(FLASH_CACHE, false);
             instance.put(SIMPLE_PALETTE, false);
             instance.put(USERNAME, "a");
             
