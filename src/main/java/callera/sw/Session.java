@@ -506,9 +506,7 @@ public final class Session extends HashMap<String, Object>
                         }
                     });
                     
-                    // The old workspace may lack some of these folders (on a first start it has none).
-                    if(new File(oldPrefs).exists())
-                    	FileUtil.copyDirectory(new File(oldPrefs), new File(newPrefs));
+                    FileUtil.copyDirectory(new File(oldPrefs), new File(newPrefs));
                     
                     if(result == 0)
                     {
@@ -521,8 +519,7 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        if(new File(oldGames).exists())
-                        	FileUtil.copyDirectory(new File(oldGames), new File(newGames), false);
+                        FileUtil.copyDirectory(new File(oldGames), new File(newGames), false);
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -533,8 +530,7 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        if(new File(oldLogs).exists())
-                        	FileUtil.copyDirectory(new File(oldLogs), new File(newLogs));
+                        FileUtil.copyDirectory(new File(oldLogs), new File(newLogs));
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -545,8 +541,7 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        if(new File(oldExts).exists())
-                        	FileUtil.copyDirectory(new File(oldExts), new File(newExts));
+                        FileUtil.copyDirectory(new File(oldExts), new File(newExts));
                         
                         SwingUtilities.invokeLater(new Runnable ()
                         {
@@ -557,8 +552,7 @@ public final class Session extends HashMap<String, Object>
                             }
                         });
                         
-                        if(new File(oldBeha).exists())
-                        	FileUtil.copyDirectory(new File(oldBeha), new File(newBeha));
+                        FileUtil.copyDirectory(new File(oldBeha), new File(newBeha));
                     }
                     else
                     {
@@ -596,7 +590,8 @@ public final class Session extends HashMap<String, Object>
                     });
 
                     Debug.newLogger();
-                    writeGlobalPrefsFile();
+                    // prefs/ may have been copied while the dialog saved boot.txt again, so it is written whole here.
+                    save();
                     // Swing views, so they are refreshed on the event thread.
                     SwingUtilities.invokeLater(new Runnable ()
                     {

@@ -37,16 +37,18 @@ public class SessionTest
 		
 		String target = dir.resolve("new").toString();
 		new File(target).mkdirs();
-		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); return null; });
-		AppFixture.waitFor(() -> Session.instance().getWorkspaceDir().equals(target + "/"), 30000);
+		// As the dialog does, a setting is changed after the move has started: the move's end writes it.
+		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); Session.instance().put("perf.tint", "true"); return null; });
+		AppFixture.waitFor(() ->
+		{
+			HashMap<String, Object> boot = new HashMap<String, Object>();
+			Loader.readLocalDictionary(Locations.getPrefsLocation(), boot);
+			return Session.instance().getWorkspaceDir().equals(target + "/") && "true".equals(boot.get("perf.tint"));
+		}, 30000);
 		AppFixture.idle();
 		
 		assertTrue(Locations.getGamesLocation().startsWith(target));
 		assertTrue(new File(Locations.getGameDirectory("Kept"), "game.xml").exists());
-		
-		HashMap<String, Object> boot = new HashMap<String, Object>();
-		Loader.readLocalDictionary(Locations.getPrefsLocation(), boot);
-		assertEquals("false", boot.get("perf.tint"));
 		
 		HashMap<String, Object> global = new HashMap<String, Object>();
 		Loader.readLocalDictionary(Locations.GLOBAL_PREFS, global);
