@@ -279,13 +279,6 @@ public class PreferencesDialog extends CalleraDialog implements ActionListener {
      * A page that fails to save is logged and skipped.
      */
     private void saveSettings() {
-        // A page builds its fields the first time it is shown; pages not visited are built now,
-        // from the current settings, so that each one has its fields to save (the API page has
-        // no tab and saves nothing).
-        for (BaseOptionPage page : new BaseOptionPage[] {langPage, generalPage, proxyPage, mobilePage}) {
-            page.initialize();
-        }
-
         try {
         	proxyPage.save();
         }
