@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -20,6 +21,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import callera.sw.SW;
 import callera.sw.app.ExtensionManager;
@@ -105,7 +108,7 @@ public class ExtensionCP extends CalleraDialog
 			return entries;
 		}
 		
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		
 		for(File f : files)
 		{
@@ -243,7 +246,13 @@ public class ExtensionCP extends CalleraDialog
 			}
 		});
 		
-		list.addListSelectionListener(e -> refreshButtons());
+		list.addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				refreshButtons();
+			}
+		});
 		
 		JScrollPane scroller = new JScrollPane(list);
 		scroller.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Theme.BORDER_COLOR));

@@ -486,7 +486,13 @@ public final class GameCenter extends JPanel
     	// Saves run in a worker thread; the lists are Swing models, so they are refreshed on the event thread.
     	if(!SwingUtilities.isEventDispatchThread())
     	{
-    		SwingUtilities.invokeLater(() -> refreshPage(r));
+    		SwingUtilities.invokeLater(new Runnable()
+    		{
+    			public void run()
+    			{
+    				refreshPage(r);
+    			}
+    		});
     		return;
     	}
     	

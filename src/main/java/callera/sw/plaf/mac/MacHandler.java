@@ -1,6 +1,13 @@
 package callera.sw.plaf.mac;
 
 import java.awt.Desktop;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.AboutHandler;
+import java.awt.desktop.PreferencesEvent;
+import java.awt.desktop.PreferencesHandler;
+import java.awt.desktop.QuitEvent;
+import java.awt.desktop.QuitHandler;
+import java.awt.desktop.QuitResponse;
 import java.awt.desktop.QuitStrategy;
 
 import callera.sw.app.App;
@@ -30,26 +37,47 @@ public final class MacHandler
 			
 			if(d.isSupported(Desktop.Action.APP_ABOUT))
 			{
-				d.setAboutHandler(e -> { if(app != null) app.showAbout(); });
+				d.setAboutHandler(new AboutHandler()
+				{
+					public void handleAbout(AboutEvent e)
+					{
+						if(app != null)
+						{
+							app.showAbout();
+						}
+					}
+				});
 			}
 			
 			if(d.isSupported(Desktop.Action.APP_PREFERENCES))
 			{
-				d.setPreferencesHandler(e -> { if(app != null) app.showPrefs(); });
+				d.setPreferencesHandler(new PreferencesHandler()
+				{
+					public void handlePreferences(PreferencesEvent e)
+					{
+						if(app != null)
+						{
+							app.showPrefs();
+						}
+					}
+				});
 			}
 			
 			if(d.isSupported(Desktop.Action.APP_QUIT_HANDLER))
 			{
 				// The App asks about unsaved work and exits by itself, so the system's quit is
 				// always cancelled here.
-				d.setQuitHandler((e, response) ->
+				d.setQuitHandler(new QuitHandler()
 				{
-					if(app != null)
+					public void handleQuitRequestWith(QuitEvent e, QuitResponse response)
 					{
-						app.appClosing();
+						if(app != null)
+						{
+							app.appClosing();
+						}
+						
+						response.cancelQuit();
 					}
-					
-					response.cancelQuit();
 				});
 			}
 			

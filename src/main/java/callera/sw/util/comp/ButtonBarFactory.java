@@ -8,8 +8,11 @@ import java.awt.FlowLayout;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.geom.RoundRectangle2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -135,7 +138,7 @@ public class ButtonBarFactory
 				b.setActionCommand((String) a.getValue(Action.NAME));
 			}
 			
-			b.setMargin(new java.awt.Insets(1, 6, 1, 6));
+			b.setMargin(new Insets(1, 6, 1, 6));
 			bar.add(b);
 			
 			Object key = a.getValue(Action.ACCELERATOR_KEY);
@@ -159,11 +162,17 @@ public class ButtonBarFactory
 			return;
 		}
 		
-		for(AbstractButton b : buttons)
+		for(final AbstractButton b : buttons)
 		{
 			fitButton(b);
 			// Dialogs set their own labels after the bar is built, so the width follows the text.
-			b.addPropertyChangeListener(AbstractButton.TEXT_CHANGED_PROPERTY, e -> fitButton(b));
+			b.addPropertyChangeListener(AbstractButton.TEXT_CHANGED_PROPERTY, new PropertyChangeListener()
+			{
+				public void propertyChange(PropertyChangeEvent e)
+				{
+					fitButton(b);
+				}
+			});
 			bar.add(b);
 		}
 	}
