@@ -1753,16 +1753,16 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 				        }			        
 				        
 				    }.execute();
-					
-					if(p.getType().equals(Presence.Type.available))
-					{
-						online.add(entry);
-					}
-					
-					else
-					{	
-						offline.add(entry);
-					}
+				}
+				
+				if(p.getType().equals(Presence.Type.available))
+				{
+					online.add(entry);
+				}
+				
+				else
+				{	
+					offline.add(entry);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package callera.sw.app.chat;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Component;
@@ -10,11 +11,15 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.tree.TreeNode;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -109,9 +114,13 @@ public class ChatJobsTest
 			bob.getRoster().createEntry(ChatClientUtils.toFullNick("alice"), "alice", null);
 			AppFixture.waitFor(() -> cc.getConnection().getRoster().getPresence(ChatClientUtils.toFullNick("bob")).isAvailable(), 20000);
 			
+			// Each roster change rebuilds the list: a friend on both sides stays in it.
+			AppFixture.onEdt(() -> { cc.rebuildContactList(); return null; });
+			assertTrue(AppFixture.onEdt(() -> listed(find(cc, JTree.class).getModel().getRoot()).contains("bob")));
+			
 			org.jivesoftware.smack.Chat chat = bob.getChatManager().createChat(ChatClientUtils.toFullNick("alice"), null);
 			chat.sendMessage(ChatClientUtils.escapeHtmlFull("hello <alice>", false));
-			AppFixture.waitFor(() -> tabs(cc) != null && tabs(cc).indexOfTab("bob") >= 0, 20000);
+			AppFixture.waitFor(() -> find(cc, JTabbedPane.class) != null && find(cc, JTabbedPane.class).indexOfTab("bob") >= 0, 20000);
 			
 			AppFixture.onEdt(() -> { cc.sendMessage("hi bob", "bob"); return null; });
 			assertEquals("hi bob", got.poll(20, TimeUnit.SECONDS));
@@ -130,18 +139,18 @@ public class ChatJobsTest
 		}
 	}
 	
-	private static JTabbedPane tabs(Container c)
+	private static <T> T find(Container c, Class<T> type)
 	{
 		for(Component child : c.getComponents())
 		{
-			if(child instanceof JTabbedPane)
+			if(type.isInstance(child))
 			{
-				return (JTabbedPane) child;
+				return type.cast(child);
 			}
 			
 			if(child instanceof Container)
 			{
-				JTabbedPane t = tabs((Container) child);
+				T t = find((Container) child, type);
 				
 				if(t != null)
 				{
@@ -151,5 +160,22 @@ public class ChatJobsTest
 		}
 		
 		return null;
+	}
+	
+	/**
+	 * The names shown under a node of the friends list, at any depth.
+	 */
+	private static List<String> listed(Object node)
+	{
+		List<String> names = new ArrayList<String>();
+		
+		for(int i = 0; i < ((TreeNode) node).getChildCount(); i++)
+		{
+			TreeNode child = ((TreeNode) node).getChildAt(i);
+			names.add(child.toString());
+			names.addAll(listed(child));
+		}
+		
+		return names;
 	}
 }
