@@ -68,7 +68,7 @@ public class ChooseGameDialog extends CalleraDialog
 		(
 			SW.get(),
 			"",
-			350, 200,
+			420, 200,
 			new Color(80, 80, 80),
 			false
 		);
