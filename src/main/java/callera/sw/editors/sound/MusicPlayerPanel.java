@@ -105,13 +105,15 @@ public class MusicPlayerPanel extends DecoratedPanel implements MusicConvertCall
 			try
 			{
 				sound = FileUtil.readFully(new FileInputStream(url));
-				player = new MP3Player(new ByteArrayInputStream(sound));
 				
-				// Existing model bytes are kept; the file only fills an empty model.
+				// Existing model bytes are kept; the file only fills an empty model, also where no
+				// player can be made (no audio device).
 				if(model.getBytes() == null)
 				{
 					model.setBytes(sound);
 				}
+				
+				player = new MP3Player(new ByteArrayInputStream(sound));
 			}
 
 			//Come here if there's an unrecognized format (ex: blank file)

@@ -221,11 +221,11 @@ public class TilesetTab
 	
 	/**
 	 * A new tileset starts by importing a sheet. True when that was cancelled, so the new
-	 * tileset's tab is closed again.
+	 * tileset's tab is closed again. A received tileset already has its tiles and is not asked.
 	 */
 	public boolean closeAfterOpen()
 	{
-		return mainPage.mustImportSheet();
+		return model.getNumTiles() == 0 && mainPage.mustImportSheet();
 	}
 	
 	public void mountMenu(JMenu editMenu)
