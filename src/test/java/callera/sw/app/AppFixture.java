@@ -15,11 +15,13 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import callera.core.engine.actor.IActorType;
 import callera.core.engine.shapes.ShapeResource;
 import callera.core.engine.snippet.AttributeMap;
 import callera.core.lib.FolderMap;
 import callera.core.lib.G;
 import callera.core.lib.Game;
+import callera.core.lib.GameFolders;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.callbacks.AppCallback;
@@ -131,6 +133,24 @@ public final class AppFixture
 		waitFor(() -> saved.get(), 30000);
 	}
 	
+	/**
+	 * A new actor type in the open game, opened in the actor editor.
+	 */
+	public static IActorType openNewActor(Game game) throws Exception
+	{
+		IActorType hero = onEdt(() ->
+		{
+			IActorType h = GameFolders.addActor(game);
+			// shapes made in the editor have a density the density slider can show
+			h.getSprite().getAnimation(0).getShape(0).getShape().density = 0.1f;
+			SW.get().getWorkspace().openResource(h, false);
+			return h;
+		});
+		waitFor(() -> SW.get().getWorkspace().isResourceOpen(hero), 20000);
+		idle();
+		return hero;
+	}
+	
 	public static <T> T onEdt(Callable<T> c) throws Exception
 	{
 		Object[] result = new Object[1];
@@ -219,6 +239,15 @@ public final class AppFixture
 		}
 		
 		return null;
+	}
+	
+	/**
+	 * The first component of the type inside c, at any depth, or null.
+	 */
+	public static <T> T find(Container c, Class<T> type)
+	{
+		ArrayList<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 	
 	public static <T> ArrayList<T> all(Container c, Class<T> type)

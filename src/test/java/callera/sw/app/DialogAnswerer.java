@@ -37,7 +37,7 @@ public final class DialogAnswerer implements AutoCloseable
 				
 				JDialog d = (JDialog) w;
 				d.getRootPane().putClientProperty("answered", true);
-				JFileChooser chooser = find(d, JFileChooser.class);
+				JFileChooser chooser = AppFixture.find(d, JFileChooser.class);
 				
 				if(chooser != null)
 				{
@@ -91,28 +91,6 @@ public final class DialogAnswerer implements AutoCloseable
 		timer.stop();
 	}
 	
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child))
-			{
-				return type.cast(child);
-			}
-			
-			if(child instanceof Container)
-			{
-				T t = find((Container) child, type);
-				
-				if(t != null)
-				{
-					return t;
-				}
-			}
-		}
-		
-		return null;
-	}
 	
 	/**
 	 * The showing, enabled button with the text (tags left out) inside c, or null.

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -117,11 +115,11 @@ public class ChatJobsTest
 			
 			// Each roster change rebuilds the list: a friend on both sides stays in it.
 			AppFixture.onEdt(() -> { cc.rebuildContactList(); return null; });
-			assertTrue(AppFixture.onEdt(() -> listed(find(cc, JTree.class).getModel().getRoot()).contains("bob")));
+			assertTrue(AppFixture.onEdt(() -> listed(AppFixture.find(cc, JTree.class).getModel().getRoot()).contains("bob")));
 			
 			org.jivesoftware.smack.Chat chat = bob.getChatManager().createChat(ChatClientUtils.toFullNick("alice"), null);
 			chat.sendMessage(ChatClientUtils.escapeHtmlFull("hello <alice>", false));
-			AppFixture.waitFor(() -> find(cc, JTabbedPane.class) != null && find(cc, JTabbedPane.class).indexOfTab("bob") >= 0, 20000);
+			AppFixture.waitFor(() -> AppFixture.find(cc, JTabbedPane.class) != null && AppFixture.find(cc, JTabbedPane.class).indexOfTab("bob") >= 0, 20000);
 			
 			AppFixture.onEdt(() -> { cc.sendMessage("hi bob", "bob"); return null; });
 			assertEquals("hi bob", got.poll(20, TimeUnit.SECONDS));
@@ -140,28 +138,6 @@ public class ChatJobsTest
 		}
 	}
 	
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child))
-			{
-				return type.cast(child);
-			}
-			
-			if(child instanceof Container)
-			{
-				T t = find((Container) child, type);
-				
-				if(t != null)
-				{
-					return t;
-				}
-			}
-		}
-		
-		return null;
-	}
 	
 	/**
 	 * The names shown under a node of the friends list, at any depth.

@@ -3,7 +3,6 @@ package callera.sw.app.filewatcher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -52,23 +51,14 @@ class ExternalImageEditJobTest
 		Session.instance().put("ext.imageeditor", 1);
 		Session.instance().put("ext.imageeditor.path", editor.getPath());
 		
-		IActorType hero = AppFixture.onEdt(() ->
-		{
-			IActorType h = GameFolders.addActor(game);
-			// shapes made in the editor have a density the density slider can show
-			h.getSprite().getAnimation(0).getShape(0).getShape().density = 0.1f;
-			SW.get().getWorkspace().openResource(h, false);
-			return h;
-		});
-		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(hero), 20000);
-		AppFixture.idle();
+		IActorType hero = AppFixture.openNewActor(game);
 		
 		EditableAnimation walk = (EditableAnimation) hero.getSprite().getAnimation(0);
 		AppFixture.onEdt(() ->
 		{
 			Container tab = (Container) SW.get().getWorkspace().getDocumentForResource(hero).getResourceEditor().getEditorComponent();
-			find(tab, AnimationEditor.class).setSelectedIndex(0);
-			AnimationPane pane = find(tab, AnimationPane.class);
+			AppFixture.find(tab, AnimationEditor.class).setSelectedIndex(0);
+			AnimationPane pane = AppFixture.find(tab, AnimationPane.class);
 			pane.actionPerformed(new ActionEvent(pane, 0, LanguagePack.get().get("sprite.menu.editframe.pencyl")));
 			return null;
 		});
@@ -81,26 +71,4 @@ class ExternalImageEditJobTest
 		assertEquals(Color.BLUE.getRGB(), saved.getRGB(8, 8));
 	}
 	
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child))
-			{
-				return type.cast(child);
-			}
-			
-			if(child instanceof Container)
-			{
-				T t = find((Container) child, type);
-				
-				if(t != null)
-				{
-					return t;
-				}
-			}
-		}
-		
-		return null;
-	}
 }

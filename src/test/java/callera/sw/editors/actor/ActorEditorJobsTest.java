@@ -39,17 +39,7 @@ class ActorEditorJobsTest
 		Game game = AppFixture.newGame("Actors");
 		LanguagePack lang = LanguagePack.get();
 		
-		IActorType hero = AppFixture.onEdt(() ->
-		{
-			IActorType h = GameFolders.addActor(game);
-			// shapes made in the editor have a density the density slider can show
-			h.getSprite().getAnimation(0).getShape(0).getShape().density = 0.1f;
-			SW.get().getWorkspace().openResource(h, false);
-			return h;
-		});
-		
-		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(hero), 20000);
-		AppFixture.idle();
+		IActorType hero = AppFixture.openNewActor(game);
 		
 		AppFixture.onEdt(() ->
 		{

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -323,8 +321,8 @@ class SceneEditorJobsTest
 			assertSame(joint, inspector.getCurrentSelection());
 
 			String old = joint.getJoint().name;
-			find(inspector, JTextField.class).setText("Rope");
-			for(JButton b : all(inspector, JButton.class))
+			AppFixture.find(inspector, JTextField.class).setText("Rope");
+			for(JButton b : AppFixture.all(inspector, JButton.class))
 				if(b.getText().equals(LanguagePack.get().get("globals.apply")))
 					b.doClick(0);
 
@@ -373,28 +371,6 @@ class SceneEditorJobsTest
 			f.click(70, 40);
 			assertSame(f.rock, f.tileAt(0, 2, 1));
 		});
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		ArrayList<T> found = all(c, type);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static <T> ArrayList<T> all(Container c, Class<T> type)
-	{
-		ArrayList<T> found = new ArrayList<T>();
-
-		for(Component child : c.getComponents())
-		{
-			if(type.isInstance(child))
-				found.add(type.cast(child));
-
-			if(child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-
-		return found;
 	}
 
 	@Test
@@ -479,16 +455,16 @@ class SceneEditorJobsTest
 			f.model.setTileAt(0, 9, 7, f.rock);
 			ScenePropertiesPanel panel = new ScenePropertiesPanel(f.game, null, f.model, new JButton());
 
-			for(JTextField t : all(panel, JTextField.class))
+			for(JTextField t : AppFixture.all(panel, JTextField.class))
 				if(t.getText().equals("10"))
 					t.setText("12");
 
 			String solid = LanguagePack.get().get("scene.new.background.style.solid");
-			for(JComboBox<?> c : all(panel, JComboBox.class))
+			for(JComboBox<?> c : AppFixture.all(panel, JComboBox.class))
 				for(int i = 0; i < c.getItemCount(); i++)
 					if(solid.equals(c.getItemAt(i)))
 						c.setSelectedIndex(i);
-			find(panel, ColorComboBox.class).setSelectedColor(Color.ORANGE);
+			AppFixture.find(panel, ColorComboBox.class).setSelectedColor(Color.ORANGE);
 
 			panel.applyChanges();
 			assertEquals(384, f.model.getWidth());
