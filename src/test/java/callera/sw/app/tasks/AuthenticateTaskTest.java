@@ -76,10 +76,11 @@ public class AuthenticateTaskTest
 			});
 			press(d, lang.get("signin.register"), "ivy", "secret1", "secret1", "ivy@mail.example");
 			assertTrue(AppFixture.message().contains("Thanks ivy"));
-			AppFixture.waitFor(() -> s.isSignedIn(), 20000);
+			// The menu switches when the task is done, after the session is signed in.
+			AppFixture.waitFor(() -> SW.get().getMenu().getSignOutItem().isVisible(), 20000);
 			
+			assertTrue(s.isSignedIn());
 			assertEquals("ivy", s.getUsername());
-			assertTrue(SW.get().getMenu().getSignOutItem().isVisible());
 			assertFalse(SW.get().getMenu().getSignInItem().isVisible());
 			HashMap<String, Object> auth = new HashMap<String, Object>();
 			Loader.readLocalDictionary(Locations.getAuthsLocation(), auth);
