@@ -37,8 +37,8 @@ public class SessionTest
 		
 		String target = dir.resolve("new").toString();
 		new File(target).mkdirs();
-		// As the dialog does, a setting is changed after the move has started: the move's end writes it.
-		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); Session.instance().put("perf.tint", "true"); return null; });
+		// As the dialog does, a setting is changed and saved after the move has started: the moved boot.txt holds it.
+		AppFixture.onEdt(() -> { Session.instance().setWorkspaceDir(target, false); Session.instance().put("perf.tint", "true"); Session.instance().save(); return null; });
 		AppFixture.waitFor(() ->
 		{
 			HashMap<String, Object> boot = new HashMap<String, Object>();
