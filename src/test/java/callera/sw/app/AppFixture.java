@@ -15,13 +15,17 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import callera.core.api.Reference;
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.shapes.ShapeResource;
 import callera.core.engine.snippet.AttributeMap;
+import callera.core.engine.snippet.ISnippet;
+import callera.core.engine.snippet.IVariable;
 import callera.core.lib.FolderMap;
 import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
+import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.callbacks.AppCallback;
@@ -149,6 +153,36 @@ public final class AppFixture
 		waitFor(() -> SW.get().getWorkspace().isResourceOpen(hero), 20000);
 		idle();
 		return hero;
+	}
+	
+	/**
+	 * A 640 x 480 scene "Level" in the game (on the event thread).
+	 */
+	public static SceneModel addScene(Game game)
+	{
+		SceneModel scene = new SceneModel(0, "Level", "", "standard", 640, 480, 1, -32, -32, 704, 544, 32, 32, 1,
+			new Reference[0], new Reference[0], null, "", 0,
+			new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
+			0, 10, -1);
+		scene.markAsLoaded();
+		game.getSceneMap().put(0, scene);
+		return scene;
+	}
+	
+	/**
+	 * A design-mode actor behavior "Mover", as the new-behavior dialog makes it, opened in its
+	 * editor (on the event thread).
+	 */
+	public static ISnippet openNewMover(Game game)
+	{
+		ISnippet s = new ISnippet(game.getNextSnippetID(), "Mover", "scripts.Mover", -1, "", false, -1, 0, "actor", false, 0, true, false, "scripts", "flash");
+		IVariable actor = new IVariable(Integer.MAX_VALUE, Integer.MAX_VALUE, "actor", "Actor", "", "actor", true, "");
+		actor.setValue("thisactor");
+		s.getVariables().put(Integer.MAX_VALUE, actor);
+		s.setUserData("<groups/>");
+		game.getSnippetList().put(s.getID(), s);
+		SW.get().getWorkspace().openResource(s, true);
+		return s;
 	}
 	
 	public static <T> T onEdt(Callable<T> c) throws Exception

@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import callera.core.lib.Game;
-import callera.core.api.Reference;
-import callera.core.lib.scene.SceneModel;
 import callera.sw.Session;
 import callera.sw.io.write.resource.BehaviorWriter;
 import callera.sw.util.Locations;
@@ -38,12 +35,7 @@ public class PreviewJobsTest
 		
 		AppFixture.onEdt(() ->
 		{
-			SceneModel scene = new SceneModel(0, "Level", "", "standard", 640, 480, 1, -32, -32, 704, 544, 32, 32, 1,
-				new Reference[0], new Reference[0], null, "", 0,
-				new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
-				0, 10, -1);
-			scene.markAsLoaded();
-			game.getSceneMap().put(0, scene);
+			AppFixture.addScene(game);
 			new File(Locations.getFlashSWFLocation()).delete();
 			SW_app().tryPreview(-1, false, false, false, -1, false);
 			return null;

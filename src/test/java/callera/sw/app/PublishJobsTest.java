@@ -8,17 +8,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import callera.core.api.Reference;
 import callera.core.lib.G;
 import callera.core.lib.Game;
-import callera.core.lib.scene.SceneModel;
 import callera.sw.OnlineFixture;
 import callera.sw.SW;
 import callera.sw.Session;
@@ -51,12 +48,7 @@ public class PublishJobsTest
 		
 		AppFixture.onEdt(() ->
 		{
-			SceneModel scene = new SceneModel(0, "Level", "", "standard", 640, 480, 1, -32, -32, 704, 544, 32, 32, 1,
-				new Reference[0], new Reference[0], null, "", 0,
-				new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
-				0, 10, -1);
-			scene.markAsLoaded();
-			game.getSceneMap().put(0, scene);
+			AppFixture.addScene(game);
 			return null;
 		});
 	}

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import callera.core.engine.snippet.BehaviorEvent;
 import callera.core.engine.snippet.ISnippet;
-import callera.core.engine.snippet.IVariable;
 import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.sw.SW;
@@ -55,18 +54,7 @@ class BehaviorJobsTest
 		Session.instance().put("once.design", true);
 		Game game = AppFixture.newGame("Blocks");
 		
-		ISnippet snip = AppFixture.onEdt(() ->
-		{
-			// As the new-behavior dialog makes a design-mode actor behavior.
-			ISnippet s = new ISnippet(game.getNextSnippetID(), "Mover", "scripts.Mover", -1, "", false, -1, 0, "actor", false, 0, true, false, "scripts", "flash");
-			IVariable actor = new IVariable(Integer.MAX_VALUE, Integer.MAX_VALUE, "actor", "Actor", "", "actor", true, "");
-			actor.setValue("thisactor");
-			s.getVariables().put(Integer.MAX_VALUE, actor);
-			s.setUserData("<groups/>");
-			game.getSnippetList().put(s.getID(), s);
-			SW.get().getWorkspace().openResource(s, true);
-			return s;
-		});
+		ISnippet snip = AppFixture.onEdt(() -> AppFixture.openNewMover(game));
 		
 		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(snip), 20000);
 		AppFixture.idle();

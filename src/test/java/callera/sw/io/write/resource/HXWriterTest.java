@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import callera.core.api.Reference;
 import callera.core.engine.snippet.ISnippet;
-import callera.core.engine.snippet.IVariable;
 import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
-import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
 import callera.sw.app.AppFixture;
 
@@ -41,21 +37,8 @@ class HXWriterTest
 		ISnippet mover = AppFixture.onEdt(() ->
 		{
 			sprite = GameFolders.addActor(game).getSprite().getID();
-			SceneModel scene = new SceneModel(0, "Level", "", "standard", 640, 480, 1, -32, -32, 704, 544, 32, 32, 1,
-				new Reference[0], new Reference[0], null, "", 0,
-				new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
-				0, 10, -1);
-			scene.markAsLoaded();
-			game.getSceneMap().put(0, scene);
-			SW.get().getWorkspace().openResource(scene, true);
-			ISnippet s = new ISnippet(game.getNextSnippetID(), "Mover", "scripts.Mover", -1, "", false, -1, 0, "actor", false, 0, true, false, "scripts", "flash");
-			IVariable actor = new IVariable(Integer.MAX_VALUE, Integer.MAX_VALUE, "actor", "Actor", "", "actor", true, "");
-			actor.setValue("thisactor");
-			s.getVariables().put(Integer.MAX_VALUE, actor);
-			s.setUserData("<groups/>");
-			game.getSnippetList().put(s.getID(), s);
-			SW.get().getWorkspace().openResource(s, true);
-			return s;
+			SW.get().getWorkspace().openResource(AppFixture.addScene(game), true);
+			return AppFixture.openNewMover(game);
 		});
 		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(mover) && SW.get().getWorkspace().isResourceOpen(game.getScene(0)), 20000);
 		AppFixture.idle();
