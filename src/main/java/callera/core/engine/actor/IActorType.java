@@ -95,7 +95,11 @@ public final class IActorType extends Resource implements BaseActorType {
 		IActorType a = (IActorType) r;
 
 		// Set data
-		setSprite(a.getSprite());
+		if (a.hasLoaded()) {
+			setSprite(a.getSprite());
+		} else {
+			unload();
+		}
 		// This type keeps its own reference and ID, not a's.
 		setReference(getReferenceCopy());
 		setName(a.getName());
@@ -191,8 +195,8 @@ public final class IActorType extends Resource implements BaseActorType {
 			a.unload();
 		}
 
-		// setTo passes getSprite() to setSprite, so copy needs a non-null sprite. setTo also marks
-		// the copy as loaded.
+		// setTo passes getSprite() to setSprite when this type is loaded, and otherwise leaves the
+		// copy unloaded.
 		a.setTo(this);
 
 		return a;
@@ -243,8 +247,10 @@ public final class IActorType extends Resource implements BaseActorType {
 	@Override
 	public void setSprite(Sprite sprite) {
 		this.sprite = sprite;
-		// sprite must be non-null. Setting a sprite also counts as loading.
-		sprite.setParent(getID());
+		// sprite may be null. Setting a sprite also counts as loading.
+		if (sprite != null) {
+			sprite.setParent(getID());
+		}
 
 		super.load();
 	}
