@@ -106,6 +106,8 @@ public class ISnippet implements BaseSnippet, AbstractResource
 		sceneID = sID;
 		this.designMode = designMode;
 		this.arbitraryMode = arbitraryMode;
+		this.shared = shared;
+		this.onlineID = onlineID;
 		this.packageName = packageName;
 		this.language = language;		
 		this.customBlocks = customBlocks;		
