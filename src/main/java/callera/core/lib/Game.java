@@ -302,6 +302,7 @@ public final class Game
 		if(root == null)
 		{
 			new MessageDialog("Error", "Could not load " + gameLocation + "/game.xml", "ZIP the game up and post it to the Callera forums.");	
+			return null;
 		}
 		
 		// These defaults apply to loaded games and differ from some field initializers:
@@ -360,36 +361,34 @@ public final class Game
 		//If we read any of these properties and they don't exist, skip them
 		try
 		{
-			// Everything in this block shares one try, so the first missing or non-numeric
-			// attribute stops it and every assignment after it keeps its default. A missing
-			// attribute reads as an empty string: Integer.parseInt rejects it, while
-			// Boolean.parseBoolean turns it into false instead of keeping the default.
-			orientation				=		Integer.parseInt(root.getAttribute("orientation"));
-			defaultFramerate		=		Integer.parseInt(root.getAttribute("defaultFramerate"));
+			// A missing attribute or a non-numeric number keeps its own default without stopping
+			// the rest.
+			orientation				=		parseIntOr(root.getAttribute("orientation"), orientation);
+			defaultFramerate		=		parseIntOr(root.getAttribute("defaultFramerate"), defaultFramerate);
 			
-			accelFramerate			=		Integer.parseInt(root.getAttribute("accelFramerate"));
+			accelFramerate			=		parseIntOr(root.getAttribute("accelFramerate"), accelFramerate);
 			
-			appType					=		Integer.parseInt(root.getAttribute("appType"));
+			appType					=		parseIntOr(root.getAttribute("appType"), appType);
 			
-			bundleID				= 		root.getAttribute("bundleID");
-			appName 				= 		root.getAttribute("appName");
-			deviceOS				= 		root.getAttribute("deviceOS");
+			bundleID				= 		attrOr(root, "bundleID", bundleID);
+			appName 				= 		attrOr(root, "appName", appName);
+			deviceOS				= 		attrOr(root, "deviceOS", deviceOS);
 			
-			showAds					=		Boolean.parseBoolean(root.getAttribute("showAds"));
+			showAds					=		Boolean.parseBoolean(attrOr(root, "showAds", "" + showAds));
 			
-			simulatorOS				=		root.getAttribute("simulatorOS");
+			simulatorOS				=		attrOr(root, "simulatorOS", simulatorOS);
 			
-			thumbstickStyle			=		Integer.parseInt(root.getAttribute("thumbstickStyle"));
+			thumbstickStyle			=		parseIntOr(root.getAttribute("thumbstickStyle"), thumbstickStyle);
 			
-			useGlossyIcon			=		Boolean.parseBoolean(root.getAttribute("useGlossyIcon"));
-			adsPosition				= 		Integer.parseInt(root.getAttribute("adsPosition"));
+			useGlossyIcon			=		Boolean.parseBoolean(attrOr(root, "useGlossyIcon", "" + useGlossyIcon));
+			adsPosition				= 		parseIntOr(root.getAttribute("adsPosition"), adsPosition);
 			
-			bundleVersion			=		root.getAttribute("bundleVersion");
-			autoRotate				=		Boolean.parseBoolean(root.getAttribute("autoRotate"));
+			bundleVersion			=		attrOr(root, "bundleVersion", bundleVersion);
+			autoRotate				=		Boolean.parseBoolean(attrOr(root, "autoRotate", "" + autoRotate));
 			
-			products				= 		root.getAttribute("products");
+			products				= 		attrOr(root, "products", products);
 			
-			multitouch				= 		Boolean.parseBoolean(root.getAttribute("multitouch"));
+			multitouch				= 		Boolean.parseBoolean(attrOr(root, "multitouch", "" + multitouch));
 		}
 		
 		catch(Exception e)
@@ -721,6 +720,24 @@ public final class Game
 				mochiID, ngID, ngKey, cpmID, preloaderStyle, swfLoc, swfX, swfY,swfWidth,swfHeight, cwsName, cwsDesc, cwsVersion, cwsIcon16, cwsIcon128, airCert, airPass);
 	}
 
+	private static int parseIntOr(String value, int fallback)
+	{
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		
+		catch(NumberFormatException e)
+		{
+			return fallback;
+		}
+	}
+	
+	private static String attrOr(Element root, String name, String fallback)
+	{
+		return root.hasAttribute(name) ? root.getAttribute(name) : fallback;
+	}
+	
 	/**
 	 * Every element child becomes a folder, whatever its tag.
 	 */

@@ -73,11 +73,16 @@ public final class OpenGameTask extends CalleraWorker
 
 		game = Game.create(url);
 		
-		// A null game rebuilds the scenes and cancels the task. done() then returns early and
-		// finishOpeningGame, which reads G.getGame(), never runs.
+		// A null game cancels the task, after offering to rebuild the scenes when game.xml itself
+		// could be read. done() then returns early and finishOpeningGame, which reads
+		// G.getGame(), never runs.
 		if(game == null)
 		{
-			ScenesWriter.rebuildScenes(gameName);
+			if(IO.isValidXML(url + "/game.xml"))
+			{
+				ScenesWriter.rebuildScenes(gameName);
+			}
+			
 			cancel(true);
 			return 0;
 		}
