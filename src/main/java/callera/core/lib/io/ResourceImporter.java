@@ -249,7 +249,7 @@ public final class ResourceImporter
 			if(files.item(i) instanceof Element && ((Element) files.item(i)).getTagName().equals("file"))
 			{
 				Element f = (Element) files.item(i);
-				String name = f.getAttribute("name").equals(oldID + ".png") ? newID + ".png" : f.getAttribute("name");
+				String name = f.getAttribute("name").equals(oldID + ".png") ? newID + ".png" : safeName(f.getAttribute("name"));
 				write(loc + name, PNGUtils.fromBase64(f.getAttribute("data")));
 			}
 		}
@@ -299,15 +299,16 @@ public final class ResourceImporter
 			{
 				Element f = (Element) files.item(i);
 				String owner = f.getAttribute("owner");
+				String name = safeName(f.getAttribute("name"));
 
 				if(owner.equals("" + oldID))
 				{
-					write(loc + newID + f.getAttribute("name"), PNGUtils.fromBase64(f.getAttribute("data")));
+					write(loc + newID + name, PNGUtils.fromBase64(f.getAttribute("data")));
 				}
 
-				else if(owner.length() == 0 && !new File(loc + f.getAttribute("name")).exists())
+				else if(owner.length() == 0 && !new File(loc + name).exists())
 				{
-					write(loc + f.getAttribute("name"), PNGUtils.fromBase64(f.getAttribute("data")));
+					write(loc + name, PNGUtils.fromBase64(f.getAttribute("data")));
 				}
 			}
 		}
@@ -319,6 +320,19 @@ public final class ResourceImporter
 		{
 			out.write(bytes);
 		}
+	}
+
+	/**
+	 * Returns the name of a carried file if it names a plain file in its folder.
+	 */
+	private static String safeName(String name) throws Exception
+	{
+		if(name.contains("/") || name.contains("\\") || name.equals("..") || name.equals("."))
+		{
+			throw new Exception("Invalid file name: " + name);
+		}
+
+		return name;
 	}
 
 	/**
