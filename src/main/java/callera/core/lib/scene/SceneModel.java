@@ -185,7 +185,7 @@ public final class SceneModel implements AbstractResource, Scene
      */
     public SceneModel headerLoad()
     {
-        SceneModel model = new SceneModel(getID(), getDescription(), getName(), "");
+        SceneModel model = new SceneModel(getID(), getName(), getDescription(), "");
         SceneReader.lightRead(G.getGame(), model);
         return model;
     }
@@ -679,6 +679,8 @@ public final class SceneModel implements AbstractResource, Scene
                 (HashMap) regions.clone(), (HashMap) terrainRegions.clone(),
                 (HashMap) layers.clone(), (HashMap) snippets.clone(), gravX, gravY,
                 ID);
+        model.setTerrain(tiles);
+        model.getWireframes().addAll(wireframes);
 
         return model;
     }
