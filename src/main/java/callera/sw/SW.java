@@ -770,10 +770,11 @@ public class SW extends JFrame implements MusicConvertCallback
 				try
 				{
 					InputStream is = new URL(url).openStream();
-					BufferedImage img = FileUtil.readImage(is);
+					byte[] data = FileUtil.readFully(is);
+					BufferedImage img = FileUtil.readImage(new ByteArrayInputStream(data));
 					
 					String metadata = null;
-					metadata = PNGUtils.readMetadataFromPNG(is);
+					metadata = PNGUtils.readMetadataFromPNG(new ByteArrayInputStream(data));
 					
 					if(metadata != null && metadata.length() > 0)
 					{
