@@ -466,7 +466,7 @@ public final class Session extends HashMap<String, Object>
         
         final int result = choice;
         
-        System.setProperty("callera.workspace", (String) instance.getGlobalMap().get(Session.GLOBAL_WORKDIR));
+        System.setProperty("callera.workspace", newLoc);
         Debug.log("The Callera workspace is being set to: " + System.getProperty("callera.workspace"));
         
         new CalleraWorker()
