@@ -629,6 +629,7 @@ public final class Actions
 		getAction("menu.file.open").setEnabled(true);
 		getAction("menu.file.sceneopen").setEnabled(true);
 		getAction("menu.file.close").setEnabled(true);
+		getAction("menu.file.closeall").setEnabled(true);
 		getAction("menu.file.savegame").setEnabled(true);
 		getAction("menu.file.saveas").setEnabled(true);
 		getAction("menu.file.saveaskit").setEnabled(true);
@@ -684,6 +685,8 @@ public final class Actions
 		getAction("menu.file.export.swf2").setEnabled((Boolean) Session.instance().get("signin"));
 		getAction("menu.file.export.ios").setEnabled((Boolean) Session.instance().get("signin"));
 		getAction("menu.file.export.ios.adhoc").setEnabled((Boolean) Session.instance().get("signin"));
+		getAction("menu.file.export.droid").setEnabled(true);
+		getAction("menu.file.export.app").setEnabled(true);
 		getAction("menu.file.preview.ios.sim").setEnabled(true);
 		getAction("menu.file.preview.ios.device").setEnabled(true);
 		getAction("menu.file.preview.haxe.flash").setEnabled(true);
