@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.util.Collection;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -20,6 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -1089,7 +1091,7 @@ public class App
 				{
 					File f = new File(dir, name);
 					
-					if(f.isDirectory())
+					if(f.isDirectory() && !name.endsWith(".xcodeproj"))
 						return false;
 					
 					String extension = FilterUtils.getExtension(f);
@@ -1518,6 +1520,7 @@ public class App
 		if(welcomeCenter == null)
 		{
 			new MessageDialog("Error", "Can't Create New Game...", "You can't create a new game until you close the current one.");
+			taskManager.postShowDialog(false);
 			return;
 		}
 		
@@ -2234,6 +2237,8 @@ public class App
         	ProxyPage.configureToUseProxy(client);
 
         	final PostMethod filePost = new PostMethod("" + Session.instance().getOrDefault("url.build.swf", "https://build.studio.example/index.php/build/swf/"));
+        	
+        	final AtomicBoolean failed = new AtomicBoolean(false);
 
         	// The first runnable uploads in the background and the second runs when it ends. Both
         	// the failure path and the success path delete the zip.
@@ -2261,12 +2266,15 @@ public class App
         				filePost.setRequestEntity(new CountingMultipartRequestEntity(mPost, dg));
 
         				client.setConnectionTimeout(5000);
-        				client.executeMethod(filePost);
+        				int status = client.executeMethod(filePost);
+        				if(status != HttpStatus.SC_OK)
+        					throw new Exception("Upload returned status " + status);
 
         			}
 
         			catch (Exception ex)
         			{
+        				failed.set(true);
         				new File(ziploc).delete();
         				new MessageDialog("Error", "Could not upload game.", "The server may be down, or your connection was reset. Try again later.");
         				Debug.error(ex);
@@ -2280,6 +2288,8 @@ public class App
 				public void run() 
 				{
                     new File(ziploc).delete();
+                    if(failed.get())
+                        return;
         			new MessageDialog("Success", "We've received your game.", "You will receive an e-mail when your game is built. We'll build it against " + Session.instance().get("version") + ".");
         			dg.setVisible(false);
         			
