@@ -316,6 +316,8 @@ public final class AuthenticateDialog extends CalleraDialog implements FieldVeri
 					catch(Exception ex)
 					{
 						Debug.log("Could not sign up. Networking issues?");
+						new MessageDialog("", "Sorry, " + getUsername() + "", "Could not reach the server. Please try again later.");
+						return;
 					}
 					
 					result = JOptionPane.OK_OPTION;
