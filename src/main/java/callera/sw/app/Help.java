@@ -432,6 +432,10 @@ public class Help extends JPanel
 			{
 				base = base.split("/")[0] + "/";
 			}
+			else
+			{
+				base = "";
+			}
 		}
 		else if(historyIndex > -1 & base.startsWith(".."))
 		{
