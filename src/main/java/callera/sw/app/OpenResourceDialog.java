@@ -215,7 +215,7 @@ public class OpenResourceDialog extends CalleraDialog
 		    
 		    protected void updateLabel(ListDataEvent e)
 		    {
-		        int i = field.getDisplayListModel().getActualIndexAt(0);
+		        int i = field.getDisplayListModel().getSize() > 0 ? 0 : -1;
 		        list.setSelectionInterval(i, i);
 		    }
 		});
