@@ -724,7 +724,10 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
 		    if(isNano)
 		    {
 		    	preview.setVisible(false);
-		    	titlePanel.createFolderButton.setVisible(false);
+		    	if(titlePanel.createFolderButton != null)
+		    	{
+		    		titlePanel.createFolderButton.setVisible(false);
+		    	}
 		    }
 	    }
 	    
@@ -1666,9 +1669,8 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
 			{
 				SceneModel copy = (SceneModel) r.copy();
 				copy.setID(ScenePropertiesPanel.nextSceneID(G.getGame()));
-				// The copy gets a fresh scene ID and event snippet ID before the event snippet is
-				// duplicated under the copy's scene ID.
-				copy.setEventSnippetID(G.getGame().getNextSnippetID());
+				// The copy gets a fresh scene ID, and a fresh event snippet ID when the original
+				// has an event snippet, before that snippet is duplicated under the copy's scene ID.
 				
 				String copyName = LanguagePack.get().get("library.menu.duplicate.name", new String[]{r.getName()});
 				
@@ -1682,6 +1684,7 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
 	
 				if(((SceneModel) r).getEventSnippetID() != -1)
 				{
+					copy.setEventSnippetID(G.getGame().getNextSnippetID());
 					duplicate((ISnippet) G.getGame().getSnippetList().get(((SceneModel) r).getEventSnippetID()), copy.getID());
 					SW.get().getApp().updatedBehaviors();
 				}
