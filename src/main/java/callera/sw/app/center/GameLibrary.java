@@ -831,10 +831,10 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 		
 		else
 		{
-			// By this point the item is treated as a pack item. Its ID comes from packMap and is
-			// unboxed.
-			int packID = packMap.get(item);
-			Pack p = G.getGame().getResourcePack(packID);
+			// By this point the item is treated as a pack item. Its ID comes from packMap; an item
+			// with no pack ID shows no page.
+			Integer packID = packMap.get(item);
+			Pack p = packID == null ? null : G.getGame().getResourcePack(packID);
 			
 			if(p != null)
 			{
