@@ -82,6 +82,11 @@ public final class SnippetSourceList extends JPanel implements SourceListSelecti
 	
 	public void refresh()
 	{		
+		for(SourceListItem old : items.values())
+		{
+			model.removeItemFromCategory(old, top);
+		}
+		
 		// Both maps are cleared together so IDs and items stay paired for this pass.
 		items.clear();
 		reverseItems.clear();
