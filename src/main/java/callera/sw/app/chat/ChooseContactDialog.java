@@ -204,8 +204,8 @@ class ChooseContactDialog extends CalleraDialog implements SourceListClickListen
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{	
-				// Only this button sets canceled, so other ways of hiding the dialog leave the
-				// selection readable.
+				// Only this button and cancel() set canceled, so other ways of hiding the dialog
+				// leave the selection readable.
 				canceled = true;
 				setVisible(false);							
 			}			
@@ -221,6 +221,7 @@ class ChooseContactDialog extends CalleraDialog implements SourceListClickListen
 	@Override
 	public void cancel()
 	{
+		canceled = true;
 		setVisible(false);
 	}
 }
