@@ -437,6 +437,11 @@ public class ChooseGameDialog extends CalleraDialog
         				catch(Exception ex) {}
         	        }
         	        
+        	        if(!transfer.getStatus().equals(FileTransfer.Status.complete))
+        	        {
+        	        	showError();
+        	        }
+        	        
         	        return "";
                 }
                 
