@@ -116,6 +116,13 @@ public class IncomingTransferListener implements FileTransferListener
 			}
 		}
 		
+		// isDone is also true for error, refused and cancelled, so only complete counts.
+		if(!transfer.getStatus().equals(Status.complete))
+		{
+			new MessageDialog(lang.get("globals.error"), lang.get("chat.transfer.incoming.error.title"), lang.get("chat.transfer.incoming.error.desc"));
+			return false;
+		}
+		
 		return true;
 	}
 	
@@ -212,7 +219,10 @@ public class IncomingTransferListener implements FileTransferListener
 							return "";
 						}
 						
-						transferLoop(transfer, dg, request);
+						if(!transferLoop(transfer, dg, request))
+						{
+							f = null;
+						}
 						
 						return "";
 					}
@@ -305,7 +315,10 @@ public class IncomingTransferListener implements FileTransferListener
 							return "";
 						}
 						
-						transferLoop(transfer, dg, request);
+						if(!transferLoop(transfer, dg, request))
+						{
+							f = null;
+						}
 						
 						return "";
 					}
@@ -411,7 +424,10 @@ public class IncomingTransferListener implements FileTransferListener
 							return "";
 						}
 						
-						transferLoop(transfer, dg, request);
+						if(!transferLoop(transfer, dg, request))
+						{
+							f = null;
+						}
 						
 						return "";
 					}
@@ -491,7 +507,10 @@ public class IncomingTransferListener implements FileTransferListener
 							return "";
 						}
 						
-						transferLoop(transfer, dg, request);
+						if(!transferLoop(transfer, dg, request))
+						{
+							f = null;
+						}
 						
 						return "";
 					}
