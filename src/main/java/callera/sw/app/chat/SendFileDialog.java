@@ -195,6 +195,11 @@ public class SendFileDialog extends CalleraDialog
 							
 							Thread.sleep(500);
 						}
+						
+						if(transfer.getStatus().equals(FileTransfer.Status.error) || transfer.getStatus().equals(FileTransfer.Status.refused))
+						{
+							showError();
+						}
 					}
 					
 					catch(Exception e)
