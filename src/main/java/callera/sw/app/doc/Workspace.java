@@ -1354,6 +1354,8 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 							SceneModel scene = (SceneModel) r;
 							
 							//Remove and hit up scene finder for another default.
+							w.removeScene(G.getGame(), scene);
+							
 							if(G.getGame().getDefaultScene() == scene.getID())
 							{
 								// The replacement default is the first scene in sorted order.
@@ -1365,8 +1367,6 @@ public final class Workspace extends DocumentPane implements DocumentComponentLi
 									G.getGame().setDefaultScene(s.getID());
 								}
 							}
-							
-							w.removeScene(G.getGame(), scene);
 							
 							ArrayList<SnippetInstance> toRemove = new ArrayList<SnippetInstance>();
 							
