@@ -318,6 +318,7 @@ public abstract class ExternalAppLauncher
 			ProxyPage.configureToUseProxy(client);
 			
 			final PostMethod filePost = new PostMethod("" + Session.instance().getOrDefault("url.build.ios", "https://build.example/index.php/build/ios/"));
+			final boolean[] uploaded = { false };
 
 			// The first runnable performs the upload. The second reports the result and reads
 			// filePost's response, so it depends on the first having executed the request.
@@ -369,7 +370,14 @@ public abstract class ExternalAppLauncher
 							// The timeout applies to opening the connection, 5000 ms, not to the
 							// whole upload.
 							client.setConnectionTimeout(5000);
-							client.executeMethod(filePost);
+							int status = client.executeMethod(filePost);
+							
+							if(status < 200 || status >= 300)
+							{
+								throw new Exception("Upload failed with HTTP status " + status);
+							}
+							
+							uploaded[0] = true;
 						}
 						
 						catch (Exception ex)
@@ -386,9 +394,13 @@ public abstract class ExternalAppLauncher
 					public void run()
 					{	
 						// The upsell is shown at most once per run, tracked by App.buggedAboutIOS.
+						// The success messages are shown only when the upload went through.
 						if(!Session.instance().isIOSSubscriber())
 						{
-							new MessageDialog("Success", "We've received your game and will e-mail you back soon.", "");	
+							if(uploaded[0])
+							{
+								new MessageDialog("Success", "We've received your game and will e-mail you back soon.", "");	
+							}
 							
 							if(!App.buggedAboutIOS)
 							{
@@ -397,7 +409,7 @@ public abstract class ExternalAppLauncher
 							}
 						}
 						
-						else
+						else if(uploaded[0])
 						{
 							new MessageDialog("Success", "We've received your game.", "You will receive an e-mail when your game is built. " +
 								"We'll build it against " + Session.instance().get("version") + ".");
@@ -1084,12 +1096,12 @@ public abstract class ExternalAppLauncher
 				{
 					// On Windows the bundled JRE is used through a relative path, so the working
 					// directory must be the application root.
-					Runtime.getRuntime().exec("./runtimes/jre-win/bin/java -jar pencyl.jar " + temp.getAbsolutePath());
+					Runtime.getRuntime().exec(new String[] { "./runtimes/jre-win/bin/java", "-jar", "pencyl.jar", temp.getAbsolutePath() });
 				}
 				
 				else
 				{
-					Runtime.getRuntime().exec("java -jar pencyl.jar " + temp.getAbsolutePath());
+					Runtime.getRuntime().exec(new String[] { "java", "-jar", "pencyl.jar", temp.getAbsolutePath() });
 				}
 			}
 			
@@ -1197,18 +1209,18 @@ public abstract class ExternalAppLauncher
 					else
 					{
 						Runtime.getRuntime().exec("cd ext-tools/editors/");
-						Runtime.getRuntime().exec("open -a Smultron.app " + temp.getAbsolutePath());
+						Runtime.getRuntime().exec(new String[] { "open", "-a", "Smultron.app", temp.getAbsolutePath() });
 					}
 				}
 				
 				else if(Util.isWindows())
 				{
-					Runtime.getRuntime().exec("ext-tools/editors/SciTE " + temp.getAbsolutePath());
+					Runtime.getRuntime().exec(new String[] { "ext-tools/editors/SciTE", temp.getAbsolutePath() });
 				}
 				
 				else //linux
 				{
-					Runtime.getRuntime().exec("gedit" + " " + temp.getAbsolutePath());
+					Runtime.getRuntime().exec(new String[] { "gedit", temp.getAbsolutePath() });
 				}
 			}
 			
