@@ -194,10 +194,9 @@ public class FileWatcherTask
  			protected void onChange(File file)
  			{
  				Debug.log(file.getName());
- 				// The ID is looked up by file name when the change is seen, not captured when
- 				// watching starts. Two watched files with the same name share one entry, and the
- 				// later key wins.
- 				int ID = fileToID.get(file.getName());
+ 				// The ID is the key captured when watching starts, so watched files with the
+ 				// same name each report under their own key.
+ 				int ID = key;
 	    		sync.syncFile(ID, file);
  			}
 		};
