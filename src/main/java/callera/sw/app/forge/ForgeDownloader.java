@@ -152,7 +152,7 @@ public class ForgeDownloader
 					SwingWorker<Integer, Void> worker = downloadFile(Addresses.getForgeZipURL(ID), "", ID, "", 
 						r.getMetadata(), false, r, playNow, map, snippetMap, page);
 						
-					while(!worker.isDone())
+					while(!worker.isDone() || worker.isCancelled())
 					{
 						if(worker.isCancelled())
 						{
@@ -1384,7 +1384,7 @@ public class ForgeDownloader
 				
 				String tag = element.getTagName();
 				
-				if(tag.startsWith("custom-" + oldCustomBlockID))
+				if(tag.equals("custom-" + oldCustomBlockID))
 				{
 					//Changes custom-#old to custom-#new
 					Element newElement = document.createElement("custom-" + newCustomBlockID);
@@ -1408,7 +1408,7 @@ public class ForgeDownloader
 					e.replaceChild(newElement, element);
 				}
 				
-				else if(!justParams && tag.startsWith("receiver-"))
+				else if(!justParams && tag.startsWith("receiver-") && tag.split("-")[2].equals("" + oldCustomBlockID))
 				{
 					//Changes receiver-#io-#old to receiver-#io-#new
 					String[] s = tag.split("-");
@@ -1435,7 +1435,7 @@ public class ForgeDownloader
 					e.replaceChild(newElement, element);					
 				}				
 				
-				else if(!justParams && tag.startsWith("ureceiver-"))
+				else if(!justParams && tag.startsWith("ureceiver-") && tag.split("-")[2].equals("" + oldCustomBlockID))
 				{
 					//Changes ureceiver-#io-#old to ureceiver-#io-#new
 					String[] s = tag.split("-");
@@ -1467,11 +1467,11 @@ public class ForgeDownloader
 				get-byob-val-oldSnippetID-oldBcbID-constantID >>> get-byob-val-newSnippetID-newBcbID-constantID
 				set-byob-val-oldSnippetID-oldBcbID-constantID >>> set-byob-val-newSnippetID-newBcbID-constantID*/
 				
-				else if(tag.startsWith("get-byob-val-"))
+				else if(tag.startsWith("get-byob-val-") && tag.split("-")[4].equals("" + oldCustomBlockID))
 				{
 					//Get constantID from "get-byob-val-oldSnippetID-oldBcbID-constantID"
 					String[] s = tag.split("-");
-					int constantID = Integer.parseInt(s[4]);
+					int constantID = Integer.parseInt(s[5]);
 					
 					Element newElement = document.createElement
 					(
@@ -1502,11 +1502,11 @@ public class ForgeDownloader
 					e.replaceChild(newElement, element);
 				}
 				
-				else if(tag.startsWith("set-byob-val-"))
+				else if(tag.startsWith("set-byob-val-") && tag.split("-")[4].equals("" + oldCustomBlockID))
 				{
 					//Get constantID from "set-byob-val-oldSnippetID-oldBcbID-constantID"
 					String[] s = tag.split("-");
-					int constantID = Integer.parseInt(s[4]);
+					int constantID = Integer.parseInt(s[5]);
 					
 					Element newElement = document.createElement
 					(
@@ -1642,7 +1642,7 @@ public class ForgeDownloader
 				{					
 					//get-val-ID-ID
 					String[] s = tag.split("-");
-					return Integer.parseInt(s[2]);
+					return Integer.parseInt(s[tag.contains("-byob-") ? 3 : 2]);
 				}
 
 				else
