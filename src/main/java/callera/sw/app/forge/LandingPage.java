@@ -69,8 +69,8 @@ public class LandingPage extends ForgePage
 	private Slideshow slideshow;
 	
 	private ArrayList<LandingPageEntry> entries;
-	private ArrayList<LandingPageEntry> hotEntries;
-	private ArrayList<LandingPageEntry> topEntries;
+	private ArrayList<LandingPageEntry> hotEntries = new ArrayList<LandingPageEntry>();
+	private ArrayList<LandingPageEntry> topEntries = new ArrayList<LandingPageEntry>();
 	
 	public LandingPage(ForgeCenter center, String type)
 	{
