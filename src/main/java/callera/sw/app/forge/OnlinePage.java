@@ -195,6 +195,7 @@ public class OnlinePage extends ForgePage
 	{
 		private long start;
 		private OnlineResource r;
+		private Image image;
 		
 		public LoadForgeImageTask(OnlineResource r)
 		{
@@ -208,7 +209,7 @@ public class OnlinePage extends ForgePage
 			try
 			{
 				ImageIcon icon = new ImageIcon(new URL(Addresses.getForgeThumbnailURL(r.getID())));
-				imageCache.put(r, icon.getImage());
+				image = icon.getImage();
 			}
 			
 			catch(Exception e)
@@ -223,6 +224,10 @@ public class OnlinePage extends ForgePage
 		public void done()
 		{
 			super.done();
+			if(image != null)
+			{
+				imageCache.put(r, image);
+			}
 			// Repaints so the list picks up the image that replaced the spinner in the cache.
 			repaint();
 		}
