@@ -764,7 +764,7 @@ public class SingleResourcePage extends ForgePage
 
 	private void reloadSlideshow()
 	{
-		Map<Integer, String> map = new TreeMap<Integer, String>();
+		final Map<Integer, String> map = new TreeMap<Integer, String>();
 		
 		try
 		{
@@ -811,21 +811,37 @@ public class SingleResourcePage extends ForgePage
 			Debug.error(e);
 		}
 		
-		sPanel.removeAll();
-		
-		SimpleSlideshow ss = new SimpleSlideshow(map, !model.getType().equalsIgnoreCase("font"));
-		sPanel.slideshow = ss;
-		ss.setPreferredSize(new Dimension(500, 300));
-		
-		if(map.size() == 0)
+		Runnable update = new Runnable()
 		{
-			ss.setPreferredSize(new Dimension(500, 100));
+			public void run()
+			{
+				sPanel.removeAll();
+				
+				SimpleSlideshow ss = new SimpleSlideshow(map, !model.getType().equalsIgnoreCase("font"));
+				sPanel.slideshow = ss;
+				ss.setPreferredSize(new Dimension(500, 300));
+				
+				if(map.size() == 0)
+				{
+					ss.setPreferredSize(new Dimension(500, 100));
+				}
+				
+				sPanel.add(ss);
+
+				sPanel.revalidate();
+				sPanel.repaint();
+			}
+		};
+		
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			update.run();
 		}
 		
-		sPanel.add(ss);
-
-		sPanel.revalidate();
-		sPanel.repaint();
+		else
+		{
+			SwingUtilities.invokeLater(update);
+		}
 	}
     
     private JLabel createLink(String text, String icon, final String action)
