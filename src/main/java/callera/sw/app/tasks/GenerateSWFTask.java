@@ -224,7 +224,7 @@ public class GenerateSWFTask extends CalleraWorker
 				{
 					// On Linux the player runs from ext-tools/players, which is where
 					// "./flash-10-linux" resolves.
-					Process proc = rt.exec(lcommand + " " + loc, null, flashDir);
+					Process proc = rt.exec(new String[] {lcommand, loc}, null, flashDir);
                    
 					StreamGobbler errorGobbler  = new StreamGobbler(proc.getErrorStream(), "err");            
 					StreamGobbler inputGobbler  = new StreamGobbler(proc.getInputStream(), "out");
@@ -245,7 +245,7 @@ public class GenerateSWFTask extends CalleraWorker
 			{
 				try
 				{                
-					Process proc = rt.exec(command + ' ' + loc);
+					Process proc = rt.exec(new String[] {command, loc});
 				
 					StreamGobbler errorGobbler  = new StreamGobbler(proc.getErrorStream(), "err");            
 					StreamGobbler inputGobbler  = new StreamGobbler(proc.getInputStream(), "out");
