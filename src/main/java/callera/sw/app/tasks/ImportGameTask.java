@@ -230,18 +230,21 @@ public class ImportGameTask extends CalleraWorker
         
 		catch (ArchiveException e) 
 		{
-        	// Archive and I/O errors are only logged, and the task still returns 0.
+        	// Archive and I/O errors are logged and kept for done() to report, and the task still returns 0.
         	Debug.log(e);
+        	this.e = e;
         }
         
 		catch (FileNotFoundException e) 
 		{
         	Debug.log(e);
+        	this.e = e;
         }
         
 		catch (IOException e) 
 		{
         	Debug.log(e);
+        	this.e = e;
         }
                     
 		return 0;      
@@ -254,6 +257,7 @@ public class ImportGameTask extends CalleraWorker
 		if(e != null)
 		{
 			Debug.error(e);
+			new MessageDialog("Error", lang.get("error.import.game.invalid"), f.getName());
 		}
 
 		if(isCancelled())
