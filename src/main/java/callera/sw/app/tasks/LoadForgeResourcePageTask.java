@@ -42,11 +42,17 @@ public final class LoadForgeResourcePageTask extends CalleraWorker
 	public Integer doInBackground() 
 	{
 		OnlineResource r = new SingleResourceLoader(resourceID).fetch();
-		ForgePage currPage = new SingleResourcePage(r);
-		// Unlike LoadLandingPageTask, the page is set and switched here in doInBackground, not in
-		// done().
-		center.setCurrPage(currPage);
-		center.switchToPage(currPage);
+		final ForgePage currPage = new SingleResourcePage(r);
+		// Unlike LoadLandingPageTask, the page is set and switched on the event thread, queued
+		// from doInBackground, not in done().
+		SwingUtilities.invokeLater(new Runnable() 
+		{
+			public void run() 
+			{
+				center.setCurrPage(currPage);
+				center.switchToPage(currPage);
+			}
+		});
 		
 		return 0;
 	}
