@@ -191,6 +191,7 @@ public final class OpenGameTask extends CalleraWorker
 		{
 			Debug.error(e);
 			new MessageDialog("Error", "Could not load game. Resource listing is possibly corrupt.", "Post a ZIP of your game to the forums and mention this error.");
+			cancel(true);
 		}
 	}
 	
