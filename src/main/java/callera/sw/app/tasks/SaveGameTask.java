@@ -25,7 +25,7 @@ public class SaveGameTask extends CalleraWorker
 	private Workspace tabbedPane;
 	private boolean writeSnippets;
 	
-	private boolean status = true;
+	private boolean status = false;
 	
 	public SaveGameTask(Set<CalleraDoc> toSave, boolean writeSnippets, Game game, Workspace tabbedPane)
 	{
