@@ -138,6 +138,8 @@ public final class ShareTask extends CalleraWorker
 		// takes its name from G.getGame().
 		if(justSWF && !transferringFile)
 		{
+			this.onlineID = onlineID;
+			
 			try
 			{
 				filePost = new PostMethod(Addresses.SHARE_UPLOAD_URL);
@@ -1326,6 +1328,7 @@ public final class ShareTask extends CalleraWorker
 		if(totalSize / 1024 > 16 * 1024)
 		{
 			Debug.log("File size too large");
+			aborted = true;
 			new MessageDialog("", lang.get("publish.filesize"), lang.get("msg.publishing"));
 			return;
 		}
@@ -1399,6 +1402,7 @@ public final class ShareTask extends CalleraWorker
 		// response to read.
 		if(transferringFile || aborted || filePost == null)
 		{
+			super.done();
 			return;
 		}
 		
