@@ -906,11 +906,16 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 	{
 		String gameName;
 		
-		// On the kits page the kit selection is used. Every other page, including the published
-		// page, falls back to the game list.
+		// On the kits page the kit selection is used, and on the published page the published
+		// selection. Every other page falls back to the game list.
 		if(inst.label.getText().equals(lang.get("welcome.title2")))
 		{
 			gameName = (String) kitList.getSelectedValue();
+		}
+		
+		else if(inst.label.getText().equals(lang.get("welcome.published")))
+		{
+			gameName = (String) pgameList.getSelectedValue();
 		}
 		
 		else
@@ -944,10 +949,11 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 			
 			if(success)
 			{
-				// The name is removed from both models, because delete acts on whichever list was
-				// active.
+				// The name is removed from all three models, because delete acts on whichever list
+				// was active.
 				gameListModel.removeElement(gameName);
 				kitListModel.removeElement(gameName);
+				pgameListModel.removeElement(gameName);
 			}
 			
 			else
@@ -969,6 +975,11 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 		if(inst.label.getText().equals(lang.get("welcome.title2")))
 		{
 			gameName = (String) kitList.getSelectedValue();
+		}
+		
+		else if(inst.label.getText().equals(lang.get("welcome.published")))
+		{
+			gameName = (String) pgameList.getSelectedValue();
 		}
 		
 		else
