@@ -158,6 +158,7 @@ public final class EditableBackground extends Background
 		bg.repeats = repeats;
 
 		bg.atlasID = atlasID;
+		bg.onlineID = onlineID;
 
 		// A copy always needs writing to both the cache and the disk, whatever the source's flags
 		// were.
@@ -181,6 +182,9 @@ public final class EditableBackground extends Background
 		xVelocity = b.xVelocity;
 		yVelocity = b.yVelocity;	
 		
+		xParaFactor = b.xParaFactor;
+		yParaFactor = b.yParaFactor;
+		
 		width = b.width;
 		height = b.height;
 
@@ -189,6 +193,7 @@ public final class EditableBackground extends Background
 		repeats = b.repeats;
 		atlasID = b.atlasID;
         shared = b.shared;
+        onlineID = b.onlineID;
 
 		// Taking another background's state always marks this one dirty.
 		mustWriteToDisk = true;
