@@ -227,7 +227,7 @@ public final class EditableFont extends Resource
 			try
 			{
 				font = Font.createFont(Font.TRUETYPE_FONT, is);
-				font = font.deriveFont((int) props.getFloatProperty("size", 16f));
+				font = font.deriveFont(props.getFloatProperty("size", 16f));
 
 				String fontLoc = Locations.getResourceLocation(G.getGame(), f, "", false, false, false);
 				setFontFile(new File(fontLoc));
@@ -595,7 +595,7 @@ public final class EditableFont extends Resource
 		if(strokeSize > 0)
 		{
 			out += "effect.class=callera.sw.app.bmfont.font.effects.OutlineEffect\n";
-			out += "effect.Color=" + toHex(getStrokeColor()) + "\n";
+			out += "effect.Color=" + (getStrokeColor() == null ? "000000" : toHex(getStrokeColor())) + "\n";
 			out += "effect.Width=" + (scale*getStrokeSize()) + "\n";
 			out += "effect.Join=2" + "\n";
 		}
