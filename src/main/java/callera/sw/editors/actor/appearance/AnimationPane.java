@@ -556,8 +556,8 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		{
 			model.setName(nameField.getText());
 			
-			model.setOriginX(Integer.parseInt(originXField.getText()));
-			model.setOriginY(Integer.parseInt(originYField.getText()));
+			model.setOriginX(Integer.parseInt(originXField.getText().trim()));
+			model.setOriginY(Integer.parseInt(originYField.getText().trim()));
 			model.setLooping(loopingField.isSelected());
 			model.setAtlasID(atlasChooser.getSelectedIndex() - 1);
 		}
@@ -916,6 +916,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	public void noFrames()
 	{
 		editFrame.setEnabled(false);
+		editFrameExternal.setEnabled(false);
 		removeFrame.setEnabled(false);
 
 		back.setEnabled(false);
@@ -930,6 +931,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	public void hasFrames()
 	{
 		editFrame.setEnabled(true);
+		editFrameExternal.setEnabled(true);
 		removeFrame.setEnabled(true);
 		
 		copy.setEnabled(animPanel.getSelectedIndex() != -1);
@@ -961,8 +963,8 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	
 	public void newFrameFromExternal()
 	{		
-		// Creating the blank frame and launching the editor run on a worker thread. The progress
-		// display is started on the event thread, and done() hides it.
+		// Launching the editor runs on a worker thread, while the blank frame is created on the
+		// event thread. The progress display is started on the event thread, and done() hides it.
 		SW.get().getApp().getTaskManager().run(new CalleraWorker()
 		{
 			@Override
@@ -978,39 +980,48 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 				
 				try
 				{
-					// Used only when the animation has no frames yet. Otherwise the blank frame
-					// copies frame 0's size.
-					int width = 64;
-					int height = 64;
+					final Frame[] sent = new Frame[1];
 					
-					if(model.getNumFrames() > 0)
-					{
-						width = model.getImage(0).getWidth(null);
-						height = model.getImage(0).getHeight(null);
-					}
-					
-					Image img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-					Frame frame = new Frame(img, 100);
-					model.addFrame(frame, false);
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run()
+						{
+							// Used only when the animation has no frames yet. Otherwise the blank frame
+							// copies frame 0's size.
+							int width = 64;
+							int height = 64;
+							
+							if(model.getNumFrames() > 0)
+							{
+								width = model.getImage(0).getWidth(null);
+								height = model.getImage(0).getHeight(null);
+							}
+							
+							Image img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+							Frame frame = new Frame(img, 100);
+							model.addFrame(frame, false);
 
-					// Mobile projects get a second blank at double size, added with the true flag;
-					// a 64x64 blank also gets a 128x128 one. The frame sent to the editor is the
-					// last one created, so on mobile it is the double-size one.
-					if(G.getGame().isMobileProject())
-					{
-						width *= 2;
-						height *= 2;
-						
-						img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-						frame = new Frame(img, 100);
-						model.addFrame(frame, true);
-					}
+							// Mobile projects get a second blank at double size, added with the true flag;
+							// a 64x64 blank also gets a 128x128 one. The frame sent to the editor is the
+							// last one created, so on mobile it is the double-size one.
+							if(G.getGame().isMobileProject())
+							{
+								width *= 2;
+								height *= 2;
+								
+								img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+								frame = new Frame(img, 100);
+								model.addFrame(frame, true);
+							}
 
-					animPanel.refresh();
-					sprite.markAsMustWrite();
-					resetOrigin();
+							animPanel.refresh();
+							sprite.markAsMustWrite();
+							resetOrigin();
+							
+							sent[0] = frame;
+						}
+					});
 
-					ExternalAppLauncher.sendToImageEditor(animPanel, frame, sprite, AnimationPane.this.sc);
+					ExternalAppLauncher.sendToImageEditor(animPanel, sent[0], sprite, AnimationPane.this.sc);
 				}
 				
 				catch(Exception e)
@@ -1081,8 +1092,8 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		int newCount = model.getNumFrames();
 		
 		// When an empty animation gets its first frames, its collision shapes are replaced with
-		// one box the size of frame 0. A 32x48 frame gives a box from 0,0 to 32,48. This assumes a
-		// ShapePane for this animation already exists on the collision page.
+		// one box the size of frame 0. A 32x48 frame gives a box from 0,0 to 32,48. This is only
+		// done when a ShapePane for this animation already exists on the collision page.
 		if(oldCount == 0 && newCount > 0)
 		{
 			Debug.log("Resetting to default bounding box.");
@@ -1092,13 +1103,16 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 
             ActorTab tab = (ActorTab) sc.getDocument().getResourceEditor().getEditorComponent();
             ShapePane pane = (ShapePane) tab.getCollisionPage().getEditors().get(model);
-            PreviewPanel preview = pane.getPreviewPanel();
-            model.getShapes().clear();
-            PolygonDef box = ShapeFactory.createBox2(0, 0, w, h);
-            box.density = .1f;
-            pane.addShape(new ShapeEntry(-1, nameField.getTextField().getText(), box));
-            preview.resetSize(w, h);
-            pane.update();
+            if(pane != null)
+            {
+                PreviewPanel preview = pane.getPreviewPanel();
+                model.getShapes().clear();
+                PolygonDef box = ShapeFactory.createBox2(0, 0, w, h);
+                box.density = .1f;
+                pane.addShape(new ShapeEntry(-1, nameField.getTextField().getText(), box));
+                preview.resetSize(w, h);
+                pane.update();
+            }
 		}
 		
 		animPanel.refresh();
