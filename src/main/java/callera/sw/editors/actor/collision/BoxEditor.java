@@ -245,8 +245,8 @@ public final class BoxEditor
 		density.setText("" + model.getShape().density);
 	
 		// Density maps to the slider as value / precision, giving 0.01 to 1.0. JSlider rejects an
-		// initial value outside 1..precision, so a stored density above 1.0 throws here.
-		dSlider = new JSlider(1, precision, (int)(model.getShape().density * precision));
+		// initial value outside 1..precision, so the initial value is clamped into that range.
+		dSlider = new JSlider(1, precision, Math.max(1, Math.min(precision, (int)(model.getShape().density * precision))));
 		dSlider.setPaintLabels(true);
 		Hashtable table = new Hashtable();
 		
@@ -546,7 +546,7 @@ public final class BoxEditor
 		groupChooser.removeAllItems();
 		
 		int actorGroupIndex = -1;
-		int counter = 0;
+		int counter = 1;
 		
 		// This entry, with ID -1000, is always first and stands for the default group.
 		IGroup defaultGroup = new IGroup(-1000, lang.get("shape.defaultgroup"), "");
@@ -555,6 +555,11 @@ public final class BoxEditor
 		if(oldGroup == null || model.getShape().groupID == -1000)
 		{
 			oldGroup = defaultGroup;
+		}
+		
+		if(model.getShape().groupID == -1000)
+		{
+			toSelect = defaultGroup;
 		}
 		
 		for(IGroup g : G.getGame().getActorGroups().values())
