@@ -156,6 +156,7 @@ public final class CircleEditor
 		table.put(precision, l = new JLabel(lang.get("shape.heavy")));
 		l.setForeground(Theme.TEXT_COLOR);
 		dSlider.setLabelTable(table);
+		panel.addGenericRow(dSlider);
 		
 		dSlider.addChangeListener(new ChangeListener()
 		{
