@@ -164,6 +164,7 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 				if(dg.getResult() != null)
 				{
 					((PolygonDef) model.getShape()).set((PolygonDef) dg.getResult().getShape());
+					parentPanel.refreshShape(model);
 
 					revalidate();
 					repaint();
@@ -268,6 +269,10 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 		
 		l = new JLabel(HTML.wrap(lang.get("shape.density.info")));
 		l.setForeground(Theme.TEXT_COLOR.darker());
+		
+		panel.addGenericRow(dSlider);
+		panel.addGenericRow(density);
+		panel.addGenericRow(l);
 		
 		sensor = new JCheckBox();
 		sensor.setSelected(model.getShape().isSensor);
@@ -550,7 +555,7 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 		
 		if(toSelect == null)
 		{
-			groupChooser.setSelectedIndex(actorGroupIndex);
+			groupChooser.setSelectedIndex(oldGroup == defaultGroup || actorGroupIndex < 0 ? 0 : actorGroupIndex + 1);
 		}
 		
 		else
