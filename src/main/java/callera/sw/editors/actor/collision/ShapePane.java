@@ -374,7 +374,7 @@ public final class ShapePane extends JPanel implements ActionListener
     
     public void setSelection(Selection s)
     {
-        // Cleared up front. Only setSelectionHelper sets it again.
+        // Cleared up front. setSelectionHelper sets it again, as does picking the same shape again.
         currSelection = null;
         
         // Null and group selections forget the last shape, so the next single pick always rebuilds
@@ -391,6 +391,7 @@ public final class ShapePane extends JPanel implements ActionListener
         	
         	if(shapeDef == lastShape)
         	{
+        		currSelection = s;
         		return;
         	}
         	
@@ -608,6 +609,11 @@ public final class ShapePane extends JPanel implements ActionListener
     
     public void save()
     {
+        if(editor != null)
+        {
+            editor.save();
+        }
+        
         model.setShapes(workingModel);
     }
 }
