@@ -537,6 +537,8 @@ public final class BackgroundPage extends JPanel implements ActionListener, Butt
 		sRow.setMaximumSize(new Dimension(500, 35));
 		sRow.setAlignmentX(LEFT_ALIGNMENT);		
 
+		editorPanel.add(sRow);
+
 		JLabel xSizeTitle = new JLabel(lang.get("bg.props.width"));
 		xSizeTitle.setForeground(Theme.TEXT_COLOR);
 		xSizeTitle.setFont(Fonts.getBoldFont());
@@ -572,6 +574,11 @@ public final class BackgroundPage extends JPanel implements ActionListener, Butt
 			}			
 		});
 		
+		editorPanel.add(Box.createVerticalStrut(15));
+		editorPanel.add(xSizeTitle);
+		editorPanel.add(Box.createVerticalStrut(15));
+		editorPanel.add(wField);
+		
 		JLabel ySizeTitle = new JLabel(lang.get("bg.props.height"));
 		ySizeTitle.setForeground(Theme.TEXT_COLOR);
 		ySizeTitle.setFont(Fonts.getBoldFont());
@@ -605,6 +612,11 @@ public final class BackgroundPage extends JPanel implements ActionListener, Butt
 			{
 			}
 		});
+
+		editorPanel.add(Box.createVerticalStrut(15));
+		editorPanel.add(ySizeTitle);
+		editorPanel.add(Box.createVerticalStrut(15));
+		editorPanel.add(hField);
 
 		editorPanel.add(Box.createVerticalGlue());
 		
@@ -1263,6 +1275,7 @@ public final class BackgroundPage extends JPanel implements ActionListener, Butt
 			Frame newFrame = new Frame(img, 100);
 			model.getAnimation().addFrame(newFrame);
 			animPanel.refresh();
+			setDirty();
 			model.markAsMustWrite();
 			
 			// Selects the last frame in the list.
