@@ -83,6 +83,11 @@ public class ListEditor extends JPanel
 				
 				if(row != -1)
 				{
+					if(table.isEditing())
+					{
+						table.getCellEditor().cancelCellEditing();
+					}
+					
 					items.remove(row);
 					changed();
 				}
