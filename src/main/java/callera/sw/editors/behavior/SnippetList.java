@@ -370,9 +370,9 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 			}
 		}
 		
-		// The list side removes the current selection, not s, so s must be the selected instance.
-		BaseSnippet snip = getSelectedValue().getSnippet();
-		SourceListItem toRemove = selectedValue;
+		// The list side removes the item that shows s.
+		BaseSnippet snip = s.getSnippet();
+		SourceListItem toRemove = findItem(s);
 
 		// Mirrors internalAdd's fallback to def for snippets with no folder.
 		SourceListCategory cat = (SourceListCategory) categories.get(((ISnippet)snip).getParentFolder());
@@ -384,7 +384,7 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 		
 		if(cat != null)
 		{
-			model.removeItemFromCategory(selectedValue, cat);
+			model.removeItemFromCategory(toRemove, cat);
 		}
 
 		parentEditor.removeEditor(s);
@@ -411,6 +411,19 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 		setButtonStates();
 		
 		parentEditor.switchEditor(getSelectedValue());
+	}
+	
+	private SourceListItem findItem(SnippetInstance s)
+	{
+		for(Map.Entry<SourceListItem, SnippetInstance> entry : items.entrySet())
+		{
+			if(s.equals(entry.getValue()))
+			{
+				return entry.getKey();
+			}
+		}
+		
+		return null;
 	}
 	
 	/**
@@ -465,7 +478,7 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 			selectedValue = null;
 
 			Actions.getAction("scene.snippet.instance.delete").setEnabled(false);
-			Actions.getAction("scene.snippet.instance.open").setEnabled(true);
+			Actions.getAction("scene.snippet.instance.open").setEnabled(false);
 		}
 	}
 
