@@ -2280,7 +2280,20 @@ public class SnippetSheet extends JPanel implements FieldVerifier
 	    	   		
 	    	   		if(r.getID() == resource.getID())
 	    	   		{
-	    	   			remakeSoundDropdown((JComboBox) c, null);
+	    	   			JComboBox combo = (JComboBox) c;
+	    	   			combo.removeAllItems();
+	    	   			
+	    	   			if(r instanceof EditableFont)
+	    	   			{
+	    	   				remakeFontDropdown(combo, null);
+	    	   			}
+	    	   			
+	    	   			else
+	    	   			{
+	    	   				remakeSoundDropdown(combo, null);
+	    	   			}
+	    	   			
+	    	   			combo.removeItem(r);
 	    	   			doc.markAsDirty();
 	    	   		}
 	    	   	}		    	       	
