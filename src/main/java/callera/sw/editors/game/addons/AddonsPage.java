@@ -156,7 +156,7 @@ public final class AddonsPage extends JPanel implements CreateNewListener, Delet
 			fc.show();
 			
 			// getFile() is null when the dialog is cancelled.
-			if(fc.getFile() != null)
+			if(fc.getFile() != null && new NativeSWCFilter().accept(new File(fc.getDirectory()), fc.getFile()))
 			{
 				file = new File(fc.getDirectory(), fc.getFile());
 			}
