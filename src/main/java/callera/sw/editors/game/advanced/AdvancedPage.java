@@ -282,6 +282,12 @@ public final class AdvancedPage extends JPanel implements FieldVerifier
 	@Override
 	public boolean verifyText(JTextField field, String text)
 	{
+		// Fields may be verified while the page is still being built; save once all controls exist.
+		if(swfHeight != null)
+		{
+			save();
+		}
+		
 		return true;
 	}
 	
