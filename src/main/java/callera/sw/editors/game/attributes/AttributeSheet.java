@@ -187,6 +187,11 @@ public class AttributeSheet extends JPanel implements FieldVerifier
 				button.setEnabled(!text.trim().equals(""));
 				
 				verify();
+				
+				if(text.trim().equals(""))
+				{
+					button.setEnabled(false);
+				}
 			}				
 		});	
 		
