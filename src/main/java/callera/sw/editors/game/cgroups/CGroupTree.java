@@ -214,11 +214,16 @@ public class CGroupTree extends JPanel implements SourceListSelectionListener, F
 	
 	public void removeItem(IGroup group)
 	{
-		// This overload removes whichever item is currently selected. Both overloads clear the
+		// This overload removes the item that shows the given group. Both overloads clear the
 		// editor afterwards.
-		if(selectedValue == null){ return; }
+		SourceListItem item = null;
+		for(SourceListItem i : items.keySet())
+		{
+			if(items.get(i) == group) { item = i; }
+		}
+		if(item == null){ return; }
 		
-		model.removeItemFromCategory(selectedValue, mainCategory);
+		model.removeItemFromCategory(item, mainCategory);
 		parentEditor.switchEditor(null);
 	}
 	
