@@ -151,6 +151,7 @@ public final class CGroupsPage extends JPanel implements CreateNewListener, Dele
 			}
 			
 			model.remove((IGroup) item);
+			editors.remove((IGroup) item);
 			
 			// Also strip the deleted group from every other group's partner list, so no pair in
 			// the model still names it. This loop variable hides the tree field of the same name.
