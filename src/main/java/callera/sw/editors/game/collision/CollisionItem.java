@@ -122,9 +122,9 @@ public class CollisionItem extends JPanel
 	
 	public boolean resetDropdowns()
 	{
-		// && short-circuits: when model1 loses its selection, model2 is not reset at all and keeps
-		// its old list.
-		return model1.reset() && model2.reset();
+		// Both models are always reset; the result is true only when both keep their old
+		// selection.
+		return model1.reset() & model2.reset();
 	}
 	
 	public CollisionItem(HashSet<CollisionItem> groupList, final CollisionsPage delete, final CollisionGroup group)
