@@ -299,6 +299,7 @@ public final class CollisionsPage extends JPanel implements CreateNewListener, D
 				}
 			});
 			apply.setAlignmentY(0.5f);
+			add(apply);
 			
 			add(Box.createHorizontalStrut(10));
 		}
