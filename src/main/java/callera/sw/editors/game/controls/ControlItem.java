@@ -349,9 +349,12 @@ public class ControlItem extends JPanel implements FieldVerifier
 		result = result && text != null && text.length() > 0;
 		result = result && !containsKey(text);
 		
-		// name takes the trimmed text whether or not it passed, and the page's apply button
+		// name takes the trimmed text only when it passed, and the page's apply button
 		// follows the result.
-		name = text;
+		if(result)
+		{
+			name = text;
+		}
 		parentPanel.setEnabledButton(result);
 		
 		return result;
