@@ -279,6 +279,8 @@ public final class ControlsPage extends JPanel implements CreateNewListener, Del
 				}
 			});
 			apply.setAlignmentY(0.5f);
+			add(apply);
+			add(Box.createHorizontalStrut(10));
 		}
 	}
 }
