@@ -107,7 +107,7 @@ public class LibrarySheet extends JPanel implements FieldVerifier
 		fileField.setEnabled(false);
 		fileField.getTextField().setEnabled(false);
 		
-		String[] codeTypes = new String[] {"Flash"};	
+		String[] codeTypes = new String[] {"Flash", "iOS"};	
 		typeSelector = new JComboBox(codeTypes);									
 		typeSelector.setSelectedItem(model.getType());
 		typeSelector.setOpaque(false);
@@ -259,6 +259,11 @@ public class LibrarySheet extends JPanel implements FieldVerifier
 	
 	protected boolean verify()
 	{
+		if(!fileField.verify())
+		{
+			return false;
+		}
+		
 		if(!nameField.verify())
 		{
 			return false;
