@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -231,19 +232,30 @@ public class LibraryTree extends JPanel implements SourceListSelectionListener, 
 			return;
 		}
 		
-		model.removeItemFromCategory(item, flashCategory);	
+		items.remove(item);
+		model.removeItemFromCategory(item, iosCategory.containsItem(item) ? iosCategory : flashCategory);
 		
 		parentEditor.switchEditor(null);
 	}
 	
 	public void removeItem(Library lib)
 	{
-		if(selectedValue == null)
+		SourceListItem item = null;
+		for(Map.Entry<SourceListItem,Library> e : items.entrySet())
+		{
+			if(e.getValue().equals(lib))
+			{
+				item = e.getKey();
+			}
+		}
+		
+		if(item == null)
 		{
 			return;
 		}
 		
-		model.removeItemFromCategory(selectedValue, flashCategory);		
+		items.remove(item);
+		model.removeItemFromCategory(item, iosCategory.containsItem(item) ? iosCategory : flashCategory);
 		
 		parentEditor.switchEditor(null);
 	}
