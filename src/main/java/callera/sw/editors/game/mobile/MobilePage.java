@@ -981,9 +981,12 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 					if(s.contains("sdk"))
 					{
 						String temp = s.substring("iPhoneSimulator".length());
-						temp = temp.substring(0, 3);
-						// The major version is read from the first character only.
-						int series = Integer.parseInt("" + temp.charAt(0));
+						int dot = temp.indexOf('.');
+						// An entry without a version number has no major series and is skipped.
+						if(dot <= 0) continue;
+						temp = temp.substring(0, Math.min(dot + 2, temp.length()));
+						// The major version is read up to the first dot.
+						int series = Integer.parseInt(temp.substring(0, dot));
 					
 						maxSeries = Math.max(maxSeries, series);
 					}
@@ -998,8 +1001,10 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 					if(s.contains("sdk"))
 					{
 						String temp = s.substring("iPhoneSimulator".length());
-						temp = temp.substring(0, 3);
-						int series = Integer.parseInt("" + temp.charAt(0));
+						int dot = temp.indexOf('.');
+						if(dot <= 0) continue;
+						temp = temp.substring(0, Math.min(dot + 2, temp.length()));
+						int series = Integer.parseInt(temp.substring(0, dot));
 										
 						if(series >= maxSeries)
 						{
