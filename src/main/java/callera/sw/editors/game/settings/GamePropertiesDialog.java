@@ -1111,10 +1111,10 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 	
 	private boolean gameExists(String name)
 	{
-		// A name equal, ignoring case, to the open game's name never counts as a duplicate.
-		// Without this, saving an edited game under its own name would be rejected.
+		// When editing, a name equal, ignoring case, to the open game's name never counts as a
+		// duplicate. Without this, saving an edited game under its own name would be rejected.
 		return new GameListModel(true).contains(name) &&
-			(G.getGame() == null || !name.equalsIgnoreCase(G.getGame().getName()));
+			(G.getGame() == null || creatingNewGame || !name.equalsIgnoreCase(G.getGame().getName()));
 	}
 
 	private void tryToCreateNewGame()
@@ -1365,12 +1365,12 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 							}
 						}
 		
-						//Keep trying until kit.xml is removed
-						boolean success = false;
+						//Remove kit.xml; a failure is logged
+						boolean success = (new de.schlichtherle.io.File(url + "/kit.xml")).delete();
 						
-						while(!success)
+						if(!success)
 						{
-							success = (new de.schlichtherle.io.File(url + "/kit.xml")).delete();
+							Debug.log("Could not remove kit.xml.");
 						}
 						
 						XMLBuilder.finishDocument(root.getOwnerDocument(), url + "/game.xml");
