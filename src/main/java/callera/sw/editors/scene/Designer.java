@@ -1591,8 +1591,8 @@ public final class Designer extends JPanel implements SListener, ChangeListener,
                 terrainRegionRenderer.paintTerrainRegion(g, r);
         }
         
-        // paintCursor is called from here only while an add-joint tool is active, even though it
-        // also handles pencil, fill and region tools.
+        // SceneRenderer paints the cursor of the other tools right after the working layer, but
+        // not while working with joints, so the add-joint tools paint theirs here.
         if(toolbar.usingAddJoint())
         {
         	paintCursor(g);
@@ -2153,9 +2153,9 @@ public final class Designer extends JPanel implements SListener, ChangeListener,
 
     public void keyReleased(KeyEvent e) 
     {
-        // Releases are handled only for pencil and select. With any other tool, shiftIsDown keeps
-        // its value.
-        if(!usingPencil() && !usingSelect())
+        // Releases are handled only for pencil, select and fill. With any other tool, shiftIsDown
+        // keeps its value.
+        if(!usingPencil() && !usingSelect() && !usingFill())
         {
             return;
         }
