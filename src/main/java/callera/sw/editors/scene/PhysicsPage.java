@@ -61,10 +61,12 @@ public final class PhysicsPage extends JPanel implements FieldVerifier
     private JLabel yErrorRow;
 
 	/**
-	 * Written by every verifyText call, so it holds the result of whichever field was checked
-	 * last. save() does nothing while it is false.
+	 * Written by every verifyText call, so it is true only while both fields last passed their
+	 * checks. save() does nothing while it is false.
 	 */
 	private boolean isValid = false;
+	private boolean xValid = false;
+	private boolean yValid = false;
 
 	public PhysicsPage(SceneTab tab, EditorSceneModel model)
 	{
@@ -391,7 +393,8 @@ public final class PhysicsPage extends JPanel implements FieldVerifier
                 refreshErrorLabel(errorRow, lang.get("globals.ok"), LabelType.OK);
             }
 	    
-            isValid = result;
+            if(errorRow == xErrorRow) xValid = result; else yValid = result;
+            isValid = xValid && yValid;
             return result;
         }
         
@@ -399,6 +402,7 @@ public final class PhysicsPage extends JPanel implements FieldVerifier
         { 
             // Blank text still returns true so the field itself is not rejected. Clearing isValid
             // is what keeps save() from running.
+            if(errorRow == xErrorRow) xValid = false; else yValid = false;
             isValid = false;
             refreshErrorLabel(errorRow, lang.get("error.blank"), LabelType.REQUIRED);  
             return true;      
