@@ -146,6 +146,16 @@ public class SceneEditor extends AbstractEditor
 						// logs it rather than clearing anything.
 						int actorID = Integer.parseInt(value+"");
 						ActorSelection as = model.getActor(actorID);
+						
+						// Instances of the deleted type were removed above, so one that is no
+						// longer found is cleared as well.
+						if(as == null)
+						{
+							si.getValues().put(ID, null);
+							canvas.markAsDirty();
+							continue;
+						}
+						
 						int actorTypeID = ((IActorType) ((ActorInstance) as.getActor()).getActorType()).getID();
 						
 						if(actorTypeID == deletedActorTypeID)
