@@ -331,7 +331,8 @@ public final class Tools extends PaintPanel
 	
 	protected boolean usingEraser()
 	{
-		return buttons.get("tools.eraser").isSelected();
+		AbstractButton eraser = buttons.get("tools.eraser");
+		return eraser != null && eraser.isSelected();
 	}
 	
 	protected boolean usingInsertColumn()
@@ -499,7 +500,7 @@ public final class Tools extends PaintPanel
 		
 		else if(buttons.get("tools.region.circle").isSelected())
 		{
-			buttons.get("tools.region.poly").doClick();
+			buttons.get(G.getGame().isMobileProject() ? "tools.region.box" : "tools.region.poly").doClick();
 		}
 		
 		else if(buttons.get("tools.region.poly").isSelected())
@@ -514,7 +515,7 @@ public final class Tools extends PaintPanel
 		
 		else if(buttons.get("tools.terrain.region.circle").isSelected())
 		{
-			buttons.get("tools.terrain.region.poly").doClick();
+			buttons.get(G.getGame().isMobileProject() ? "tools.terrain.region.box" : "tools.terrain.region.poly").doClick();
 		}
 		
 		else if(buttons.get("tools.terrain.region.poly").isSelected())
