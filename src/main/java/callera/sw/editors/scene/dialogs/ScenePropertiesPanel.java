@@ -990,7 +990,7 @@ public final class ScenePropertiesPanel extends JPanel implements ActionListener
 			refreshErrorLabel(lang.get("globals.ok"), LabelType.OK);
 		}
 
-		return !isEmpty && !sceneExists;
+		return !isEmpty && !sceneExists && valid;
 	}
 	
 	/*
