@@ -70,6 +70,7 @@ import callera.sw.util.gfx.ImageUtil;
 public class InventoryPane extends JPanel implements MouseListener, ActionListener, SourceListSelectionListener
 {
 	public static HashMap<Image, ImageIcon> imgCache = new HashMap<Image, ImageIcon>();
+	private static HashMap<Image, ImageIcon> customizedImgCache = new HashMap<Image, ImageIcon>();
 	
 	private LanguagePack lang = LanguagePack.get();
 	private String searchText;
@@ -708,9 +709,11 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
 				
 		// The cache is static, so icons are shared by every pane. A null image is replaced by the
 		// warning icon first, so all missing sprites share one entry.
-		if(imgCache.containsKey(img))
+		HashMap<Image, ImageIcon> cache = customized ? customizedImgCache : imgCache;
+		
+		if(cache.containsKey(img))
 		{
-			return imgCache.get(img);
+			return cache.get(img);
 		}
 
 		//Ensure image is never more than 16 by 16		
@@ -746,8 +749,8 @@ public class InventoryPane extends JPanel implements MouseListener, ActionListen
         g.dispose();
         
 		// The icon is cached under the image as it stands after scaling.
-		imgCache.put(img, new ImageIcon(bufferedImage));
-		return imgCache.get(img);
+		cache.put(img, new ImageIcon(bufferedImage));
+		return cache.get(img);
 	}
 	
 	public void mouseClicked(MouseEvent e)
