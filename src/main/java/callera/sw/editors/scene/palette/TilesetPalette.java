@@ -241,6 +241,12 @@ public final class TilesetPalette extends JPanel
 	private void switchEditor(EditableTileset t)
 	{
 		TilesetPanel p = palettes.get(t);
+		
+		if(p == null)
+		{
+			return;
+		}
+		
 		currEditor = p;
 		
 		// On the first reload the list's initial selection arrives before component exists; only
