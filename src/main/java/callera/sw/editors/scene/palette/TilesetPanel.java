@@ -176,7 +176,7 @@ public final class TilesetPanel extends JPanel implements MouseListener, MouseMo
     	{
     		widthInTiles = tileset.getFramesAcross();
 		    int panelWidth = widthInTiles * scene.getTileWidth();
-		    int panelHeight = (tileset.getNumTiles() / widthInTiles) * scene.getTileHeight();
+		    int panelHeight = ((tileset.getNumTiles() + widthInTiles - 1) / widthInTiles) * scene.getTileHeight();
 		    
 		    setPreferredSize(new Dimension(panelWidth, panelHeight));
     	}
