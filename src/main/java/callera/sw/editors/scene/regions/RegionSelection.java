@@ -139,8 +139,9 @@ public final class RegionSelection extends Selection
 	@Override
 	public Area getArea()
 	{
-		// Rotates about the centre of readOnlyBounds as last filled by getBounds, so getBounds
-		// must run first. Integer halves: bounds (10,20,41,30) rotate about (30,35).
+		// Rotates about the centre of readOnlyBounds, refilled here by getBounds. Integer halves:
+		// bounds (10,20,41,30) rotate about (30,35).
+		getBounds();
 		AffineTransform transform = AffineTransform.getRotateInstance( 
 				Math.toRadians(getAngle()),  
 				readOnlyBounds.x + (readOnlyBounds.width / 2), 
