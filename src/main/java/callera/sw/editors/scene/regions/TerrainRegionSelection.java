@@ -136,8 +136,9 @@ public final class TerrainRegionSelection extends Selection
 	@Override
 	public Area getArea() 
 	{
-		// Reads the rectangle last stored by getBounds (0,0,1,1 before the first call) and rotates
-		// it by getAngle degrees around its center.
+		// Refreshes the rectangle through getBounds and rotates it by getAngle degrees around its
+		// center.
+		getBounds();
 		AffineTransform transform = 
 			AffineTransform.getRotateInstance(
 				Math.toRadians(getAngle()),
