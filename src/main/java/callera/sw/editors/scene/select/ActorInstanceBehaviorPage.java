@@ -207,7 +207,7 @@ public final class ActorInstanceBehaviorPage extends JPanel implements ActionLis
 		//----------------------------------------------------------
 		
 		GroupButton addButton = new GroupButton(1);
-	    addButton.setAction(toggleSnippet);
+	    addButton.setAction(addSnippet);
 	    addButton.setIcon(MacIcons.PLUS);
 	    addButton.setTargetHeight(23);
 	    addButton.setIconTextGap(8);
@@ -383,6 +383,7 @@ public final class ActorInstanceBehaviorPage extends JPanel implements ActionLis
 				toggleButton.setText(lang.get("actor.snippet.instance.toggle.d"));
 				model.setCustomized(true);
 				somethingSelected();	
+				removeSnippet.setEnabled(list.getSelectedValue() != null);
 				showInterface();
 			}
 			
@@ -400,6 +401,12 @@ public final class ActorInstanceBehaviorPage extends JPanel implements ActionLis
 		if(msg.equals(lang.get("actor.snippet.instance.reset")))
 		{
 			model.resetSnippetValues();
+			list.dispose();
+			for(SnippetSheet s : editors.values())
+			{
+				s.dispose();
+			}
+			editors.clear();
 			this.removeAll();
 			showWindow();
 		}
