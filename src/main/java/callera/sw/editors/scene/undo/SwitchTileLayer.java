@@ -146,8 +146,8 @@ public final class SwitchTileLayer extends AbstractUndoableEdit
 		// it.
 		if(to == oldLayer)
 		{
-			t1 = oldDestinationTile;
-			t2 = tile;
+			t1 = tile;
+			t2 = oldDestinationTile;
 		}
 		
 		else
