@@ -204,7 +204,10 @@ public class SnippetDesignTab extends JPanel implements AbstractEditorComponent,
 		
 		createMenuItem("Show Main Page", 				KeyEvent.VK_1, editMenu);		
 		createMenuItem("Show Preview Code Page", 	    KeyEvent.VK_2, editMenu);
-		createMenuItem("Show Preview Code (iOS) Page",  KeyEvent.VK_3, editMenu);		
+		if(Session.instance().isICalleraInstalled())
+		{
+			createMenuItem("Show Preview Code (iOS) Page",  KeyEvent.VK_3, editMenu);
+		}
 		
 		if(Session.NEW_ENGINE)
 		{
