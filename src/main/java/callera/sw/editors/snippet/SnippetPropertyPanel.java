@@ -227,7 +227,10 @@ public final class SnippetPropertyPanel extends JPanel implements FieldVerifier,
         packageNameField.dispose();
         updateField.dispose();
         drawField.dispose();
-        iconChooser.dispose();
+        if (iconChooser != null)
+        {
+            iconChooser.dispose();
+        }
 
         nameField = null;
         classnameField = null;
