@@ -2,6 +2,7 @@ package callera.sw.editors.snippet.byob;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
@@ -196,7 +197,7 @@ public final class BYOBPanel extends JPanel implements FieldVerifier, CreateNewP
 			}
 		}
 		
-		returnTypeField = new JComboBox(duplex);
+		returnTypeField = new JComboBox(Arrays.copyOf(duplex, counter));
 		panel.addDropdown(lang.get("byob.dg.return"), returnTypeField);
 
 		// Once a block exists, its return type is fixed. The dropdown shows the stored type and is
