@@ -241,7 +241,7 @@ public class SnippetCodeTab extends JPanel implements AbstractEditorComponent, A
         // on the model.
         if(!model.isArbitrary())
         {
-            attach = addButton2(0, lang.get("snip.page.attach", new String[]{(model.isActor() ? lang.get("library.actor") : lang.get("library.scene"))}), panel, group);  
+            attach = addButton2(0, lang.get("snip.page.attach", new String[]{(model.isActor() ? lang.get("library.actor") : lang.get("library.scene"))}), new JPanel(), group);  
             attach.switchToGreenTheme();
         }
                 
