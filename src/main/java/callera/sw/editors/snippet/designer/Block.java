@@ -609,7 +609,10 @@ public class Block extends JPanel implements Comparable<Block>
 								}
 							});
 
-								popupMenu.add(editCustom);
+								if(customBlock != null)
+								{
+									popupMenu.add(editCustom);
+								}
 							}
 
 						addFavorites = FavoritePalette.getAddMenu(thisBlock, false);
@@ -1298,7 +1301,7 @@ public class Block extends JPanel implements Comparable<Block>
 			return b.getDefinition();
 		}
 
-		if (b.getParentGroup() != null)
+		if (b.getParentGroup() != null && b.getParentGroup().getWrapper() != null)
 		{
 			return getReceiverDefinition(b.getParentGroup().getWrapper());
 		}
