@@ -358,6 +358,7 @@ public class Converters
 			}
 			
 			//Add state
+			setDropdown(b, position, state);
 			b = finishBlock(b, headless);
 
 			// Each child is finished before it is attached. The result is and(b, not(mousestate
