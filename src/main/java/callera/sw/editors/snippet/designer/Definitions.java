@@ -540,6 +540,8 @@ public class Definitions extends HashMap<String, Definition>
 	 */
 	static String toObjC(String s)
 	{
+		s = s.replace("null", "nil").replace("true", "YES").replace("false", "NO");
+		
 		if(!s.contains("\n"))
 		{
 			Matcher m = CALL.matcher(s);
@@ -557,7 +559,7 @@ public class Definitions extends HashMap<String, Definition>
 			}
 		}
 		
-		return s.replace("null", "nil").replace("true", "YES").replace("false", "NO");
+		return s;
 	}
 	
 	private static String args(String a)
@@ -661,7 +663,7 @@ public class Definitions extends HashMap<String, Definition>
 		str-trim | TEXT | N | TEXT | TEXT | StringUtil.trim(~)
 		str-empty | TEXT | N | BOOLEAN | TEXT | (~ == "")
 		str-beforeafter | TEXT | N | BOOLEAN | TEXT TEXT D:beforeafter | (~.localeCompare(~) ~ 0)
-		str-char-at | TEXT | N | TEXT | NUMBER TEXT | ("" + ~).charAt(~)
+		str-char-at | TEXT | N | TEXT | NUMBER TEXT | (function(i:Number, s:String):String { return s.charAt(i); })(~, "" + ~)
 		str-indexof | TEXT | N | NUMBER | TEXT TEXT | ~.indexOf(~)
 		str-replace | TEXT | N | TEXT | TEXT TEXT TEXT | Utils.replaceAll(~, ~, ~)
 		str-substring | TEXT | N | TEXT | TEXT NUMBER NUMBER | ~.substring(~, ~)
