@@ -165,7 +165,12 @@ public class EditArea extends JLayeredPane implements MouseListener, MouseMotion
 	{
 		try
 		{
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			return factory.newDocumentBuilder().parse(in).getDocumentElement();
 		}
 		
 		catch(Exception e)
