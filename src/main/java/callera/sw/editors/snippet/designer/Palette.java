@@ -2629,8 +2629,15 @@ public class Palette extends JPanel implements ActionListener
 	{
 		boolean hasVariables = editArea.getSnippet().getVariables().size() > 0;
 		
-		edit.setEnabled(hasVariables);
-		remove.setEnabled(hasVariables);
+		if(edit != null)
+		{
+			edit.setEnabled(hasVariables);
+		}
+		
+		if(remove != null)
+		{
+			remove.setEnabled(hasVariables);
+		}
 	}
 	
 	/**
