@@ -172,6 +172,7 @@ public class SearchPalette extends JPanel
 								
 								r.mouseMove(p.x, p.y);
 								r.mousePress(InputEvent.BUTTON1_MASK);
+								r.mouseRelease(InputEvent.BUTTON1_MASK);
 								
 								p.x = old.x;
 								p.y = old.y;
