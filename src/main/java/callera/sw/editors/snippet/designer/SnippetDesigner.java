@@ -689,6 +689,13 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 			}
 		}
 		
+		// Nothing to capture when no event area holds a group yet.
+		if(eventImages.isEmpty())
+		{
+			new MessageDialog(lang.get("globals.error"), lang.get("capture.error"), "");
+			return;
+		}
+		
 		int maxWidth = 0;
 		int maxHeight = 0;
 		int drawHeight = 0;
@@ -1539,7 +1546,7 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 			
 			else if(v.getType().equals("text"))
 			{
-				defaultVal = " = \"" + v.getRealValue() + "\"";
+				defaultVal = " = \"" + EscapeChars.forString("" + v.getRealValue()) + "\"";
 			}	
 			
 			else if(v.getType().equals("color"))
