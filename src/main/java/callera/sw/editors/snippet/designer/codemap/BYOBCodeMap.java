@@ -110,7 +110,7 @@ public class BYOBCodeMap implements CodeMap
 			
 			String returnType = "void";
 			
-			returnType = IVariable.getFormalType(customBlock.getSpec().returnType.toString(), true);
+			returnType = IVariable.getFormalType(customBlock.getSpec().returnType.toString(), CodeMap.HX, true);
 			
 			result = "\n\n/* Params are:" + 
 					 throwaway + "*/\n" +
@@ -141,9 +141,9 @@ public class BYOBCodeMap implements CodeMap
 				
 				varName = "__" + varName.replaceAll("[^a-zA-Z0-9]", "");
 				
-				// Scene snippets skip no field, so the index is raised for this statement only and
+				// Snippets that skip no field raise the index for this statement only, so
 				// field 0 reads args index 0. In an actor behavior field 1 reads index 0.
-				if(model.isScene())
+				if(!model.isActor() || customBlock.isGlobal())
 					counter++;
 				
 				// NSArray holds objects, so numbers and booleans are unboxed from NSNumber.
@@ -160,7 +160,7 @@ public class BYOBCodeMap implements CodeMap
 					params += paramName + " " + varName + " = (" + paramName + ") [args objectAtIndex:" + (counter-1) + "];" + "\n";
 				}
 				
-				if(model.isScene())
+				if(!model.isActor() || customBlock.isGlobal())
 					counter--;
 				
 				if(counter < customBlock.getSpec().fields.length - 1)
