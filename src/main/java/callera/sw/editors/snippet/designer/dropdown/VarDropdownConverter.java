@@ -33,7 +33,7 @@ public class VarDropdownConverter implements DropdownData.DropdownConverter
         catch(Exception e)
         {
             Debug.error("Warning: Wrong type of object passed in to dropdown converter.");
-            Debug.error("Expected ActorType but got: " + item.getClass().toString());
+            Debug.error("Expected ActorType but got: " + (item == null ? "null" : item.getClass().toString()));
 
             return 0;
         }
