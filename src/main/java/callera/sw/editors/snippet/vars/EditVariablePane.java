@@ -436,7 +436,7 @@ public final class EditVariablePane extends JPanel implements FieldVerifier, Act
                     "Cancel"
                 );
 
-                if(UI.choseYes(result))
+                if(UI.choseYes(result) && internalNameField.verify())
                 {
                     model.setName(internalNameField.getText().trim());
                     SW.get().getApp().reloadCurrentDocument();
