@@ -209,6 +209,10 @@ public final class VariablePane extends JideSplitPane implements ActionListener,
 		registerRenderers();
 
 		selectFirstIfNoneExist();
+		if(table.getSelectedRow() == -1)
+		{
+			switchTo((BaseVariable) null);
+		}
 
 		refreshActions();
 	}
