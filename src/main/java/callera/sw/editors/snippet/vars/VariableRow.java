@@ -42,7 +42,9 @@ public class VariableRow extends AbstractExpandableRow implements Comparable<Var
 			case 0:
 			{
 				v.setDisplayName("" + value);
-				//NOTE: fall through to update checkbox
+				pane.updateCurrPane();
+				notifyCellUpdated(value, 0);
+				break;
 			}
 			
 				
