@@ -196,7 +196,8 @@ public class MusicPlayerPanel extends DecoratedPanel implements MusicConvertCall
 		
 		try
 		{
-			player = new MP3Player(is);
+			sound = FileUtil.readFully(is);
+			player = new MP3Player(new ByteArrayInputStream(sound));
 		}		
 		
 		catch(Exception e) 
@@ -337,7 +338,10 @@ public class MusicPlayerPanel extends DecoratedPanel implements MusicConvertCall
 					{
 						try
 						{
-							player.close();
+							if(player != null)
+							{
+								player.close();
+							}
 							player = new MP3Player(new ByteArrayInputStream(sound));
 							player.play();
 						}
@@ -721,9 +725,13 @@ public class MusicPlayerPanel extends DecoratedPanel implements MusicConvertCall
 				mic.open(format, mic.getBufferSize());
 			}
 			
-			catch(LineUnavailableException e)
+			catch(LineUnavailableException | IllegalArgumentException e)
 			{
 				Debug.error("Line not available " + e);
+				isRecording = false;
+				playPause.setEnabled(true);
+				record.setSelected(false);
+				return;
 			}
 							
 			soundFile = writeNewFile();
