@@ -159,10 +159,10 @@ public final class BoxEditor extends JPanel implements FieldVerifier
         // Scale the vertices up to whole percentages for editing
         for(int i = 0; i < 4; ++i)
         {
-        	// This changes the shape in place. Floor truncates, so 0.255 becomes 25 and 0.999
-        	// becomes 99.
-        	polygon.getVertexList().get(i).x = (int) Math.floor(polygon.getVertexList().get(i).x * PRECISION);
-        	polygon.getVertexList().get(i).y = (int) Math.floor(polygon.getVertexList().get(i).y * PRECISION);
+        	// This changes the shape in place. Values round to the nearest whole percentage, so
+        	// 0.29 becomes 29 and 0.999 becomes 100.
+        	polygon.getVertexList().get(i).x = (int) Math.round(polygon.getVertexList().get(i).x * PRECISION);
+        	polygon.getVertexList().get(i).y = (int) Math.round(polygon.getVertexList().get(i).y * PRECISION);
         }
         
         panel.addGenericRow(lang.get("tset.shapes.x"),	DialogPanel.wrapSpinner(xField = DialogPanel.createSpinner
@@ -291,7 +291,7 @@ public final class BoxEditor extends JPanel implements FieldVerifier
 			int width = Integer.parseInt("" + wField.getValue());
 			int x = (int) polygon.getVertexArray()[0].x;
 
-			int dw = width - oldWidth;
+			int dw;
 			
 			// At or past the right edge the spinner is set to the room left, e.g. x 40 allows
 			// width 60.
@@ -300,6 +300,7 @@ public final class BoxEditor extends JPanel implements FieldVerifier
 				wField.setValue(100 - x);	
 			}
 
+			dw = Math.min(width, 100 - x) - (int) (polygon.getVertexArray()[3].x - polygon.getVertexArray()[0].x);
 			polygon.getVertexList().get(2).x += dw;
 			polygon.getVertexList().get(3).x += dw;
 
@@ -323,13 +324,14 @@ public final class BoxEditor extends JPanel implements FieldVerifier
     		int height = Integer.parseInt("" + hField.getValue());
     		int y = (int) polygon.getVertexArray()[0].y;
     		
-    		int dh = height - oldHeight;
+    		int dh;
     					
     		if(y + height >= 100)
 			{
     			hField.setValue(100 - y);
 			}
 
+			dh = Math.min(height, 100 - y) - (int) (polygon.getVertexArray()[1].y - polygon.getVertexArray()[0].y);
 			polygon.getVertexList().get(1).y += dh;
 			polygon.getVertexList().get(2).y += dh;
 			
