@@ -403,6 +403,7 @@ public final class ShapeChooserPanel extends JPanel implements ActionListener, L
 		
 		RoundedPanel roundedPanel = new RoundedPanel(0);
 		roundedPanel.setMaximumSize(new Dimension(100, 20));
+		roundedPanel.setPreferredSize(new Dimension(100, 20));
 		roundedPanel.setBackground(Color.WHITE);
 		roundedPanel.setLayout(new BorderLayout());
 		
@@ -420,6 +421,8 @@ public final class ShapeChooserPanel extends JPanel implements ActionListener, L
 		topPanel.add(Box.createVerticalStrut(25));
 		topPanel.add(Box.createHorizontalGlue());
 		topPanel.add(roundedPanel);			
+		
+		panel.add(topPanel, BorderLayout.NORTH);
 		
 		return panel;
 	}
