@@ -699,6 +699,8 @@ public final class TileEditPane
     	
     	if(img != null)
     	{
+			SW.get().getApp().getTaskManager().preShowDialog(false);
+
     		// New frames from the clipboard always get a duration value of 100.
     		Frame newFrame = new Frame(img, 100);        
 	    			
