@@ -138,7 +138,7 @@ public final class TileGrid
     {
         widthInTiles = t.getFramesAcross();
         int panelWidth = widthInTiles * t.getTileWidth();
-        int panelHeight = (t.getFramesDown() - 1) * t.getTileHeight();
+        int panelHeight = t.getFramesDown() * t.getTileHeight();
 
         Dimension d = new Dimension(panelWidth, panelHeight);
         setPreferredSize(d);
