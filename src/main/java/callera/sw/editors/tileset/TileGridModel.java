@@ -83,6 +83,7 @@ public final class TileGridModel
         int xPos = r.x;
         int yPos = r.y;
         int count = 0;
+        EditableTile singleTile = null;
 
         //Associate each point with a tile or a lack thereof.
         selectedTiles = new ArrayList<EditableTile>();
@@ -113,6 +114,7 @@ public final class TileGridModel
                 if(tileList.get(i) != null)
                 {
                     ++count;
+                    singleTile = tileList.get(i);
                 }
 
                 selectedTiles.add(tileList.get(i));
@@ -130,7 +132,7 @@ public final class TileGridModel
         else if(count == 1)
         {
             Debug.log("1 tile selected.");
-            page.switchToSingle(selectedTiles.get(0));
+            page.switchToSingle(singleTile);
         }
         else
         {
