@@ -123,7 +123,10 @@ public final class MasterWriter
 				Debug.log("Saving a new game.");
 				// The game folder, and the games folder above it if missing, are created before
 				// the subfolders; without them the save-in-place call below would recurse forever.
-				new File(url).mkdirs();        
+				if(!new File(url).mkdirs())
+				{
+					return false;
+				}
 				new File(url + "/resources/").mkdir();
 				new File(url + "/linked/").mkdir();
 				new File(url + "/scenes/").mkdir();
@@ -304,9 +307,9 @@ public final class MasterWriter
 
 		        // The folder now exists, so this call takes the save-in-place branch. Snippets are
 		        // not written on this pass.
-		        saveGame(toSave, false, game, tabbedPane);
+		        boolean saved = saveGame(toSave, false, game, tabbedPane);
 				
-				return true;
+				return saved;
 			}
 			
 			catch(Exception e)
