@@ -196,8 +196,11 @@ public class AtlasPacker
 		
 		catch(Exception e)
 		{
-			// After an error, the parts collected so far are still packed.
+			// An error stops the pack, so no incomplete atlas is written.
 			e.printStackTrace();
+			IOException io = new IOException("Failed reading atlas parts");
+			io.initCause(e);
+			throw io;
 		}
 		
 		// Resetting before and after limits the size warning to one dialog per pack call, across
