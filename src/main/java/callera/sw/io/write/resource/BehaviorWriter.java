@@ -319,8 +319,11 @@ public class BehaviorWriter implements Logger, ProgressMeter
             results.add(r);
             
             //snippet name is the file name of the message path without extension
-            String name = new File(r.msg.getPath()).getName().split("\\.")[0];
-            snippetsToHighlight.add(name);
+            if(r.msg.getPath() != null)
+            {
+                String name = new File(r.msg.getPath()).getName().split("\\.")[0];
+                snippetsToHighlight.add(name);
+            }
         }
     }
     
@@ -373,6 +376,8 @@ public class BehaviorWriter implements Logger, ProgressMeter
     {
         premakeFolders();
 
+        Set<ISnippet> written = new HashSet<ISnippet>();
+
         for(CalleraDoc d : setA)
         {
             if(!(d.getResource() instanceof ISnippet) && 
@@ -412,6 +417,7 @@ public class BehaviorWriter implements Logger, ProgressMeter
             if(SW.get().getWorkspace().isResourceOpen(d.getResource()))
             {
                 Debug.log("Copy from opened to disk: " + snip.getName());
+                written.add(snip);
                 
                 if(d.getResourceEditor() instanceof SnippetCodeEditor)
                 {
@@ -449,9 +455,9 @@ public class BehaviorWriter implements Logger, ProgressMeter
         //copy from disk into preview folder
         for(BaseSnippet s : game.getSnippets())
         {
-            // Open snippets are skipped so the copy from disk does not replace the editor source
-            // written above.
-            if(!SW.get().getWorkspace().isResourceOpen((ISnippet) s))
+            // Open snippets, and snippets whose editor source was written above, are skipped so
+            // the copy from disk does not replace the editor source written above.
+            if(!SW.get().getWorkspace().isResourceOpen((ISnippet) s) && !written.contains(s))
             {
                 try
                 {
