@@ -114,7 +114,7 @@ public class FlashFileGenerator
 			s = s.replace("[barOffsetX]", "gameScale * " + game.barOffsetX);				
 			s = s.replace("[barOffsetY]", "gameScale * " + game.barOffsetY);
 
-			s = s.replace("[authorURL]", "\"" + game.authorURL + "\"");
+			s = s.replace("[authorURL]", "\"" + game.authorURL.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 			s = s.replace("[siteLock]", (game.lockURL.length() > 0 ? "true" : "false"));
 			s = s.replace("[lockURL]", "\"" + game.lockURL + "\"");
 
@@ -156,7 +156,7 @@ public class FlashFileGenerator
 			s = s.replace("[SCALE]", "" + game.getScale()); 
 			s = s.replace("[SCENE]", "" + sceneID);
 			s = s.replace("[ID]", "" + G.getGame().getID());
-			s = s.replace("[NAME]", "\"" + G.getGame().getName() + "\"");
+			s = s.replace("[NAME]", "\"" + G.getGame().getName().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 			s = s.replace("[MOCHI]", "" + G.getGame().mochiID);
 			s = s.replace("[NEWGROUNDS]", "" + G.getGame().ngID);
 			s = s.replace("[NEWGROUNDS2]", "" + G.getGame().ngKey);
