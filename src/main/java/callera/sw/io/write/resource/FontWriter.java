@@ -94,10 +94,8 @@ public final class FontWriter implements AbstractWriter
 					
 					else if(font.getFace() == EditableFont.Face.CUSTOM)
 					{
-						File fontfile = font.getFile();
-						String realFontName = fontfile.getName().substring(0, fontfile.getName().length() - 4);
-						String oldLoc = Locations.getResourceLocation(game, realFontName, ".ttf", false, false, false);
-						String fontLoc = Locations.getResourceLocation(game, realFontName, ".ttf", saveToMemory, saveAsTemp, saveAsForge);
+						String oldLoc = Locations.getResourceLocation(game, resource, "", false, false, false);
+						String fontLoc = Locations.getResourceLocation(game, resource, "", saveToMemory, saveAsTemp, saveAsForge);
 						if(!oldLoc.equals(fontLoc))
 						{
 							Debug.log("copy " + oldLoc +" to " + fontLoc);
