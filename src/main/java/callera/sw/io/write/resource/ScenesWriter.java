@@ -27,6 +27,8 @@ public final class ScenesWriter
 {			
 	public static LanguagePack lang = LanguagePack.get();
 	
+	private static boolean rebuildFailed;
+	
 	/**
 	 * Rewrites the scenes.xml index from the game's scene list, then saves each open scene editor
 	 * to memory. Any failure while building the index shows a dialog and skips the saving step.
@@ -112,6 +114,11 @@ public final class ScenesWriter
 		if(UI.choseYes(result))
 		{
 			rebuildSceneXML(gameName);
+			if(rebuildFailed)
+			{
+				new MessageDialog("Error", "Could not rebuild scenes.", "Generate logs and post to the forums.");
+				return;
+			}
 			new MessageDialog("", "", lang.get("globals.confirmupdate"));
 			App.restart();
 		}
@@ -120,11 +127,11 @@ public final class ScenesWriter
 	//Regenerates scenes.xml from the numbered scene files in the scenes folder
 	public static void rebuildSceneXML(String gameName)
 	{
+		rebuildFailed = false;
 		try
 		{
-			// The old index is deleted first. If a later step throws, the error is only logged.
+			// The old index is deleted only once the new one is built. If a step throws, the failure is recorded.
 			File sfile = new File(Locations.getGameDirectory(gameName) + "/" + "scenes/", "scenes.xml");
-			FileUtil.delete(sfile);
 			
 			Document document = XMLBuilder.createDocument();
 			Element root = document.createElement("scenes");
@@ -154,11 +161,13 @@ public final class ScenesWriter
 			
 			document.appendChild(root);
 			String loc = Locations.getGameDirectory(gameName) + "/" + "scenes/" + "scenes.xml";
+			FileUtil.delete(sfile);
 			XMLBuilder.finishDocument(document, loc);
 		}
 
 		catch(Exception ex)
 		{
+			rebuildFailed = true;
 			Debug.error(ex);
 		}
 	}
