@@ -349,7 +349,7 @@ public final class SpriteWriter implements AbstractWriter
 				img = Loader.getWarningIcon().getImage();
 			}
 			
-			int numFrames = a.getNumFrames();						
+			int numFrames = Math.max(a.getNumFrames(), 1);
 			int width = img.getWidth(null);
 			
 			maxWidth = Math.max(maxWidth, width * numFrames);
