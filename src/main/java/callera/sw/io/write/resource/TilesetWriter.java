@@ -51,9 +51,8 @@ public final class TilesetWriter implements AbstractWriter
 			EditableTileset t = (EditableTileset) r;
 			
 			Element root = document.createElement("tileset");
-			// Integer division, so a partial last row is dropped. For example, 10 tiles at 4
-			// across gives 2 rows, and tiles 8 and 9 get no cell in the sheet.
-			int down = t.getNumTiles()/t.getFramesAcross();
+			// A partial last row counts as a row. For example, 10 tiles at 4 across gives 3 rows.
+			int down = (t.getNumTiles() + t.getFramesAcross() - 1)/t.getFramesAcross();
 						
 			root.setAttribute("id", "" + r.getID());
 			root.setAttribute("name", r.getName());
@@ -247,7 +246,7 @@ public final class TilesetWriter implements AbstractWriter
 	 */
 	public static BufferedImage writeTilesetImage(EditableTileset t, boolean doubleRes)
 	{
-		int down = t.getNumTiles()/t.getFramesAcross();
+		int down = (t.getNumTiles() + t.getFramesAcross() - 1)/t.getFramesAcross();
 		int width = t.getTileWidth();
 		int height = t.getTileHeight();
 		
