@@ -927,7 +927,7 @@ public class XCodeProjectWriter
 	 * Works through fixed file names in ext-tools/pvr. The tool runs in that folder, reads in.png
 	 * and writes in.pvr, which is then copied to out. -fOGL4444 requests 4 bits per channel.
 	 */
-	private static void convertToPVR(File in, File out) throws Exception
+	private static synchronized void convertToPVR(File in, File out) throws Exception
 	{
 		File temp1 = new File("ext-tools/pvr/in.png");
 		File temp2 = new File("ext-tools/pvr/in.pvr");
