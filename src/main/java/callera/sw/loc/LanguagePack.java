@@ -166,12 +166,11 @@ public class LanguagePack
 				
 				return phrase;
 			}
-			else if (closeIndex - openIndex == 2)
+			else if (closeIndex - openIndex == 2 && Character.isDigit(phrase.charAt(openIndex + 1)))
 			{
-				// Exactly one character sits between the brackets. It must be a digit, and
-				// toReplace must hold that index.
+				// Exactly one digit sits between the brackets, and toReplace must hold that index.
 				int num = Integer.parseInt("" + phrase.charAt(openIndex + 1));
-				phrase = phrase.replaceAll("<" + num + ">",(toReplace[num]));
+				phrase = phrase.replace("<" + num + ">",(toReplace[num]));
 			}
 			else
 			{
