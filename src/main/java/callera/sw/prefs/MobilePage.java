@@ -114,9 +114,8 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         certificate = new AutoVerifyField(16, this, "");
         certificate.disableErrorIcon();
-        // String concatenation turns the stored value into text; an absent (null) value would show
-        // as the word "null".
-        certificate.setText("" + Session.instance().get("ios.certificate"));
+        // The stored value is shown as text; an absent (null) value shows as an empty field.
+        certificate.setText(stored("ios.certificate"));
 
         panel.addExpandableTextFieldButtonCombo("Certificate (p12)", certificate, certificateButton);
 
@@ -130,7 +129,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         // The password may be left blank; it is then saved as an empty string.
         password = new AutoVerifyField(0, this, "", true);
         password.disableErrorIcon();
-        password.setText("" + Session.instance().get("ios.password"));
+        password.setText(stored("ios.password"));
 
         panel.addTextField("Certificate Password", password);
 
@@ -178,7 +177,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         provision = new AutoVerifyField(16, this, "");
         provision.disableErrorIcon();
-        provision.setText("" + Session.instance().get("ios.provision"));
+        provision.setText(stored("ios.provision"));
 
         panel.addExpandableTextFieldButtonCombo("Provisioning Profile (AppStore)", provision, provisionButton);
 
@@ -226,7 +225,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         provisionAdHoc = new AutoVerifyField(16, this, "");
         provisionAdHoc.disableErrorIcon();
-        provisionAdHoc.setText("" + Session.instance().get("ios.provision.adhoc"));
+        provisionAdHoc.setText(stored("ios.provision.adhoc"));
 
         panel.addExpandableTextFieldButtonCombo("Provisioning Profile (Ad Hoc)", provisionAdHoc, provisionAdHocButton);
 
@@ -240,7 +239,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         // The list is stored exactly as typed; the comma-separated addresses are not split or
         // checked on this page.
         macAddresses = new AutoVerifyField(16, this, "");
-        macAddresses.setText("" + Session.instance().get("ios.macaddresses"));
+        macAddresses.setText(stored("ios.macaddresses"));
 
         CapsuleButton macHelp = new CapsuleButton();
         macHelp.setText("How do I get this?");
@@ -278,6 +277,11 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         Session.instance().put("ios.provision", provision.getText());
         Session.instance().put("ios.provision.adhoc", provisionAdHoc.getText());
         Session.instance().put("ios.macaddresses", macAddresses.getText());
+    }
+
+    private static String stored(String key) {
+        Object value = Session.instance().get(key);
+        return value == null ? "" : "" + value;
     }
 
     /**
