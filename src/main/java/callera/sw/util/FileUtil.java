@@ -604,7 +604,7 @@ public class FileUtil
 					
 					Debug.error("Extracting file: " + fullPath);
 					
-					(new File(new File(fullPath).getParent())).mkdirs();
+					(new File(fullPath)).getAbsoluteFile().getParentFile().mkdirs();
 					copyInputStream(
 						zipFile.getInputStream(entry),
 						new BufferedOutputStream(new FileOutputStream(fullPath)));
