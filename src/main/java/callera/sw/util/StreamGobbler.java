@@ -106,7 +106,7 @@ public final class StreamGobbler extends Thread
                 while((line = br.readLine()) != null)
                 {
                     int start = line.indexOf('[');
-                    int end = line.indexOf('%');
+                    int end = line.indexOf('%', start + 1);
                     
                     if(start != -1 && end != -1)
                     {
