@@ -299,8 +299,8 @@ public final class Util
 	{
 		try
 		{
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setInstanceFollowRedirects(false);
 			int timeout = Integer.parseInt("" + Session.instance().get("net.timeout"));
 			con.setConnectTimeout(timeout);
 			con.setReadTimeout(timeout);
