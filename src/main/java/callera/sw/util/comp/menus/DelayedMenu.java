@@ -180,7 +180,8 @@ public class DelayedMenu extends JMenu
 			{
 				// Set location of popupMenu
 				Point pt = getCustomMenuLocation();
-				pt = getPopupMenuOrigin();
+				if (pt == null)
+					pt = getPopupMenuOrigin();
 				getPopupMenu().show(this, pt.x, pt.y);
 			}
 			else
