@@ -804,6 +804,10 @@ public class DialogPanel extends JPanel
             labels.add(createLabel(label));
             panel.add(Box.createHorizontalGlue());
         }
+        else
+        {
+            labels.add(new JLabel(""));
+        }
 
         fields.add(panel);
     }//addRadioButtonRow()
