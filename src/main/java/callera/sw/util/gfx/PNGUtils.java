@@ -121,13 +121,13 @@ public class PNGUtils
 	{
 		try
 		{
-			Iterator<ImageReader> iterator = ImageIO.getImageReadersBySuffix(BMP);
+			Iterator<ImageReader> iterator = ImageIO.getImageReadersBySuffix(PNG);
 			if (!iterator.hasNext())
 				throw new Exception(ERR_NO_READER);
 			
 			ImageReader reader = iterator.next();
 			reader.setInput(null);
-			IIOMetadata metadata = reader.getImageMetadata(0);
+			IIOMetadata metadata = img.getMetadata();
 			
 			Class<?> c = Class.forName("com.sun.imageio.plugins.png.PNGMetadata");
 			return "" + ((List) c.getField("tEXt_text").get(metadata)).get(0);
