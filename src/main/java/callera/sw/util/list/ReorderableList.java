@@ -93,6 +93,8 @@ public class ReorderableList extends JList implements DragSourceListener, DropTa
         setFixedCellHeight(ITEM_HEIGHT);
         // With HORIZONTAL_WRAP, -1 makes the cells wrap to the available width.
         setVisibleRowCount(-1);
+        dragSource = new DragSource();
+        dropTarget = new DropTarget(this, this);
     }
 	
     /**
