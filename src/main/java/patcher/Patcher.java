@@ -308,12 +308,12 @@ public class Patcher
             }
             else if(isWindows())
             {
-                Runtime.getRuntime().exec("./runtimes/jre-win/bin/java -jar sw.jar -Xms64m -Xmx1024m");
+                Runtime.getRuntime().exec("./runtimes/jre-win/bin/java -Xms64m -Xmx1024m -jar sw.jar");
                 return true;
             }
             else
             {
-                Runtime.getRuntime().exec("java -jar ./sw.jar -Xms64m -Xmx1024m");
+                Runtime.getRuntime().exec("java -Xms64m -Xmx1024m -jar ./sw.jar");
                 return true;
             }
         }
@@ -408,6 +408,7 @@ public class Patcher
                         }
                         
                         System.err.println("Extracting file: " + fullPath);
+                        (new File(fullPath)).getParentFile().mkdirs();
                         copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(fullPath)));
                     }
 				}
