@@ -952,10 +952,9 @@ public class FileUtil
 	{
 		try
 		{
-			// This setting is static and applies to every HttpURLConnection in the JVM. With
-			// redirects off, a 3xx answer counts as not existing.
-			HttpURLConnection.setFollowRedirects(false);
+			// With redirects off for this connection, a 3xx answer counts as not existing.
 			HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 			return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 		}
