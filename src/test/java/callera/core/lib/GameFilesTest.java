@@ -94,4 +94,23 @@ class GameFilesTest
 		Game again = GameFolders.open(game);
 		assertEquals(16, again.backgroundImage.getWidth(null));
 	}
+
+	@Test
+	void gameFileWithoutOneSettingKeepsTheOthers() throws Exception
+	{
+		Game made = GameFolders.newGame(ws, "Older", false);
+		made.bundleID = "com.example.older";
+		made.multitouch = true;
+		GameFolders.save(made);
+
+		// An older game.xml: no orientation and no appName.
+		Path xml = new File(Locations.getGameLocation(made), "game.xml").toPath();
+		Files.writeString(xml, Files.readString(xml).replaceFirst(" orientation=\"[^\"]*\"", "").replaceFirst(" appName=\"[^\"]*\"", ""));
+
+		Game game = GameFolders.open(made);
+		assertEquals("com.example.older", game.bundleID);
+		assertTrue(game.multitouch);
+		assertEquals(0, game.orientation);
+		assertEquals("My Game", game.appName);
+	}
 }
