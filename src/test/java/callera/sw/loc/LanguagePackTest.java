@@ -35,5 +35,8 @@ public class LanguagePackTest
 		lang.addPhrase("test.args", "<1> before <0>, <br> stays");
 		
 		assertEquals("B before A, <br> stays", lang.get("test.args", new String[] {"A", "B"}));
+
+		lang.addPhrase("test.bold", "<b><0></b>");
+		assertEquals("<b>$5 C:\\</b>", lang.get("test.bold", new String[] {"$5 C:\\"}));
 	}
 }
