@@ -23,6 +23,7 @@ import callera.sw.data.EditableSprite;
 import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
 import callera.sw.io.write.resource.FontWriter;
+import callera.sw.util.FileUtil;
 import callera.sw.util.Locations;
 
 /**
@@ -119,5 +120,31 @@ class ResourceFilesTest
 		assertTrue(fnt.contains("chars count=10"));
 		assertTrue(fnt.contains("char id=57 "));
 		assertTrue(new File(Locations.getGameLocation(game), "ios/font5@2x.png").length() > 0);
+	}
+
+	@Test
+	void tilesetWithAPartialLastRowKeepsEveryTile() throws Exception
+	{
+		Game made = GameFolders.newGame(ws, "Tiles", false);
+		int id = GameFolders.edt(() ->
+		{
+			EditableTileset tiles = new EditableTileset(Reference.createReference(made.getNextResourceID()));
+			tiles.setName("Ground");
+			tiles.setFramesAcross(2);
+			tiles.setFramesDown(2);
+			tiles.addTile(EditableTile.createBlankTile(tiles));
+			tiles.addTile(EditableTile.createBlankTile(tiles));
+			tiles.addTile(EditableTile.createBlankTile(tiles));
+			tiles.markAsMustWrite();
+			made.addResource(tiles);
+			return tiles.getID();
+		});
+
+		GameFolders.save(made);
+		Game game = GameFolders.open(made);
+
+		// The third tile sits in a row of its own, which the sheet holds too.
+		assertEquals(3, ((EditableTileset) game.getResource(id)).getNumTiles());
+		assertEquals(64, FileUtil.readImage(new File(Locations.getGameLocation(game) + "/resources/" + id + ".png")).getHeight());
 	}
 }
