@@ -446,17 +446,17 @@ public final class Updater
             
             if(Util.isWindows())
             {
-                Runtime.getRuntime().exec("./runtimes/jre-win/bin/java -jar patcher.jar" + gameLocArg + updateLocArg + tempLocArg);
+                Runtime.getRuntime().exec(new String[] { "./runtimes/jre-win/bin/java", "-jar", "patcher.jar", gameLocArg.trim(), updateLocArg.trim(), tempLocArg.trim() });
             }
             
             else if(Util.isMacOSX())
             {
-                Runtime.getRuntime().exec("java -jar patcher.jar" + gameLocArg + updateLocArg + tempLocArg);
+                Runtime.getRuntime().exec(new String[] { "java", "-jar", "patcher.jar", gameLocArg.trim(), updateLocArg.trim(), tempLocArg.trim() });
             }
             
             else
             {
-                Runtime.getRuntime().exec("java -jar ./patcher.jar" + gameLocArg + updateLocArg + tempLocArg);
+                Runtime.getRuntime().exec(new String[] { "java", "-jar", "./patcher.jar", gameLocArg.trim(), updateLocArg.trim(), tempLocArg.trim() });
             }
         }
         
