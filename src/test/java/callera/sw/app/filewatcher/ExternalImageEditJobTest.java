@@ -9,6 +9,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +72,29 @@ class ExternalImageEditJobTest
 		Game reopened = GameFolders.open(game);
 		BufferedImage saved = (BufferedImage) ((IActorType) reopened.getResource(hero.getID())).getSprite().getAnimation(0).getImage(0);
 		assertEquals(Color.BLUE.getRGB(), saved.getRGB(8, 8));
+	}
+	
+	@Test
+	void framesWithTheSameFileNameInTwoFoldersAreReportedUnderTheirOwnKeys() throws Exception
+	{
+		File a = dir.resolve("a/frame.png").toFile();
+		File b = dir.resolve("b/frame.png").toFile();
+		a.getParentFile().mkdirs();
+		b.getParentFile().mkdirs();
+		Files.write(a.toPath(), new byte[] { 1 });
+		Files.write(b.toPath(), new byte[] { 1 });
+		
+		List<Integer> seen = Collections.synchronizedList(new ArrayList<Integer>());
+		FileWatcherTask watcher = new FileWatcherTask();
+		watcher.watchFile(1, a.getPath(), (ID, file) -> seen.add(ID));
+		watcher.watchFile(2, b.getPath(), (ID, file) -> seen.add(ID));
+		
+		// Only the first folder's frame changes.
+		a.setLastModified(a.lastModified() - 10000);
+		AppFixture.waitFor(() -> !seen.isEmpty(), 10000);
+		watcher.stopWatchingAllFiles();
+		
+		assertEquals(1, seen.get(0));
 	}
 	
 }
