@@ -15,7 +15,10 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.List;
+import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -31,6 +34,7 @@ import callera.sw.app.lists.AbstractList;
 import callera.sw.app.lists.game.GameListModel;
 import callera.sw.app.tasks.ExportGameTask;
 import callera.sw.app.tasks.ImportGameTask;
+import callera.sw.app.welcome.WelcomeCenter;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.FileUtil;
 import callera.sw.util.Locations;
@@ -193,6 +197,36 @@ public class AppJobsTest
 		File gameXML = new File(Locations.getGameDirectory("Delta"), "game.xml");
 		AppFixture.waitFor(() -> gameXML.exists() && new String(read(gameXML)).contains("name=\"Delta\""), 30000);
 		AppFixture.idle();
+	}
+	
+	@Test
+	@Order(9)
+	public void deleteOnThePublishedPageRemovesThePublishedGame() throws Exception
+	{
+		File published = new File(Locations.getGameDirectory("Epsilon"));
+		published.mkdirs();
+		Files.writeString(new File(published, "game.xml").toPath(), "<game name=\"Epsilon\" gameid=\"7\"/>\n");
+		WelcomeCenter wc = SW.get().getApp().getWelcomeCenter();
+		
+		// Beta is picked in the games list, then Epsilon in the published list, which stays showing.
+		AppFixture.onEdt(() ->
+		{
+			wc.refreshGameList();
+			wc.refreshPublishedGameList();
+			wc.switchToGames();
+			find(wc).setSelectedValue("Beta", false);
+			wc.switchToPublishedGames();
+			find(wc).setSelectedValue("Epsilon", false);
+			return null;
+		});
+		
+		try(DialogAnswerer a = new DialogAnswerer(null, lang.get("globals.remove")))
+		{
+			SwingUtilities.invokeLater(wc::delete);
+			AppFixture.waitFor(() -> !published.exists(), 20000);
+		}
+		
+		assertTrue(new File(Locations.getGameDirectory("Beta"), "game.xml").exists());
 	}
 	
 	private static AbstractList find(Component c)
