@@ -27,6 +27,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import callera.core.lib.G;
+import callera.core.lib.Game;
+import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
 import callera.sw.app.callbacks.GameClosedCallback;
 import callera.sw.app.callbacks.GameSettingsCallback;
@@ -227,6 +229,26 @@ public class AppJobsTest
 		}
 		
 		assertTrue(new File(Locations.getGameDirectory("Beta"), "game.xml").exists());
+	}
+	
+	@Test
+	@Order(10)
+	public void aDuplicatedSceneWithNoEventsGetsNoEventSnippet() throws Exception
+	{
+		Game game = AppFixture.newGame("Zeta");
+		SceneModel level = AppFixture.onEdt(() -> AppFixture.addScene(game));
+		AppFixture.saveGame();
+		
+		try(DialogAnswerer a = new DialogAnswerer(null, "Save Game and Duplicate"))
+		{
+			SwingUtilities.invokeLater(() -> SW.get().getApp().getGameCenter().getScenePage().tryDuplicateResource(level, -1));
+			AppFixture.waitFor(() -> game.getScenes().size() == 2, 30000);
+		}
+		
+		for(SceneModel s : game.getScenes())
+		{
+			assertEquals(-1, s.getEventSnippetID());
+		}
 	}
 	
 	private static AbstractList find(Component c)
