@@ -30,6 +30,7 @@ import callera.core.lib.G;
 import callera.core.lib.Game;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
+import callera.sw.Session;
 import callera.sw.app.callbacks.GameClosedCallback;
 import callera.sw.app.callbacks.GameSettingsCallback;
 import callera.sw.app.lists.AbstractList;
@@ -37,6 +38,7 @@ import callera.sw.app.lists.game.GameListModel;
 import callera.sw.app.tasks.ExportGameTask;
 import callera.sw.app.tasks.ImportGameTask;
 import callera.sw.app.welcome.WelcomeCenter;
+import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.FileUtil;
 import callera.sw.util.Locations;
@@ -249,6 +251,43 @@ public class AppJobsTest
 		{
 			assertEquals(-1, s.getEventSnippetID());
 		}
+	}
+	
+	@Test
+	@Order(11)
+	public void discardingANewDefaultSceneMakesAnotherSceneTheDefault() throws Exception
+	{
+		Game game = G.getGame();
+		SceneModel fresh = AppFixture.onEdt(() ->
+		{
+			// A new scene that sorts first, made the default, as the new-scene dialog opens it.
+			SceneModel s = (SceneModel) game.getScenes().iterator().next().copy();
+			s.setID(ScenePropertiesPanel.nextSceneID(game));
+			s.setName("Zzz");
+			game.getSceneMap().put(s.getID(), s);
+			game.setDefaultScene(s.getID());
+			SW.get().getWorkspace().openResource(s, true);
+			return s;
+		});
+		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(fresh), 20000);
+		AppFixture.idle();
+		
+		// Without autosave, closing asks, and the new scene is discarded.
+		Session.instance().put(Session.PREFS_AUTOSAVE, false);
+		
+		try(DialogAnswerer a = new DialogAnswerer(null, lang.get("globals.nosave")))
+		{
+			SwingUtilities.invokeLater(() -> SW.get().getWorkspace().closeCurrentDocument());
+			AppFixture.waitFor(() -> !SW.get().getWorkspace().isResourceOpen(fresh), 20000);
+		}
+		
+		finally
+		{
+			Session.instance().put(Session.PREFS_AUTOSAVE, true);
+		}
+		
+		assertNull(game.getSceneMap().get(fresh.getID()));
+		assertTrue(game.getSceneMap().containsKey(game.getDefaultScene()));
 	}
 	
 	private static AbstractList find(Component c)
