@@ -583,7 +583,7 @@ public class IncomingTransferListener implements FileTransferListener
 								
 								else
 								{
-									GenerateSWFTask.runSWF(" " + Locations.getForgeDirectory() + "/Game.swf");
+									GenerateSWFTask.runSWF(Locations.getForgeDirectory() + "/Game.swf");
 								}
 							}
 						}
