@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,11 +33,15 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.explodingpixels.macwidgets.SourceListItem;
 
@@ -216,6 +221,26 @@ public class ForgeJobsTest
 		}
 		
 		assertFalse(new File(OnlineFixture.data(), res).exists());
+	}
+	
+	@Test
+	public void aDesignKeepsTheTagsOfOtherCustomBlocksWhenOneIsRemapped() throws Exception
+	{
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+			"<snippet><get-byob-val-5-3-2/><custom-3/><custom-30/><receiver-0-3/><receiver-1-30/><set-byob-val-5-30-1/></snippet>".getBytes()));
+		Element root = doc.getDocumentElement();
+		assertEquals(5, ForgeDownloader.getOldSnippetID(doc, root));
+		
+		// Block 3 becomes 7 in snippet 9; block 30 stays as it is.
+		ForgeDownloader.remapCustomBlockAndReceiverID(3, 7, 5, 9, doc, root, false);
+		ArrayList<String> tags = new ArrayList<String>();
+		
+		for(Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			tags.add(n.getNodeName());
+		}
+		
+		assertEquals("[get-byob-val-9-7-2, custom-7, custom-30, receiver-0-7, receiver-1-30, set-byob-val-5-30-1]", tags.toString());
 	}
 	
 	/**
