@@ -2,6 +2,7 @@ package callera.sw.app.chat;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -17,7 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -92,6 +96,12 @@ public class ChatJobsTest
 		{
 			try
 			{
+				if(request.getFileName().startsWith("refused"))
+				{
+					request.reject();
+					return;
+				}
+				
 				IncomingFileTransfer in = request.accept();
 				File f = dir.resolve("received-" + request.getFileName()).toFile();
 				in.recieveFile(f);
@@ -130,12 +140,51 @@ public class ChatJobsTest
 			File received = files.poll(30, TimeUnit.SECONDS);
 			AppFixture.waitFor(() -> received.length() == f.length(), 30000);
 			assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(received.toPath()));
+			
+			// A file bob refuses is told as not sent.
+			File refused = dir.resolve("refused.png").toFile();
+			Files.write(refused.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+			AppFixture.onEdt(() -> { SendFileDialog.sendFile(refused, "bob", cc); return null; });
+			AppFixture.waitFor(() -> a.seen.stream().anyMatch(s -> s.contains(ChatClient.lang.get("chat.transfer.image.error.title"))), 30000);
 		}
 		
 		finally
 		{
 			bob.disconnect();
 		}
+		
+		// Escape in the contact picker, after bob was picked, chooses nobody.
+		SwingUtilities.invokeLater(() -> new ChooseContactDialog(SW.get().getChatClient()));
+		AppFixture.waitFor(() -> AppFixture.window(ChooseContactDialog.class) != null, 10000);
+		ChooseContactDialog d = AppFixture.window(ChooseContactDialog.class);
+		AppFixture.onEdt(() ->
+		{
+			JTree tree = AppFixture.find(d, JTree.class);
+			tree.setSelectionPath(new TreePath(node((DefaultMutableTreeNode) tree.getModel().getRoot(), "bob").getPath()));
+			return null;
+		});
+		assertEquals("bob", AppFixture.onEdt(d::getChosen));
+		AppFixture.onEdt(() -> { d.getRootPane().getActionMap().get("escape").actionPerformed(null); return null; });
+		assertNull(AppFixture.onEdt(d::getChosen));
+	}
+	
+	/**
+	 * The first node under n, at any depth, shown as the text.
+	 */
+	private static DefaultMutableTreeNode node(DefaultMutableTreeNode n, String text)
+	{
+		for(int i = 0; i < n.getChildCount(); i++)
+		{
+			DefaultMutableTreeNode child = (DefaultMutableTreeNode) n.getChildAt(i);
+			DefaultMutableTreeNode found = text.equals(child.toString()) ? child : node(child, text);
+			
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		
+		return null;
 	}
 	
 	
