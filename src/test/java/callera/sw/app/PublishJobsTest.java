@@ -21,6 +21,7 @@ import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.io.write.resource.BehaviorWriter;
 import callera.sw.app.tasks.AuthenticateTaskTest;
+import callera.sw.app.tasks.ShareTask;
 import callera.sw.io.write.resource.ChromeWriter;
 import callera.sw.util.Locations;
 
@@ -74,6 +75,12 @@ public class PublishJobsTest
 		assertEquals("Jumper", arcade.getProperty("gameName"));
 		assertEquals("frank", arcade.getProperty("owner"));
 		assertTrue(Files.readString(new File(Locations.getGameLocation(game), "game.xml").toPath()).contains("gameid=\"" + G.getGame().getGameID() + "\""));
+	}
+	
+	@Test
+	public void anSWFUploadToAResourceKeepsItsID() throws Exception
+	{
+		assertEquals(7, AppFixture.onEdt(() -> new ShareTask(7, true).getOnlineID()));
 	}
 	
 	@Test
