@@ -423,6 +423,11 @@ public class ChooseResourceDialog extends CalleraDialog
 						}
 					}
 					
+					if(!transfer.getStatus().equals(FileTransfer.Status.complete))
+					{
+						showError();
+					}
+					
 					return "";
 				}
 				
