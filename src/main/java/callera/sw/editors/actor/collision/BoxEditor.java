@@ -284,6 +284,10 @@ public final class BoxEditor
 		l = new JLabel(HTML.wrap(lang.get("shape.density.info")));
 		l.setForeground(Theme.TEXT_COLOR.darker());
 		
+		panel.addGenericRow(dSlider);
+		panel.addGenericRow(density);
+		panel.addGenericRow(l);
+		
 		sensor = new JCheckBox();
 		sensor.setSelected(model.getShape().isSensor);
 		
