@@ -115,6 +115,11 @@ public class ListEditor extends JPanel
 	
 	private void move(int d)
 	{
+		if(table.isEditing())
+		{
+			table.getCellEditor().stopCellEditing();
+		}
+		
 		int row = table.getSelectedRow();
 		int to = row + d;
 		
