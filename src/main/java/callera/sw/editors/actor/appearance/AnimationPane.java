@@ -1187,6 +1187,8 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 			}
 			
 			model.addFrame(newFrame);
+			sc.setDirty();
+			SW.get().getApp().getTaskManager().preShowDialog(false);
 			finishImportStrip(oldCount);
 			
 			// The pasted frame is appended at the end, so the last item is selected.
