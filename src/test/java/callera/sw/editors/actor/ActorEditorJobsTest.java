@@ -12,6 +12,7 @@ import callera.core.engine.actor.IActorType;
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
+import callera.core.physics.util.ShapeDef;
 import callera.sw.SW;
 import callera.sw.app.AppFixture;
 import callera.sw.data.EditableAnimation;
@@ -58,6 +59,11 @@ class ActorEditorJobsTest
 			assertEquals(2, tab.getCollisionPage().getEditors().size());
 			
 			ShapePane pane = tab.getCollisionPage().getEditors().get(walk);
+			
+			// a box stored with no density opens in the box editor, and saving there keeps its default group
+			box.getShape().density = 0;
+			pane.createBoxPanel(box);
+			pane.save();
 			pane.addShape(AddCircle.createCircle(4, 4, 3));
 			
 			tab.save(false);
@@ -73,6 +79,7 @@ class ActorEditorJobsTest
 		EditableAnimation walk = (EditableAnimation) sprite.getAnimation(0);
 		assertEquals(2, walk.getShapes().size());
 		assertEquals(8f, ShapeUtil.getX(walk.getShapes().get(0)));
+		assertEquals(ShapeDef.NO_GROUP, walk.getShapes().get(0).getShape().groupID);
 		assertEquals(3f, ShapeUtil.getWidth(walk.getShapes().get(1)) / 2);
 	}
 }
