@@ -74,4 +74,11 @@ class FontPageTest
 		assertFalse(font.isSmoothing());
 		assertEquals(10, font.getAlphabet().length());
 	}
+	
+	@Test
+	void aStrokeWithNoColorIsExportedBlack()
+	{
+		EditableFont font = new EditableFont("stroke.size=2\n", "Outlined", "", false, -1, 0, Reference.createReference(1));
+		assertTrue(font.toHiero(false).contains("effect.class=callera.sw.app.bmfont.font.effects.OutlineEffect\neffect.Color=000000\n"));
+	}
 }
