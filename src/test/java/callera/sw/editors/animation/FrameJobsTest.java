@@ -90,6 +90,17 @@ class FrameJobsTest
 	}
 	
 	@Test
+	void aRevertedBackgroundTakesBackItsParallax()
+	{
+		EditableBackground bg = new EditableBackground(Reference.createReference(1), null);
+		bg.setXParallaxFactor(0.5);
+		EditableBackground saved = bg.copy();
+		bg.setXParallaxFactor(2);
+		bg.setTo(saved);
+		assertEquals(0.5, bg.getXParallaxFactor());
+	}
+	
+	@Test
 	void cellsLeaveOutBorderAndSpacing()
 	{
 		// 100 wide: 1 border each side, 2 between three cells -> (100 - 2 - 4) / 3 = 31
