@@ -3,6 +3,7 @@ package callera.sw.editors.tileset;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -79,6 +80,9 @@ class TilesetJobsTest
 			// three 16 px cells into a tileset two wide of 32 px tiles
 			ArrayList<BufferedImage> cells = FrameImportDialog.cutSheet(sheet(48, 16), 1, 3, 0, 0, 0, 0, false);
 			FrameImportDialog.addTiles(t, cells, null, 3);
+			
+			// the grid on the page is as tall as all three rows
+			assertEquals(new Dimension(64, 96), new TileGrid(null, t).getPreferredSize());
 			return t;
 		});
 		
