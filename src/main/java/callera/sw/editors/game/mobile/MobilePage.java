@@ -960,9 +960,12 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
 					if(s.contains("sdk"))
 					{
 						// A name such as "iPhoneOS4.3.sdk" loses the "iPhoneOS" prefix and is cut
-						// to three characters, giving "4.3"; only names containing "sdk" are used.
+						// one character after the first dot, giving "4.3"; only names containing
+						// "sdk" and a version are used.
 						String temp = s.substring("iPhoneOS".length());
-						temp = temp.substring(0, 3);
+						int dot = temp.indexOf('.');
+						if(dot <= 0) continue;
+						temp = temp.substring(0, Math.min(dot + 2, temp.length()));
 						deviceVersions.add(temp);
 					}
 				}
