@@ -557,15 +557,20 @@ public class AttributeTree extends JPanel implements SourceListSelectionListener
 		parentEditor.delete(items.get(item));
 	}
 	
-	//Removes the selected item from the category of the given attribute.
+	//Removes the item that shows the given attribute from that attribute's category.
 	public void removeItem(GameAttribute a)
 	{
-		if(selectedValue == null)
+		SourceListItem item = null;
+		for(SourceListItem i : items.keySet())
+		{
+			if(items.get(i) == a) { item = i; }
+		}
+		if(item == null)
 		{
 			return;
 		}
 		
-		model.removeItemFromCategory(selectedValue, categories.get(a.getCategoryID()));
+		model.removeItemFromCategory(item, categories.get(a.getCategoryID()));
 		parentEditor.switchEditor(null);		
 	}
 	
