@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -74,5 +75,25 @@ class SelectionRulesTest
 		assertFalse(move.addEdit(null));
 		move.end();
 		assertTrue(move.canUndo());
+	}
+
+	/**
+	 * Shift held with the fill tool is let go with it, so the select tool does not find it still
+	 * down.
+	 */
+	@Test
+	void shiftReleasedWithTheFillToolIsNoLongerDown() throws Exception
+	{
+		SceneFixture f = SceneFixture.create(dir);
+
+		SceneFixture.edt(() ->
+		{
+			f.pickTool("tools.fill");
+			f.canvas.keyPressed(new KeyEvent(f.canvas, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+			f.canvas.keyReleased(new KeyEvent(f.canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+			f.canvas.useSelect();
+
+			assertFalse(f.canvas.isShiftDown());
+		});
 	}
 }
