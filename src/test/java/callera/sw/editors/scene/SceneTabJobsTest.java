@@ -25,11 +25,13 @@ import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
 import callera.core.lib.scene.SceneModel;
 import callera.core.lib.scene.TerrainLayer;
+import callera.core.physics.dynamics.joints.DistanceJointDef;
 import callera.sw.SW;
 import callera.sw.app.AppFixture;
 import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
+import callera.sw.editors.scene.joints.StickJointEditor;
 import callera.sw.editors.scene.undo.PlaceActors;
 
 /**
@@ -214,6 +216,27 @@ class SceneTabJobsTest
 			f.pickTool("tools.terrain.region.circle");
 			f.canvas.swapTools();
 			assertTrue(f.canvas.usingAddBoxTerrainRegion());
+		});
+	}
+
+	/**
+	 * The collide choice of a stick joint reads back as the editor shows it.
+	 */
+	@Test
+	void aStickJointEditorLeftAsItIsKeepsTheCollideSetting() throws Exception
+	{
+		AppFixture.start(dir);
+
+		AppFixture.onEdt(() ->
+		{
+			DistanceJointDef j = new DistanceJointDef();
+			j.name = "Rope";
+			j.collideConnected = true;
+			StickJointEditor editor = new StickJointEditor(j);
+			editor.createGeneralPanel();
+
+			assertTrue(editor.getCollideConnected());
+			return null;
 		});
 	}
 }
