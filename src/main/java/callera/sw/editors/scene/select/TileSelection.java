@@ -31,8 +31,7 @@ public final class TileSelection extends Selection
     
     /**
      * The same Rectangle is refilled and returned by every getBounds call, so callers must copy it
-     * to keep it. getArea reads it as last set by getBounds, so before the first getBounds call it
-     * is still 0, 0, 1, 1.
+     * to keep it.
      */
     private Rectangle readOnlyBounds = new Rectangle(0, 0, 1, 1);
     
@@ -171,11 +170,12 @@ public final class TileSelection extends Selection
     }
     
     /**
-     * Rotates the last bounds by getAngle degrees around their centre. For example, bounds 32, 64,
-     * 32, 32 turn around the point (48, 80).
+     * Refreshes the bounds through getBounds and rotates them by getAngle degrees around their
+     * centre. For example, bounds 32, 64, 32, 32 turn around the point (48, 80).
      */
     public Area getArea() 
     {
+        getBounds();
         AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(getAngle()), 
         	readOnlyBounds.x + (readOnlyBounds.width / 2), 
         	readOnlyBounds.y + (readOnlyBounds.height / 2));
