@@ -64,7 +64,7 @@ public final class UndoFactory
 		if(t != null) newTile = t.getTile();
 		else newTile = null;
 		
-		return new SwitchTileLayer(x, y, w, h, oldLayer, newLayer, oldTile, newTile, scene, parent);
+		return new SwitchTileLayer(x, y, w, h, oldLayer, newLayer, newTile, oldTile, scene, parent);
 	}
 	
 	/**
