@@ -189,6 +189,34 @@ class SceneEditorJobsTest
 	}
 
 	@Test
+	void tileSentOntoATileOfTheLayerAboveSwapsWithItAndUndoSwapsBack() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			f.model.setTileAt(0, 3, 2, f.rock);
+			f.model.addLayer();
+		});
+		AppFixture.idle();
+
+		SceneFixture.edt(() ->
+		{
+			int top = f.model.getTopLayer().getID();
+			f.model.setTileAt(top, 3, 2, f.grass);
+			assertEquals(new Rectangle(96, 64, 32, 32), f.model.getTileAt(0, 3, 2).getArea().getBounds());
+
+			SelectionController sel = f.canvas.getSelectionController();
+			sel.select(f.model.getTileAt(0, 3, 2));
+			sel.sendForward();
+			assertSame(f.rock, f.tileAt(top, 3, 2));
+			assertSame(f.grass, f.tileAt(0, 3, 2));
+
+			f.undo();
+			assertSame(f.rock, f.tileAt(0, 3, 2));
+			assertSame(f.grass, f.tileAt(top, 3, 2));
+		});
+	}
+
+	@Test
 	void layersAreAddedRenamedReorderedHiddenAndDeleted() throws Exception
 	{
 		SceneFixture.edt(() ->
@@ -265,10 +293,15 @@ class SceneEditorJobsTest
 			assertEquals(60, p.getY());
 			assertSame(f.model.getRegionSelection(box.getRegionID()), f.model.getRegionAtPoint(30, 30));
 
+			// A moved region's area is where the region now is.
+			f.model.getRegionSelection(box.getRegionID()).translate(f.model, 30, 0);
+			assertEquals(new Rectangle(40, 20, 50, 40), f.model.getRegionSelection(box.getRegionID()).getArea().getBounds());
+
 			f.pickTool("tools.terrain.region.box");
 			AddTerrainRegion terrain = new AddTerrainRegion(new Rectangle(0, 200, 320, 56), f.model, f.canvas);
 			terrain.redo();
 			assertEquals(1, f.model.getTerrainRegions().size());
+			assertEquals(new Rectangle(0, 200, 320, 56), f.model.getTerrainRegionSelection(terrain.getTerrainRegionID()).getArea().getBounds());
 
 			box.undo();
 			assertNull(f.model.getRegion(box.getRegionID()));
