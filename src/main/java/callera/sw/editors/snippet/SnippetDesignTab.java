@@ -328,7 +328,7 @@ public class SnippetDesignTab extends JPanel implements AbstractEditorComponent,
 		panel.add(Box.createHorizontalGlue());
 		
 		// The label names the resource kind the snippet attaches to, an actor or a scene.
-		attach = addButton2(0, lang.get("snip.page.attach", new String[]{model.isActor() ? lang.get("library.actor") : lang.get("library.scene")}), panel, group);
+		attach = addButton2(0, lang.get("snip.page.attach", new String[]{model.isActor() ? lang.get("library.actor") : lang.get("library.scene")}), new JPanel(), group);
 		attach.switchToGreenTheme();
 		
 		if(!model.isSceneSpecific())
