@@ -96,6 +96,33 @@ class EditAreaTest
 	}
 	
 	@Test
+	void oldBlocksAreReadWithTheirStateAndSlotsGiveCodeInOrder()
+	{
+		ISnippet s = behavior();
+		EditArea area = eventArea(s, true);
+		Block step = area.getAllGroups().get(0).getFirst();
+		
+		// A saved mouse-pressed block of the old kind is read as a mouse-state block set to pressed.
+		Block ifBlock = Block.createBlock(Definitions.fetch("if"), area, 0, 0, true);
+		ifBlock.addBlock(Block.createBlock(Definitions.fetch("mousep"), area, 0, 0, true), (BlockFieldOverride) ifBlock.getField(0));
+		step.getChildGroup().insertBlockAtTop(ifBlock);
+		
+		// Character 1 of "abc": the position comes first on the block.
+		Block print = Block.createBlock(Definitions.fetch("print"), area, 0, 0, true);
+		Block charAt = Block.createBlock(Definitions.fetch("str-char-at"), area, 0, 0, true);
+		((BlockField) charAt.getField(0)).setFieldValue("1");
+		((BlockField) charAt.getField(1)).setFieldValue("abc");
+		print.addBlock(charAt, (BlockFieldOverride) print.getField(0));
+		step.getChildGroup().insertBlock(print, 1);
+		area.refreshAllGroups(false);
+		s.setUserData(area.writeXMLToString());
+		
+		String as3 = EditArea.XMLToCode(s, "AS3")[5];
+		assertTrue(as3.contains("if(isMousePressed())"), as3);
+		assertTrue(as3.contains("return s.charAt(i); })(1, \"\" + \"abc\")"), as3);
+	}
+	
+	@Test
 	void blocksAreDraggedNestedStackedAndDeleted() throws Exception
 	{
 		GameFolders.edt(() ->
