@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import callera.core.engine.snippet.BehaviorEvent;
 import callera.core.engine.snippet.ISnippet;
+import callera.core.engine.snippet.IVariable;
 import callera.core.lib.GameFolders;
 import callera.sw.editors.snippet.designer.dropdown.BlockDropdown;
 import callera.sw.loc.LanguagePack;
@@ -120,6 +121,12 @@ class EditAreaTest
 		String as3 = EditArea.XMLToCode(s, "AS3")[5];
 		assertTrue(as3.contains("if(isMousePressed())"), as3);
 		assertTrue(as3.contains("return s.charAt(i); })(1, \"\" + \"abc\")"), as3);
+		
+		// Literals of a single call are Objective-C's too, and a text default stays one string.
+		assertEquals("[self switchScene:~ :nil :~];", Definitions.toObjC("switchScene(~, null, ~);"));
+		IVariable text = new IVariable(1, 0, "line", "Line", "", "text", false, "");
+		text.setRealValue("say \"hi\"\nbye");
+		assertEquals("\npublic var line:String = \"say \\\"hi\\\"\\nbye\";\n", SnippetDesigner.attributeToCode(s, text, "AS3"));
 	}
 	
 	@Test
