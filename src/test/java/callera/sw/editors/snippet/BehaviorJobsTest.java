@@ -9,9 +9,11 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +65,9 @@ class BehaviorJobsTest
 		{
 			SnippetDesignTab tab = (SnippetDesignTab) SW.get().getWorkspace().getDocumentForResource(snip).getResourceEditor().getEditorComponent();
 			SnippetDesigner d = tab.getSnippetDesigner();
+			
+			// Without the iOS add-on the View menu offers no iOS page.
+			assertTrue(Arrays.stream(SW.get().getApp().getViewMenu().getMenuComponents()).noneMatch(m -> m instanceof JMenuItem && ((JMenuItem) m).getText().equals("Show Preview Code (iOS) Page")));
 			
 			// An "always" event, as the event menu adds it.
 			int ID = snip.nextEventID();
