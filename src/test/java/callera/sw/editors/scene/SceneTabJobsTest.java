@@ -28,7 +28,6 @@ import callera.core.lib.scene.TerrainLayer;
 import callera.core.physics.dynamics.joints.DistanceJointDef;
 import callera.sw.SW;
 import callera.sw.app.AppFixture;
-import callera.sw.data.EditableTile;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
 import callera.sw.editors.scene.joints.StickJointEditor;
@@ -80,8 +79,8 @@ class SceneTabJobsTest
 			// A new scene starts with the pencil.
 			assertTrue(canvas.usingPencil());
 
-			EditableTileset tiles = (EditableTileset) game.getAllTilesets().get(0);
-			canvas.getModel().setTileAt(0, 2, 3, (EditableTile) tiles.getFirstTile());
+			EditableTileset tiles = game.getAllTilesets().get(0);
+			canvas.getModel().setTileAt(0, 2, 3, tiles.getFirstTile());
 			tab.getBehaviorPage().addSnippet(mover);
 			canvas.markAsDirty();
 			return null;

@@ -411,7 +411,7 @@ public final class SceneReader
 		
 		// If the snippet id is unknown to the game, there are no defaults and only the scene's own
 		// properties are kept.
-		BaseSnippet bs = (BaseSnippet) game.getSnippetList().get(snippetID);
+		BaseSnippet bs = game.getSnippetList().get(snippetID);
 		if(bs != null)
 		{
 			for(BaseVariable v : bs.getVariables().values())

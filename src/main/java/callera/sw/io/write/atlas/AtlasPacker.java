@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import callera.core.lib.Atlas;
 import callera.core.lib.G;
 import callera.core.lib.Resource;
 import callera.core.lib.background.Background;
@@ -206,8 +205,8 @@ public class AtlasPacker
 		// Resetting before and after limits the size warning to one dialog per pack call, across
 		// both passes.
 		showedError = false;
-		packImages(atlasID, atlasName, images, width, height, border, out, ((Atlas) G.getGame().getAtlases().get(atlasID)).isPVR(), ((Atlas) G.getGame().getAtlases().get(atlasID)).getResizeMethod(), true);
-		packImages(atlasID, atlasName, imagesHalf, width, height, border, outHalf, ((Atlas) G.getGame().getAtlases().get(atlasID)).isPVR(), ((Atlas) G.getGame().getAtlases().get(atlasID)).getResizeMethod(), false);
+		packImages(atlasID, atlasName, images, width, height, border, out, G.getGame().getAtlases().get(atlasID).isPVR(), G.getGame().getAtlases().get(atlasID).getResizeMethod(), true);
+		packImages(atlasID, atlasName, imagesHalf, width, height, border, outHalf, G.getGame().getAtlases().get(atlasID).isPVR(), G.getGame().getAtlases().get(atlasID).getResizeMethod(), false);
 		showedError = false;
 	}
 

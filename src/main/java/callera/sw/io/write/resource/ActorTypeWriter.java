@@ -9,7 +9,6 @@ import org.w3c.dom.Element;
 import callera.core.api.Reference;
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.base.BaseActorType;
-import callera.core.engine.base.BaseVariable;
 import callera.core.engine.snippet.SnippetInstance;
 import callera.core.lib.G;
 import callera.core.lib.Game;
@@ -115,7 +114,7 @@ public final class ActorTypeWriter implements AbstractWriter
 		
 		for(Integer snippetID : actor.getSnippets().keySet())
 		{
-			SnippetInstance snip = (SnippetInstance)actor.getSnippets().get(snippetID);
+			SnippetInstance snip = actor.getSnippets().get(snippetID);
 			
 			if(snip == null || snip.getSnippet() == null || G.getGame().getSnippetList().get(snip.getSnippet().getID()) == null)
 			{
@@ -159,7 +158,7 @@ public final class ActorTypeWriter implements AbstractWriter
 			
 			try
 			{
-				isList = ((BaseVariable)(snip.getSnippet().getVariables().get(propID))).getType().equals("list");
+				isList = snip.getSnippet().getVariables().get(propID).getType().equals("list");
 			}	
 			
 			catch(Exception e)

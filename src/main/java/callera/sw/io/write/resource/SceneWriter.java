@@ -23,7 +23,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import callera.core.api.Vec2;
-import callera.core.engine.base.BaseVariable;
 import callera.core.engine.snippet.SnippetInstance;
 import callera.core.lib.Game;
 import callera.core.lib.GameLocations;
@@ -564,7 +563,7 @@ public final class SceneWriter
             {
                 // Any failure while looking up the variable or its type is logged and the property
                 // is treated as not a list.
-                isList = ((BaseVariable) snip.getSnippet().getVariables().get(propID)).getType().equals("list");
+                isList = snip.getSnippet().getVariables().get(propID).getType().equals("list");
             }
 
             catch(Exception e)

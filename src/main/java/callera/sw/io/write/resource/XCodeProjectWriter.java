@@ -239,7 +239,7 @@ public class XCodeProjectWriter
 		// atlas skipped here is still packed and copied by the atlas tasks further down.
 		for (int atlasID : atlasMap.keySet())
 		{
-			Atlas curr = (Atlas) game.getAtlases().get(atlasID);
+			Atlas curr = game.getAtlases().get(atlasID);
 			String extension = ".png";
 			
 			if(curr == null)
@@ -587,7 +587,7 @@ public class XCodeProjectWriter
 							});
 							
 							boolean dirty = dirtyAtlases.contains((atlasID));
-							boolean pvr = ((Atlas) game.getAtlases().get(atlasID)).isPVR();
+							boolean pvr = game.getAtlases().get(atlasID).isPVR();
 							
 							File image1xml = new File(projDir + sep + "graphics/1x/atlas" + atlasID + ".xml");
 							File image2xml = new File(projDir + sep + "graphics/2x/atlas" + atlasID + "@2x.xml");
@@ -622,7 +622,7 @@ public class XCodeProjectWriter
 							// Otherwise the cached output is copied back. The atlas is marked
 							// clean only after every copy has succeeded, so an exception part way
 							// through keeps it dirty for the next export.
-							if(dirty || ((Atlas) G.getGame().getAtlases().get(atlasID)).isDirty())
+							if(dirty || G.getGame().getAtlases().get(atlasID).isDirty())
 							{
 								// The returned files are ordered 1x XML, 1x PNG, 2x XML, 2x PNG,
 								// and the copies below rely on that order.
@@ -671,7 +671,7 @@ public class XCodeProjectWriter
 									FileUtil.copy(image2x, cacheimage2x);
 								}
 								
-								((Atlas) G.getGame().getAtlases().get(atlasID)).markAsClean();
+								G.getGame().getAtlases().get(atlasID).markAsClean();
 							}
 
 							else
@@ -1061,7 +1061,7 @@ public class XCodeProjectWriter
     		}
 
             AtlasPacker packer = new AtlasPacker();				
-            packer.pack(atlasID, ((Atlas) game.getAtlases().get(atlasID)).getName(), list , 2048, 2048, 2, file2, file1);
+            packer.pack(atlasID, game.getAtlases().get(atlasID).getName(), list , 2048, 2048, 2, file2, file1);
 
             return ImageIO.read(file1);
         }
@@ -1185,7 +1185,7 @@ public class XCodeProjectWriter
 
             AtlasPacker packer = new AtlasPacker();
             packer.atlasID = atlasID;
-            packer.pack(atlasID, ((Atlas) game.getAtlases().get(atlasID)).getName(), list , 2048, 2048, 2, out, halfOut);
+            packer.pack(atlasID, game.getAtlases().get(atlasID).getName(), list , 2048, 2048, 2, out, halfOut);
 		
             return new File[]{halfXML, halfOut, xml, out};
 		}
@@ -1695,7 +1695,7 @@ public class XCodeProjectWriter
 			
 			// PVR images are typed as plain files. The XML check comes afterwards, so the XML of a
 			// PVR atlas is still typed text.xml.
-			if(((Atlas) game.getAtlases().get(atlasID)).isPVR())
+			if(game.getAtlases().get(atlasID).isPVR())
 			{
 				type = "file";
 			}

@@ -22,7 +22,6 @@ import callera.core.lib.joints.CalleraJointDef;
 import callera.core.lib.scene.Region;
 import callera.core.lib.scene.SceneModel;
 import callera.core.lib.scene.TerrainLayer;
-import callera.core.lib.scene.TerrainRegion;
 import callera.core.physics.dynamics.joints.PrismaticJointDef;
 import callera.core.physics.util.PolygonDef;
 import callera.sw.data.EditableTile;
@@ -115,7 +114,7 @@ class SceneReaderTest
 		assertEquals(10, zone.getX());
 		assertEquals(30, zone.getWidth());
 		assertEquals(30f, ((PolygonDef) zone.getShape()).getVertexArray()[1].x);
-		assertEquals(1, ((TerrainRegion) s.getTerrainRegions().iterator().next()).getGroupID());
+		assertEquals(1, s.getTerrainRegions().iterator().next().getGroupID());
 
 		CalleraJointDef j = s.getJoints().iterator().next();
 		assertEquals(1f, ((PrismaticJointDef) j).localAxis1.y);
