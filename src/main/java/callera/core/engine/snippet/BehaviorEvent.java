@@ -26,8 +26,7 @@ public class BehaviorEvent
      */
     public BehaviorEvent directCopy()
     {
-        BehaviorEvent copyEvent = new BehaviorEvent(ID, displayName, name, repeats, order, enabled);
-        return copyEvent;
+        return new BehaviorEvent(ID, displayName, name, repeats, order, enabled);
     }
 
     /*
@@ -36,8 +35,7 @@ public class BehaviorEvent
      */
     public BehaviorEvent copy(int nextID)
     {
-        BehaviorEvent copyEvent = new BehaviorEvent(nextID, "Copy of " + displayName, name, repeats, nextID, enabled);
-        return copyEvent;
+        return new BehaviorEvent(nextID, "Copy of " + displayName, name, repeats, nextID, enabled);
     }
 
     public int getID()

@@ -39,8 +39,7 @@ public final class ISoundClip extends Resource implements SoundClip
 	public ISoundClip copy() 
 	{
 		// The copy gets its own reference object but no audio bytes: bytes stays null on the copy.
-		ISoundClip s = new ISoundClip(getReferenceCopy(), getName(), getDescription(), shared, onlineID, type, stream, looping);
-		return s;
+		return new ISoundClip(getReferenceCopy(), getName(), getDescription(), shared, onlineID, type, stream, looping);
 	}
 
 	@Override

@@ -307,9 +307,7 @@ public final class MasterWriter
 
 		        // The folder now exists, so this call takes the save-in-place branch. Snippets are
 		        // not written on this pass.
-		        boolean saved = saveGame(toSave, false, game, tabbedPane);
-				
-				return saved;
+		        return saveGame(toSave, false, game, tabbedPane);
 			}
 			
 			catch(Exception e)

@@ -740,8 +740,7 @@ public final class SceneReader
     private static ByteBuffer readDataForGame(SceneModel data)
 	{
 		ByteArray stream = Assets.get(GameLocations.getSceneDataLocation(data.getID()));
-		ByteBuffer buffer = ByteBuffer.wrap(stream.getData());
-		return buffer;
+		return ByteBuffer.wrap(stream.getData());
 	}
 	
 	/**

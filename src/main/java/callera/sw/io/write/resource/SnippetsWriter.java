@@ -365,15 +365,13 @@ public final class SnippetsWriter
 				else if(d.getResource() instanceof SceneModel)
 				{
 					SceneModel sm = (SceneModel) d.getResource();
-					BaseSnippet bs2 = G.getGame().getSnippetList().get(sm.getEventSnippetID());
-					snip = (ISnippet) bs2;
+					snip = (ISnippet) G.getGame().getSnippetList().get(sm.getEventSnippetID());
 				}
 				
 				else
 				{
 					IActorType a = (IActorType) d.getResource();
-					BaseSnippet bs2 = G.getGame().getSnippetList().get(a.getEventSnippetID());
-					snip = (ISnippet) bs2;
+					snip = (ISnippet) G.getGame().getSnippetList().get(a.getEventSnippetID());
 				}
 				
                 //IF NEW DOC, ADD TO SNIPPET WORKSPACE AS PRELOADED

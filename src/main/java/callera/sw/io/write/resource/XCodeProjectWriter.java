@@ -180,9 +180,7 @@ public class XCodeProjectWriter
 	 */
 	public static File writeProject(Game game, boolean onDevice, boolean requireMACAddress)
 	{
-		File f = writeProjectImpl(game, onDevice, requireMACAddress);
-
-		return f;
+		return writeProjectImpl(game, onDevice, requireMACAddress);
 	}
 	
 	public static File writeProjectImpl(Game game, boolean onDevice, boolean requireMACAddress)
