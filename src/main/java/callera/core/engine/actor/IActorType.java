@@ -114,11 +114,11 @@ public final class IActorType extends Resource implements BaseActorType {
 		pausable = a.pausable;
 		touchable = a.touchable;
 
-		// A group ID missing from the game's actor groups falls back to 3, and the same change is
-		// written back into a.
+		// A group ID missing from the game's actor groups falls back to ACTOR_GROUP_ID, and the same
+		// change is written back into a.
 		if (!G.getGame().getActorGroups().containsKey(groupID)) {
-			a.groupID = 3;
-			groupID = 3;
+			a.groupID = Game.ACTOR_GROUP_ID;
+			groupID = Game.ACTOR_GROUP_ID;
 		}
 
 		// The sprite reference object is shared with a. Snippets and body are cloned.
@@ -181,7 +181,7 @@ public final class IActorType extends Resource implements BaseActorType {
 		
 		//check group id
 		if (!G.getGame().getActorGroups().containsKey(groupID)) {
-			groupID = 3;
+			groupID = Game.ACTOR_GROUP_ID;
 		}
 
 		IActorType a = new IActorType(newRef, getName(), getDescription(),

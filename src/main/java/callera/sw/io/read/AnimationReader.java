@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import callera.core.api.Vec2;
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.engine.shapes.ShapeFactory;
+import callera.core.physics.util.ShapeDef;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableSprite;
 
@@ -66,8 +67,8 @@ public final class AnimationReader
 				float density = Float.parseFloat(c.getAttribute("density"));				
 				boolean sensor = Boolean.parseBoolean(c.getAttribute("sensor"));
 				
-				// Stays -1000 when gid is absent or not a number.
-				int groupID = -1000;
+				// Stays NO_GROUP when gid is absent or not a number.
+				int groupID = ShapeDef.NO_GROUP;
 				
 				try
 				{

@@ -409,8 +409,8 @@ public final class GameFileWriter
                     continue;
                 }
                 
-                //the built-in pairs 0/1 and 3/1 are not written either
-                else if((group.g1 == 0 && group.g2 == 1) || (group.g1 == 3 && group.g2 == 1))
+                //the built-in pairs players/tiles and actors/tiles are not written either
+                else if((group.g1 == Game.PLAYER_GROUP_ID && group.g2 == Game.TILE_GROUP_ID) || (group.g1 == Game.ACTOR_GROUP_ID && group.g2 == Game.TILE_GROUP_ID))
                 {
                 }
                 

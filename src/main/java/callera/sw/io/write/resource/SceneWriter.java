@@ -31,6 +31,7 @@ import callera.core.lib.background.Background;
 import callera.core.lib.background.ColorBackground;
 import callera.core.lib.background.GradientBackground;
 import callera.core.lib.io.GameAttributeWriter;
+import callera.core.lib.io.read.SceneReader;
 import callera.core.lib.joints.CalleraJointDef;
 import callera.core.lib.scene.Region;
 import callera.core.lib.scene.SceneModel;
@@ -167,7 +168,7 @@ public final class SceneWriter
 
         // Sized for the worst case of one run per cell. A 10x5 layer reserves 8 + 8*50 = 408
         // bytes, and the unused tail is cut off below.
-        byte[] tileData = new byte[EXTRA + 8 * width * height];
+        byte[] tileData = new byte[EXTRA + SceneReader.RLETILE_BYTE_COUNT * width * height];
         ByteBuffer tileBuffer = ByteBuffer.wrap(tileData);
 
         tileBuffer.putInt(layer.getID());	//Stores the ID of the layer.
@@ -234,7 +235,7 @@ public final class SceneWriter
         byte[] toCopy = tileBuffer.array();
         // Only the header plus the runs actually written are kept. totalCounter must equal the
         // number of tilesToByte calls, or the copy takes stale bytes or drops real ones.
-        int finalSize = EXTRA + 8 * totalCounter;
+        int finalSize = EXTRA + SceneReader.RLETILE_BYTE_COUNT * totalCounter;
         byte[] finalArray = new byte[finalSize];
 
         //The ByteBuffer creates an array of the orignal "tileData" size for storing all the tiles.
@@ -256,7 +257,7 @@ public final class SceneWriter
      */
     private static byte[] tilesToByte(EditableTile tile, int runLength)
     {
-        byte[] RLETile = new byte[8];
+        byte[] RLETile = new byte[SceneReader.RLETILE_BYTE_COUNT];
 
         // An empty run is marked with -1 for both the tileset ID and the tile ID.
         if(tile == null)

@@ -248,10 +248,10 @@ public class XCodeProjectWriter
 			
 			if(curr.isPVR()) {extension = ".pvr";}
 			
-			// Atlas target 2 is skipped for appType 1 and target 1 for appType 0. Every other
+			// Atlas target 2 is skipped for IPAD_ONLY and target 1 for IPHONE_ONLY. Every other
 			// combination is kept.
-			if((game.appType == 1 && curr.getTarget() == 2) ||
-				game.appType == 0 && curr.getTarget() == 1)
+			if((game.appType == Game.IPAD_ONLY && curr.getTarget() == 2) ||
+				game.appType == Game.IPHONE_ONLY && curr.getTarget() == 1)
 			{
 				continue;
 			}
@@ -264,7 +264,7 @@ public class XCodeProjectWriter
 		
 		// auxFiles must be chosen before the identifier maps below are built, because those maps
 		// assign IDs to exactly these names.
-		if(game.appType > 0)
+		if(game.appType > Game.IPHONE_ONLY)
 		{
 			auxFiles = auxFilesIpad;
 		}
@@ -319,8 +319,8 @@ public class XCodeProjectWriter
 			appDelegate = appDelegate.replace("[ORIENTATION]", "" + (G.getGame().orientation == 1));
 			appDelegate = appDelegate.replace("[ORIENTATION]", "" + (G.getGame().orientation == 1));
 			
-			appDelegate = appDelegate.replace("[IPADAPP]", "" + (G.getGame().appType != 0));
-			appDelegate = appDelegate.replace("[IPADAPP]", "" + (G.getGame().appType != 0));
+			appDelegate = appDelegate.replace("[IPADAPP]", "" + (G.getGame().appType != Game.IPHONE_ONLY));
+			appDelegate = appDelegate.replace("[IPADAPP]", "" + (G.getGame().appType != Game.IPHONE_ONLY));
 			appDelegate = appDelegate.replace("[ADPOSITION]", "" + G.getGame().adsPosition);
 			
 			appDelegate = appDelegate.replace("[AUTOROTATE]", "" + G.getGame().autoRotate);
@@ -722,7 +722,7 @@ public class XCodeProjectWriter
 			
 			// Each iPad asset falls back on its own: the splashes fall back to bundled
 			// placeholders, and the icons fall back to the full-size phone icon.
-			if(game.appType != 0)
+			if(game.appType != Game.IPHONE_ONLY)
 			{
 				try
 				{
@@ -1207,12 +1207,12 @@ public class XCodeProjectWriter
 			//Set Device Target (e.g. Universal, iPhone, iPad)
 			String devices = "1";
 			
-			if(G.getGame().appType == 1)
+			if(G.getGame().appType == Game.IPAD_ONLY)
 			{
 				devices = "2";
 			}
 			
-			else if(G.getGame().appType >= 2)
+			else if(G.getGame().appType >= Game.UNIVERSAL)
 			{
 				devices = "1,2";
 			}
