@@ -76,7 +76,7 @@ public interface BaseVariable extends Comparable<BaseVariable> {
    public abstract Object getRealValue();
    
    public abstract String getValue();
-   public abstract void setValue(String type);
+   public abstract void setValue(String value);
    
    public abstract String getDisplayName();
    public abstract void setDisplayName(String displayName);
