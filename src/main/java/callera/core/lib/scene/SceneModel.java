@@ -51,7 +51,7 @@ public final class SceneModel implements AbstractResource, Scene
     private Folder folder;										 //If there is a folder associated with this scene?
     private Terrain tiles;										 //A scene can have a playing field made up of tiles. This is where the tile map is stored.
     private HashMap<Integer, BaseActorInstance> actors;          //Stores as (ID, Actor Instance)
-    private HashMap<Integer, CalleraJointDef> joints;            //Stores as (ID, CalleraDef)
+    private HashMap<Integer, CalleraJointDef> joints;            //Stores as (ID, CalleraJointDef)
     private HashMap<Integer, Region> regions;					 //Stores as (ID, Region)
     private HashMap<Integer, TerrainRegion> terrainRegions;		 //Stores as (ID, TerrainRegion)
     private HashMap layers;
