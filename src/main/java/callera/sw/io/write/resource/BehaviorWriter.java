@@ -214,9 +214,9 @@ public class BehaviorWriter implements Logger, ProgressMeter
         new File(Locations.getSandboxLocation() + "/temp/snippets/").mkdir();
 		new File(Locations.getSandboxLocation() + "/temp/code/").mkdir();
 
-        Set<CalleraDoc> setA = SW.get().getWorkspace().getAllOpenedDocuments();        
+        Set<CalleraDoc> openedDocs = SW.get().getWorkspace().getAllOpenedDocuments();        
         // Opened documents and the game are saved before the flash preparation step reads them.
-        MasterWriter.saveGame(setA, true, G.getGame(), SW.get().getWorkspace());
+        MasterWriter.saveGame(openedDocs, true, G.getGame(), SW.get().getWorkspace());
         
         SW.get().getApp().doFlashPrep(-1, true);
     }
@@ -372,13 +372,13 @@ public class BehaviorWriter implements Logger, ProgressMeter
      * actors, to the temp source locations. Then it copies snippets that are not open from their
      * saved files.
      */
-    public static void copyOpenedBehaviorsToDisk(Game game, Set<CalleraDoc> setA)
+    public static void copyOpenedBehaviorsToDisk(Game game, Set<CalleraDoc> openedDocs)
     {
         premakeFolders();
 
         Set<ISnippet> written = new HashSet<ISnippet>();
 
-        for(CalleraDoc d : setA)
+        for(CalleraDoc d : openedDocs)
         {
             if(!(d.getResource() instanceof ISnippet) && 
                 !(d.getResource() instanceof SceneModel) &&
