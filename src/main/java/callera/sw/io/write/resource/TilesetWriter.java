@@ -169,20 +169,20 @@ public final class TilesetWriter implements AbstractWriter
 					newID = r.getID();
 					r.setID(originalID);
 					String subLoc = Locations.getResourceLocation(game, r, "-" + tid + ".png", false, false, false);
-					String subLocall = Locations.getResourceLocation(game, r, "-" + tid + "@2x.png", false, false, false);
+					String subLoc2X = Locations.getResourceLocation(game, r, "-" + tid + "@2x.png", false, false, false);
 					
 					r.setID(newID);
 					String subLoc2 = Locations.getResourceLocation(game, r, "-" + tid + ".png", false, false, true);
-					String subLocall2 = Locations.getResourceLocation(game, r, "-" + tid + "@2x.png", false, false, true);
+					String subLoc2X2 = Locations.getResourceLocation(game, r, "-" + tid + "@2x.png", false, false, true);
 					
 					if(!new File(subLoc2).exists())
 					{
 						FileUtil.copy(new File(subLoc), new File(subLoc2));
 					}
 					
-					if(game.isMobileProject() && !new File(subLocall2).exists())
+					if(game.isMobileProject() && !new File(subLoc2X2).exists())
 					{
-						FileUtil.copy(new File(subLocall), new File(subLocall2));
+						FileUtil.copy(new File(subLoc2X), new File(subLoc2X2));
 					}
 				}
 			}
