@@ -430,12 +430,12 @@ public final class SnippetsWriter
 		// ones. A failed copy is logged and the loop goes on.
 		for(BaseSnippet s : game.getSnippets())
 		{
-			File placeA = new File(getSourceLocation(game, (ISnippet) s)); //SOURCE ON DISK
-			File placeB = new File(getFTempSourceLocation(game, (ISnippet) s)); //COPY IN TEMP BUILD FOLDER
+			File onDisk = new File(getSourceLocation(game, (ISnippet) s)); //SOURCE ON DISK
+			File inTemp = new File(getFTempSourceLocation(game, (ISnippet) s)); //COPY IN TEMP BUILD FOLDER
 			
 			try
 			{
-				FileUtil.copy(placeA, placeB);
+				FileUtil.copy(onDisk, inTemp);
 			}
 			
 			catch(Exception e)
