@@ -775,7 +775,7 @@ public class XCodeProjectWriter
 			{
 				String rootDir = projDir + sep;
 				String fileName = getFilename(r, true);
-				String fileName2 = getFilename(r, false);
+				String convertedName = getFilename(r, false);
 				
 				// With override set to true, a sound is named soundN.mp3, its copied source. Every
 				// other type ends in png or is empty, so only sounds are copied by the branch
@@ -797,16 +797,16 @@ public class XCodeProjectWriter
 										
 					if(r instanceof ISoundClip)
 					{
-						// On macOS, afconvert turns the copied mp3 into fileName2, the name the
+						// On macOS, afconvert turns the copied mp3 into convertedName, the name the
 						// project references. Streams become IMA4 AIFC and other sounds become
-						// 16-bit little-endian CAF. fileName2 is deleted first and the mp3
+						// 16-bit little-endian CAF. convertedName is deleted first and the mp3
 						// afterwards. For example, streaming sound 7 ends up as sound7.aifc.
 						if(Util.isMacOSX())
 						{
 							if(((ISoundClip)r).isStream())
 							{
 								String command = "afconvert -f AIFC -d ima4 " + fileName + "";
-								new File(rootDir + fileName2).delete();
+								new File(rootDir + convertedName).delete();
 								Util.runCommand(command, projDir);
 								new File(rootDir + fileName).delete();
 							}
@@ -814,7 +814,7 @@ public class XCodeProjectWriter
 							else
 							{
 								String command = "afconvert -f caff -d LEI16 " + fileName + "";
-								new File(rootDir + fileName2).delete();
+								new File(rootDir + convertedName).delete();
 								Util.runCommand(command, projDir);
 								new File(rootDir + fileName).delete();
 							}
