@@ -137,12 +137,12 @@ public final class EditableTile extends Tile
 			setShape(getCollisionShape(collisionID));
 		}
 		
-		return (ShapeEntry) animation.getShape(0);		
+		return animation.getShape(0);		
 	}	
 	
 	public ShapeEntry getCollisionShape(int ID)
 	{
-		return (ShapeEntry) G.getGame().getShapeList().shapes.get(ID);
+		return G.getGame().getShapeList().shapes.get(ID);
 	}
 	
 	public void setShape(ShapeEntry s)

@@ -122,11 +122,11 @@ public class LanguagePack
 	{
 		// An unknown key never yields null. It gives globals.missing or, failing that, a fixed
 		// marker.
-		String phrase = (String) phrases.get(key);
+		String phrase = phrases.get(key);
 		
 		if (phrase == null)
 		{
-			String missing = (String) phrases.get("globals.missing");
+			String missing = phrases.get("globals.missing");
 			Debug.log("Missing: " + key);
 			
 			if (missing == null)
