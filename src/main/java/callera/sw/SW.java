@@ -439,8 +439,7 @@ public class SW extends JFrame implements MusicConvertCallback
 	
 	private void initController()
 	{	
-		ActionManager actionManager = ActionManager.instance();
-		actionManager.register(app);
+		ActionManager.instance().register(app);
 	}
 	
 	/**

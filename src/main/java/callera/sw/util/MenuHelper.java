@@ -190,7 +190,6 @@ public class MenuHelper
 	
 	public static JMenuItem createMenuItem(String title)
 	{
-		JMenuItem item = new JMenuItem(title);
-		return item;
+		return new JMenuItem(title);
 	}	
 }

@@ -215,8 +215,7 @@ public class PNGUtils
 			xformer.transform(source, result);
 
 			out.close();
-			String toReturn = out.toString("UTF-8");
-			return toReturn;			
+			return out.toString("UTF-8");			
 		}
 
 		catch(Exception e)
