@@ -530,7 +530,7 @@ public final class Updater
                     });
                     
                     //State 2 is done, state 4 is an error
-                    while(d.getState() != 2)
+                    while(d.getState() != Downloader.COMPLETE)
                     {
                         int newpct = (int) Math.floor(100 * d.getPercentDownloaded());
                         
@@ -548,7 +548,7 @@ public final class Updater
                         
                         pct = newpct;
                         
-                        if(d.getState() == 4)
+                        if(d.getState() == Downloader.ERROR)
                         {						
                             Debug.log("Download failed: ");
                             showGenericFail();
@@ -625,9 +625,9 @@ public final class Updater
         final Downloader download = Downloader.startDownload(url + APIUtils.getAuthenticationSuffix());
         
         //State 2 is done, state 4 is an error
-        while(download.getState() != 2)
+        while(download.getState() != Downloader.COMPLETE)
         {
-            if(download.getState() == 4)
+            if(download.getState() == Downloader.ERROR)
             {		
                 Debug.log("Download failed. " + url);
                 showGenericFail();
@@ -727,7 +727,7 @@ public final class Updater
                 Downloader d = Downloader.startDownload(Addresses.getLangFileURL(lang, f) + APIUtils.getAuthenticationSuffix());	                
                 
                 //State 2 is done, state 4 is an error
-                while(d.getState() != 2 && d.getState() != 4)
+                while(d.getState() != Downloader.COMPLETE && d.getState() != Downloader.ERROR)
                 {
                     try
                     {
@@ -742,7 +742,7 @@ public final class Updater
                     Thread.yield();
                 }
                 
-                if(d.getState() == 4)
+                if(d.getState() == Downloader.ERROR)
                 {
                     Debug.log("Download failed (or file missing): " + f);
                     continue;

@@ -670,9 +670,9 @@ public class FileUtil
 		Downloader download = Downloader.startDownload(URL);
 
 		//State 2 means the download completed, state 4 means it failed
-		while (download.getState() != 2)
+		while (download.getState() != Downloader.COMPLETE)
 		{
-			if (download.getState() == 4)
+			if (download.getState() == Downloader.ERROR)
 			{
 				Debug.log("Download failed. " + URL);
 				return null;
@@ -747,7 +747,7 @@ public class FileUtil
 				);
 
 				//Poll until the download completes (state 2)
-				while (d.getState() != 2)
+				while (d.getState() != Downloader.COMPLETE)
 				{
 					int newpct = (int) Math.floor(100.0 * d.getPercentDownloaded());
 
@@ -776,7 +776,7 @@ public class FileUtil
 					pct = newpct;
 
 					//State 4 means the download failed
-					if (d.getState() == 4)
+					if (d.getState() == Downloader.ERROR)
 					{
 						Debug.log("Download failed.");
 						dg.setVisible(false);
@@ -884,7 +884,7 @@ public class FileUtil
 				}
 
 				//Poll until the download completes (state 2)
-				while (d.getState() != 2)
+				while (d.getState() != Downloader.COMPLETE)
 				{
 					int newpct = (int) Math.floor(100.0 * d.getPercentDownloaded());
 
@@ -896,7 +896,7 @@ public class FileUtil
 					pct = newpct;
 
 					//State 4 means the download failed
-					if (d.getState() == 4)
+					if (d.getState() == Downloader.ERROR)
 					{
 						Debug.log("Download failed.");
 						cancel(true);
