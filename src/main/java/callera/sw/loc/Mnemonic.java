@@ -1,12 +1,12 @@
 package callera.sw.loc;
 
 /**
- * Holds a label, the key passed in (stored in m) and a modifier kind. type should be CTRLSHIFT,
+ * Holds a label, the key passed in and a modifier kind. type should be CTRLSHIFT,
  * CTRL, ALTSHIFT or NONE, which the is methods test.
  */
 public final class Mnemonic 
 {	public String value;
-	public char m;
+	public char key;
 	public int type;
 	
 	public static final int CTRLSHIFT = 0;
@@ -17,7 +17,7 @@ public final class Mnemonic
 	public Mnemonic(String value, char key, int type)
 	{
 		this.value = value;
-		this.m = key;
+		this.key = key;
 		this.type = type;
 	}
 	

@@ -30,7 +30,7 @@ public class MenuHelper
 		if(m != null)
 		{
 			JMenu menu = new JideMenu(m.value);
-			menu.setMnemonic(m.m);
+			menu.setMnemonic(m.key);
 			return menu;
 		}
 		
@@ -58,23 +58,23 @@ public class MenuHelper
 			{
 				if(Util.isMacOSX())
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke(m.m + ""));
+					item.setAccelerator(KeyStroke.getKeyStroke(m.key + ""));
 				}
 				
 				else
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.m));
+					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.key));
 				}
 			}
 			
 			else if(m.isCtrlShift())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.m));
+				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.key));
 			}
 			
 			else if(m.isNone())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke(m.m + ""));
+				item.setAccelerator(KeyStroke.getKeyStroke(m.key + ""));
 			}
 		}
 		
@@ -103,23 +103,23 @@ public class MenuHelper
 			{
 				if(Util.isMacOSX())
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke(m.m + ""));
+					item.setAccelerator(KeyStroke.getKeyStroke(m.key + ""));
 				}
 				
 				else
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.m));
+					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.key));
 				}
 			}
 			
 			else if(m.isCtrlShift())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.m));
+				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.key));
 			}
 			
 			else if(m.isNone())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke(m.m + ""));
+				item.setAccelerator(KeyStroke.getKeyStroke(m.key + ""));
 			}				
 		}		
 		

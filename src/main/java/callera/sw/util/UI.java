@@ -561,23 +561,23 @@ public class UI
 				{
 					// For a Ctrl mnemonic on Mac, the keystroke string has no modifier, so only
 					// the bare key is bound. Other platforms get "control".
-					item.setAccelerator(KeyStroke.getKeyStroke("" + m.m));
+					item.setAccelerator(KeyStroke.getKeyStroke("" + m.key));
 				}
 				
 				else
 				{
-					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.m));
+					item.setAccelerator(KeyStroke.getKeyStroke("control " + m.key));
 				}
 			}
 			
 			else if(m.isCtrlShift())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.m));
+				item.setAccelerator(KeyStroke.getKeyStroke("control shift " + m.key));
 			}
 			
 			else if(m.isNone())
 			{
-				item.setAccelerator(KeyStroke.getKeyStroke("" + m.m));
+				item.setAccelerator(KeyStroke.getKeyStroke("" + m.key));
 			}
 		}
 		
