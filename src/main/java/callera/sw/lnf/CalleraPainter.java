@@ -57,7 +57,7 @@ public class CalleraPainter extends AquaPainter
 		
 		GradientPaint grad;
 				
-		if(state == 3)
+		if(state == ThemePainter.STATE_SELECTED)
 		{
 			grad = new GradientPaint(x, y, Theme.BUTTON_BAR_START, 
 					x, h, Theme.BUTTON_BAR_END);
