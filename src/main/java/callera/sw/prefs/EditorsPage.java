@@ -1,6 +1,7 @@
 package callera.sw.prefs;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonEvent;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -119,7 +120,7 @@ public class EditorsPage extends BaseOptionPage
 				Debug.log(o);
 				
 				// Fired on every change, before the choice is handled.
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 								
 				// Items are matched by their display text. If the chooser is cancelled, the
 				// Session is left unchanged.
@@ -184,7 +185,7 @@ public class EditorsPage extends BaseOptionPage
 		
 				Debug.log(o);
 				
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 								
 				// Picking the existing path needs no update; only a newly chosen application is
 				// stored.
@@ -239,7 +240,7 @@ public class EditorsPage extends BaseOptionPage
 		
 				Debug.log(o);
 				
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 								
 				if(o.equals("Choose Application..."))
 				{

@@ -1,6 +1,7 @@
 package callera.sw.prefs;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonEvent;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -77,7 +78,7 @@ public class GeneralPage extends BaseOptionPage
 			// per change.
 			public void itemStateChanged(ItemEvent e) 
 			{
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 			}
 		});
 		
@@ -99,7 +100,7 @@ public class GeneralPage extends BaseOptionPage
 		{
 			public void itemStateChanged(ItemEvent e) 
 			{
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 			}
 		});
 		
@@ -217,7 +218,7 @@ public class GeneralPage extends BaseOptionPage
 			{	Object o = workspaceChooser.getSelectedItem();
 			
 				Debug.log(o);
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 								
 				if(o.equals("Choose Folder..."))
 				{

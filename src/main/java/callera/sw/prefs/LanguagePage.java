@@ -1,6 +1,7 @@
 package callera.sw.prefs;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonEvent;
 
 import java.awt.BorderLayout;
 import java.awt.event.ItemEvent;
@@ -57,7 +58,7 @@ public class LanguagePage extends BaseOptionPage
 			{
 				// Runs for both the deselected and the selected item, so it fires twice per
 				// change.
-				f.fireButtonEvent(3301, "APPLY");
+				f.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY");
 			}
 		});
 		

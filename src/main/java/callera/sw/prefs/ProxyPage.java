@@ -1,6 +1,7 @@
 package callera.sw.prefs;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonEvent;
 
 import java.awt.BorderLayout;
 import java.awt.event.KeyAdapter;
@@ -59,7 +60,7 @@ public class ProxyPage
 		server.addKeyListener(new KeyAdapter() 
 		{ 
 			@Override
-			public void keyPressed(KeyEvent e) { page.fireButtonEvent(3301, "APPLY"); }
+			public void keyPressed(KeyEvent e) { page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY"); }
 		});
 		server.setText("" + Session.instance().get("proxy.host"));
 		
@@ -69,7 +70,7 @@ public class ProxyPage
 		port.addKeyListener(new KeyAdapter() 
 		{ 
 			@Override
-			public void keyPressed(KeyEvent e) { page.fireButtonEvent(3301, "APPLY"); }
+			public void keyPressed(KeyEvent e) { page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY"); }
 		});
 		port.setText("" + Session.instance().get("proxy.port"));
 		
@@ -79,7 +80,7 @@ public class ProxyPage
 		username.addKeyListener(new KeyAdapter() 
 		{ 
 			@Override
-			public void keyPressed(KeyEvent e) { page.fireButtonEvent(3301, "APPLY"); }
+			public void keyPressed(KeyEvent e) { page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY"); }
 		});
 		username.setText("" + Session.instance().get("proxy.username"));
 		
@@ -89,7 +90,7 @@ public class ProxyPage
 		password.addKeyListener(new KeyAdapter() 
 		{ 
 			@Override
-			public void keyPressed(KeyEvent e) { page.fireButtonEvent(3301, "APPLY"); }
+			public void keyPressed(KeyEvent e) { page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "APPLY"); }
 		});
 		password.setText("" + Session.instance().get("proxy.password"));
 		
