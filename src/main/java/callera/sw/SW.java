@@ -602,12 +602,12 @@ public class SW extends JFrame implements MusicConvertCallback
 				// totalMemory() is the heap currently allocated, so this compares the allocated
 				// heap with the maximum heap. For example, 1.9 GB of a 2 GB limit is 95%, which is
 				// over the 90% threshold.
-				double heapFreeSize = Runtime.getRuntime().totalMemory();
+				double heapTotalSize = Runtime.getRuntime().totalMemory();
 				double heapMaxSize = Runtime.getRuntime().maxMemory();
 				
-				if(heapFreeSize / heapMaxSize > 0.90)
+				if(heapTotalSize / heapMaxSize > 0.90)
 				{
-					Debug.log("Running low on free memory: " + heapFreeSize / heapMaxSize * 100);
+					Debug.log("Running low on free memory: " + heapTotalSize / heapMaxSize * 100);
 					
 					// The warning dialog appears at most once per run. Later checks only log.
 					if(!showedMemory)
