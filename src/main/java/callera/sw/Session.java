@@ -417,10 +417,10 @@ public final class Session extends HashMap<String, Object>
 
         String newLoc = location;
 
-        File old0 = new File(oldLoc).getAbsoluteFile();
-        File new0 = new File(newLoc).getAbsoluteFile();
+        File oldFolder = new File(oldLoc).getAbsoluteFile();
+        File newFolder = new File(newLoc).getAbsoluteFile();
 
-        if(G.getGame() != null || old0.equals(new0))
+        if(G.getGame() != null || oldFolder.equals(newFolder))
             return;
 
         // Can't move into one of the workspace's subfolders
@@ -429,7 +429,7 @@ public final class Session extends HashMap<String, Object>
         File exts = new File (oldLoc + Locations.getFolderPrefix(oldLoc) + "extensions/").getAbsoluteFile();
         File logs = new File (oldLoc + Locations.getFolderPrefix(oldLoc) + "logs/").getAbsoluteFile();
 
-        for(File temp = new0; temp != null && !temp.equals(old0); temp = temp.getParentFile())
+        for(File temp = newFolder; temp != null && !temp.equals(oldFolder); temp = temp.getParentFile())
         {
             if(temp.equals(games))
             {
