@@ -10,8 +10,7 @@ public class Launcher
 	
 	public static void run()
 	{
-		String[] fakeArgs = new String[0];
-		main(fakeArgs);
+		main(new String[0]);
 	}
 
 	public static void main(String[] args)

@@ -625,8 +625,7 @@ public class SW extends JFrame implements MusicConvertCallback
 			}
 		};
 		
-		Timer timer = new Timer();
-		timer.schedule(task, new Date(), 3*1000);
+		new Timer().schedule(task, new Date(), 3*1000);
 	}
 	
 	/**
@@ -1032,8 +1031,7 @@ public class SW extends JFrame implements MusicConvertCallback
 		workingModel.markAsMustWrite();
 		workingModelMap.put(MusicPlayerPanel.counter, workingModel);
 		
-		SoundConvertTask worker = new SoundConvertTask(this, file.toString(), parts[parts.length - 1]);
-		worker.execute();
+		new SoundConvertTask(this, file.toString(), parts[parts.length - 1]).execute();
 	}
 	
 	/**

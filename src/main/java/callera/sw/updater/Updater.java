@@ -165,9 +165,7 @@ public final class Updater
                     SW.get().getApp().getTaskManager().tempUnhideProgress();
                 }
                 
-                boolean writeResult = checkWritability();
-                
-                if(!writeResult)
+                if(!checkWritability())
                 {
                     return;
                 }            
@@ -616,8 +614,7 @@ public final class Updater
     
     private String downloadFileToString(String url) throws Exception
     {                
-        byte [] response = APIUtils.fetchSecuredFile(url);                
-        return new String(response);
+        return new String(APIUtils.fetchSecuredFile(url));
     }
     
     private byte [] downloadFile(String url) throws Exception

@@ -417,8 +417,7 @@ public class FileUtil
 		
 		try
 		{
-			String outFilename = zipLoc;
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipLoc));
 
 			//Compress the files
 			for (int i=0; i<filenames.length; i++) 

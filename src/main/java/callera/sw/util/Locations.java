@@ -231,9 +231,7 @@ public class Locations
 	
 	public static String getFolderPrefix()
 	{
-		String ws = Session.instance().getWorkspaceDir();
-		
-		return getFolderPrefix(ws);
+		return getFolderPrefix(Session.instance().getWorkspaceDir());
 	}
 	
 	/**

@@ -85,14 +85,12 @@ public class UI
 	//For the case when "Yes" and "No" don't make sense
 	public static int showYesNoPrompt(String title, String msg, String yesText, String noText)
 	{	
-		YesNoQuestionDialog dg = new YesNoQuestionDialog(title, title, msg, new String[]{yesText, noText}, true);
-		return dg.getResult();
+		return new YesNoQuestionDialog(title, title, msg, new String[]{yesText, noText}, true).getResult();
 	}
 	
 	public static int showYesNoPrompt(String title, String msg, String yesText, String noText, boolean yesDefault)
 	{	
-		YesNoQuestionDialog dg = new YesNoQuestionDialog(title, title, msg, new String[]{yesText, noText}, yesDefault);
-		return dg.getResult();
+		return new YesNoQuestionDialog(title, title, msg, new String[]{yesText, noText}, yesDefault).getResult();
 	}
 	
 	public static int showYesCancelPrompt(String title, String msg)
@@ -102,8 +100,7 @@ public class UI
 	
 	public static int showYesCancelPrompt(String title, String msg, String yesText, String cancelText)
 	{		
-		YesNoQuestionDialog dg = new YesNoQuestionDialog(title, title, msg, new String[]{yesText, cancelText}, true);
-		return dg.getResult();
+		return new YesNoQuestionDialog(title, title, msg, new String[]{yesText, cancelText}, true).getResult();
 	}
 	
 	public static int showYesNoCancelPrompt(String title, String msg)
@@ -113,8 +110,7 @@ public class UI
 	
 	public static int showYesNoCancelPrompt(String title, String msg, String yesText, String noText, String cancelText)
 	{
-		YesNoCancelQuestionDialog dg = new YesNoCancelQuestionDialog(title, title, msg, new String[]{yesText, noText, cancelText});
-		return dg.getResult();
+		return new YesNoCancelQuestionDialog(title, title, msg, new String[]{yesText, noText, cancelText}).getResult();
 	}
 	
 	public static int showHeadlessYesNoPrompt(String msg)
