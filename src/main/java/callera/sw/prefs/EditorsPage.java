@@ -33,9 +33,9 @@ public class EditorsPage extends BaseOptionPage
 	private JComboBox imageChooser;
 	private JComboBox soundChooser;
 	private JComboBox codeChooser;
-	private JPanel holder;
-	private JPanel sholder;
-	private JPanel cholder;
+	private JPanel imageHolder;
+	private JPanel soundHolder;
+	private JPanel codeHolder;
 	
 	public EditorsPage(String name, Icon icon)
 	{	
@@ -54,30 +54,30 @@ public class EditorsPage extends BaseOptionPage
 		DialogPanel panel = new DialogPanel(Theme.LIGHT_BG_COLOR);		
 		panel.addHeader("Image Editor");
 		
-		holder = new JPanel(new BorderLayout());
-		holder.setBackground(panel.getBackground());
-		// holder must exist before this call, which empties and refills it.
+		imageHolder = new JPanel(new BorderLayout());
+		imageHolder.setBackground(panel.getBackground());
+		// imageHolder must exist before this call, which empties and refills it.
 		refreshImageChooser(page);
 		
-		panel.addGenericRow(holder);
+		panel.addGenericRow(imageHolder);
 		panel.finishBlock();
 		panel.addHeader("Sound Editor");
 		JLabel desc = new JLabel("We recommend Audacity.");
 		desc.setForeground(Theme.TEXT_COLOR);
 		panel.addGenericRow(desc);
-		sholder = new JPanel(new BorderLayout());
-		sholder.setBackground(panel.getBackground());
+		soundHolder = new JPanel(new BorderLayout());
+		soundHolder.setBackground(panel.getBackground());
 		refreshSoundChooser(page);
 		
-		panel.addGenericRow(sholder);
+		panel.addGenericRow(soundHolder);
 		panel.finishBlock();
 		panel.addHeader("Code Editor");
 		
-		cholder = new JPanel(new BorderLayout());
-		cholder.setBackground(panel.getBackground());
+		codeHolder = new JPanel(new BorderLayout());
+		codeHolder.setBackground(panel.getBackground());
 		refreshCodeChooser(page);
 		
-		panel.addGenericRow(cholder);
+		panel.addGenericRow(codeHolder);
 		panel.finishBlock();
 		panel.addFinalRow(new JLabel());
 		
@@ -90,7 +90,7 @@ public class EditorsPage extends BaseOptionPage
 	 */
 	public void refreshImageChooser(AbstractDialogPage page)
 	{
-		holder.removeAll();
+		imageHolder.removeAll();
 	
 		Vector<String> choices = new Vector<String>();
 		
@@ -149,15 +149,15 @@ public class EditorsPage extends BaseOptionPage
 			}
 		});
 		
-		holder.add(imageChooser, BorderLayout.CENTER);
+		imageHolder.add(imageChooser, BorderLayout.CENTER);
 		
-		holder.revalidate();
-		holder.repaint();
+		imageHolder.revalidate();
+		imageHolder.repaint();
 	}
 	
 	public void refreshSoundChooser(AbstractDialogPage page)
 	{
-		sholder.removeAll();
+		soundHolder.removeAll();
 	
 		Vector<String> choices = new Vector<String>();
 		
@@ -202,10 +202,10 @@ public class EditorsPage extends BaseOptionPage
 			}
 		});
 		
-		sholder.add(soundChooser, BorderLayout.CENTER);
+		soundHolder.add(soundChooser, BorderLayout.CENTER);
 		
-		sholder.revalidate();
-		sholder.repaint();
+		soundHolder.revalidate();
+		soundHolder.repaint();
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class EditorsPage extends BaseOptionPage
 	 */
 	public void refreshCodeChooser(AbstractDialogPage page)
 	{
-		cholder.removeAll();
+		codeHolder.removeAll();
 	
 		Vector<String> choices = new Vector<String>();
 		
@@ -265,9 +265,9 @@ public class EditorsPage extends BaseOptionPage
 			}
 		});
 		
-		cholder.add(codeChooser, BorderLayout.CENTER);
+		codeHolder.add(codeChooser, BorderLayout.CENTER);
 		
-		cholder.revalidate();
-		cholder.repaint();
+		codeHolder.revalidate();
+		codeHolder.repaint();
 	}
 }

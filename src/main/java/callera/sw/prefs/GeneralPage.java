@@ -40,7 +40,7 @@ public class GeneralPage extends BaseOptionPage
 	private JComboBox browserChooser;
 	private JComboBox tabChooser;
 	private JComboBox workspaceChooser;
-	private JPanel wholder;
+	private JPanel workspaceHolder;
 	private String workspaceSelection;
 	
 	public GeneralPage(String name, Icon icon)
@@ -108,10 +108,10 @@ public class GeneralPage extends BaseOptionPage
 		panel.finishBlock();
 	
 		panel.addHeader("Workspace Folder");
-		wholder = new JPanel(new BorderLayout());
-		wholder.setBackground(panel.getBackground());
+		workspaceHolder = new JPanel(new BorderLayout());
+		workspaceHolder.setBackground(panel.getBackground());
 		refreshWorkspaceChooser(page);
-		panel.addGenericRow(wholder);
+		panel.addGenericRow(workspaceHolder);
 		panel.finishBlock();
 
 		
@@ -122,23 +122,23 @@ public class GeneralPage extends BaseOptionPage
 	
 	/**
 	 * Rebuilds the workspace combo after every selection. Does nothing until createPage has made
-	 * wholder.
+	 * workspaceHolder.
 	 */
 	public void refreshWorkspaceChooser(AbstractDialogPage page)
 	{
-		if(wholder == null)
+		if(workspaceHolder == null)
 		{
 			return;
 		}
 		
-		wholder.removeAll();
+		workspaceHolder.removeAll();
 		
 		// While a game is open, only a notice is shown, so no folder can be picked.
 		if(G.getGame() != null)
 		{
 			JLabel message = new JLabel("Cannot be changed while a game or kit is open.");
 			message.setForeground(Theme.TEXT_COLOR);
-			wholder.add(message);
+			workspaceHolder.add(message);
 			
 			return;
 		}
@@ -275,7 +275,7 @@ public class GeneralPage extends BaseOptionPage
 			}
 		});
 		
-		wholder.add(workspaceChooser, BorderLayout.CENTER);
+		workspaceHolder.add(workspaceChooser, BorderLayout.CENTER);
 		
 		GroupButton viewButton = new GroupButton(0);
 		viewButton.setText("View Workspace");
@@ -288,10 +288,10 @@ public class GeneralPage extends BaseOptionPage
 			}
 		});
 		
-		wholder.add(viewButton, BorderLayout.EAST);
+		workspaceHolder.add(viewButton, BorderLayout.EAST);
 		
-		wholder.revalidate();
-		wholder.repaint();
+		workspaceHolder.revalidate();
+		workspaceHolder.repaint();
 	}
 	
 	public boolean getTabLayoutSelection()
