@@ -293,7 +293,7 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
 			slModel.addItemToCategory(allItem, topCategory);
 			// Selects "All", the first item of the top category, which selectedAll() compares
 			// against.
-			sourceList.setSelectedItem((SourceListItem) topCategory.getItems().get(0)); 
+			sourceList.setSelectedItem(topCategory.getItems().get(0)); 
 
 			// Counts the shown snippets per parent folder. Snippets outside any folder are
 			// skipped, and folders with no counted snippet get no counter.
@@ -1846,7 +1846,7 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
 				}
 			}
 			
-			String[] categoriesArr = (String[]) categories.toArray(new String[categories.size()]);
+			String[] categoriesArr = categories.toArray(new String[categories.size()]);
 			String category = (String) JOptionPane.showInputDialog(SW.get(), "Choose a Category for the Behavior", "Choose a Category for the Behavior", JOptionPane.QUESTION_MESSAGE, null, categoriesArr, categoriesArr[0]);
 			
 			if(category == null)

@@ -509,7 +509,7 @@ public final class GameCenter extends JPanel
         {
             // The selection is read before the model refresh, because the refresh may replace the
             // list contents.
-            AbstractResource selected = (AbstractResource) page.getSelectedValue();
+            AbstractResource selected = page.getSelectedValue();
 
             AbstractListModel model = page.getListModel();
 

@@ -576,7 +576,7 @@ public final class ShareTask extends CalleraWorker
     			
     			String imgLoc = Locations.getForgeDirectory() + resourceID + "-html/" + "anim.png";
     			
-    			EditableAnimation sprite = (EditableAnimation) ((EditableBackground) r).getAnimation();
+    			EditableAnimation sprite = ((EditableBackground) r).getAnimation();
     			BufferedImage img = (BufferedImage) sprite.getImage(0);
     			
     			//Half-size preview
@@ -737,11 +737,11 @@ public final class ShareTask extends CalleraWorker
 			        	html += "<tr>";
 			        		
 			        	html += "<th align=right>";
-			        	html += escapeHTML(((BaseSnippet) G.getGame().getSnippetList().get(i)).getName());
+			        	html += escapeHTML(G.getGame().getSnippetList().get(i).getName());
 			        	html += "</td>";
 			        	
 			        	html += "<td>";
-			        	html += escapeHTML(((BaseSnippet) G.getGame().getSnippetList().get(i)).getDescription());
+			        	html += escapeHTML(G.getGame().getSnippetList().get(i).getDescription());
 			        	html += "</td>";
 
 			        	html += "</tr>";

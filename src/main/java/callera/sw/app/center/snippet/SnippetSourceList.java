@@ -61,7 +61,7 @@ public final class SnippetSourceList extends JPanel implements SourceListSelecti
 		
 		// Selecting the first category triggers sourceListItemSelected and so page.switchTo. This
 		// needs at least one category whose ID is not -1.
-		sourceList.setSelectedItem((SourceListItem) top.getItems().get(0));
+		sourceList.setSelectedItem(top.getItems().get(0));
 	}
 	
 	public void init()
