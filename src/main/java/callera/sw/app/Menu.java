@@ -396,9 +396,7 @@ public final class Menu extends JMenuBar
 	
 	private static JMenu createExtensionsMenu()
 	{
-		JMenu menu = MenuHelper.createTopMenu(lang.get("menu.extensions"));
-		
-		return menu;
+		return MenuHelper.createTopMenu(lang.get("menu.extensions"));
 	}
 	
 	private static JMenu createEditMenu()

@@ -854,9 +854,7 @@ implements ListListener, ListSelectionListener, ActionListener, Page, SourceList
     public int fetchNextID()
     {
     	Game game = G.getGame();
-	    int ID = game.getNextResourceID();
-    	
-    	return ID;
+    	return game.getNextResourceID();
 	}
 	
 	protected abstract AbstractList createList(QuickListFilterField filterField);

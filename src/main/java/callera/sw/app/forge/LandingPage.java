@@ -488,8 +488,7 @@ public class LandingPage extends ForgePage
 	private JLabel createTopItem(LandingPageEntry entry, String url)
 	{
 		String t = HomePageListModel.singPhrases.get(HomePageListModel.Type.valueOf(entry.getType().toUpperCase(Locale.US)));
-		JLabel item = new LandingPageLabel(entry, url, t);
-		return item;
+		return new LandingPageLabel(entry, url, t);
 	}
 	
 	private void flipToPage(LandingPageEntry entry)

@@ -227,9 +227,7 @@ public class WelcomeCenter extends JPanel implements ListListener, ListSelection
 	
 	private JButton createWelcomeButton(AbstractAction action, String text)
 	{
-        JideButton button = new JideButton(action);
-		
-		return button;
+		return new JideButton(action);
 	}
 	
 	/**

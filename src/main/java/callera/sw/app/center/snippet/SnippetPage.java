@@ -126,9 +126,7 @@ public class SnippetPage extends AbstractPage
 	{
   		Game game = G.getGame();
   		
-  		int ID = game.getNextResourceID();
-  		
-  		return ID;
+  		return game.getNextResourceID();
 	}
 
     public JPanel createTabPanel()
