@@ -22,13 +22,13 @@ public class SoundConvertTask extends CalleraWorker
 	
 	private String format;
 	private String srcFile;
-	private MusicConvertCallback mpp;
+	private MusicConvertCallback callback;
 	
 	public static String NATIVE_FORMAT = ".mp3";
 	
-	public SoundConvertTask(MusicConvertCallback mpp, String srcFile, String format)
+	public SoundConvertTask(MusicConvertCallback callback, String srcFile, String format)
 	{
-		this.mpp = mpp;
+		this.callback = callback;
 		this.format = format;
 		this.srcFile = srcFile;
 		// Captured at construction, so later changes to MusicPlayerPanel.counter do not affect
@@ -94,7 +94,7 @@ public class SoundConvertTask extends CalleraWorker
 		Debug.log("Length: " + (end - start) + "ms");
 		
 		// Runs even when the copy failed and doInBackground returned 1.
-		mpp.callback(taskCounter);
+		callback.callback(taskCounter);
 	
 		super.done();
 	}
