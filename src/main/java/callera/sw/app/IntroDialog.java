@@ -50,7 +50,7 @@ public final class IntroDialog extends CalleraDialog
 
     public IntroDialog(JFrame owner)
     {
-        super(owner, lang.get("welcome.tabtitle"), 600, 400, new Color(80, 80, 80));
+        super(owner, lang.get("welcome.tabtitle"), WIDTH, HEIGHT, new Color(80, 80, 80));
         setVisible(true);
     }
 

@@ -612,7 +612,7 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 		else
 		{
 			// Folder icons are forced to 16x16, whatever their aspect ratio.
-			projectIcon = new ImageIcon(f.getIcon().getScaledInstance(16, 16, Image.SCALE_DEFAULT));
+			projectIcon = new ImageIcon(f.getIcon().getScaledInstance(ICON_SIZE, ICON_SIZE, Image.SCALE_DEFAULT));
 		}
 		
 		return new SourceListItem(f.getName(), projectIcon);	
@@ -647,19 +647,19 @@ public final class GameLibrary extends JPanel implements SourceListSelectionList
 				// Sides larger than 16 are shrunk to 16 and smaller sides are kept. For example,
 				// 32x32 becomes 16x16, 8x40 becomes 8x16 and 40x8 becomes 16x8. A size with a side
 				// of exactly 16, such as 40x16, is left unchanged.
-				if(w > 16 && h > 16)
+				if(w > ICON_SIZE && h > ICON_SIZE)
 				{
-					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), 16, 16);
+					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), ICON_SIZE, ICON_SIZE);
 				}
 				
-				else if(w < 16 && h > 16)
+				else if(w < ICON_SIZE && h > ICON_SIZE)
 				{
-					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), w, 16);
+					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), w, ICON_SIZE);
 				}
 				
-				else if(w > 16 && h < 16)
+				else if(w > ICON_SIZE && h < ICON_SIZE)
 				{
-					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), 16, h);
+					img = GraphicsUtilities.createThumbnail(ImageUtil.getBufferedImage(img), ICON_SIZE, h);
 				}
 					
 				ImageIcon projectIcon = new ImageIcon(img);	
