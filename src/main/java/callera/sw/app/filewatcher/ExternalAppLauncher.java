@@ -904,9 +904,8 @@ public abstract class ExternalAppLauncher
 			*/
 			
 			String out = "";
-			String s = output;	   
 			
-	    	String[] lines = s.split("\n");
+	    	String[] lines = output.split("\n");
 
 	    	for(String line : lines)
 	    	{
