@@ -406,7 +406,7 @@ public final class EditorSceneModel
     		{
     			if(s instanceof GroupSelection)
     			{
-    				makeLayerVisible((GroupSelection) s);
+    				makeLayerVisible(s);
     			}
     			
     			else
@@ -823,7 +823,7 @@ public final class EditorSceneModel
     		// Every actor in the map must be an ActorInstance; any other BaseActorInstance fails
     		// this cast.
     		ActorInstance ai = (ActorInstance) as.getActor();
-    		IActorType t = (IActorType) ai.getActorType();
+    		IActorType t = ai.getActorType();
 
     		if(type.getID() == t.getID())
     		{

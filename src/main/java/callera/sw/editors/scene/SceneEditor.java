@@ -112,7 +112,7 @@ public class SceneEditor extends AbstractEditor
 		{
 			for(Integer integer : si.getValues().keySet())
 			{					
-				int ID = ((Integer)integer).intValue();
+				int ID = integer.intValue();
 				
 				if(si == null || si.getSnippet() == null) continue;
 				
@@ -156,7 +156,7 @@ public class SceneEditor extends AbstractEditor
 							continue;
 						}
 						
-						int actorTypeID = ((IActorType) ((ActorInstance) as.getActor()).getActorType()).getID();
+						int actorTypeID = ((ActorInstance) as.getActor()).getActorType().getID();
 						
 						if(actorTypeID == deletedActorTypeID)
 						{

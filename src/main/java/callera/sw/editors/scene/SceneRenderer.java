@@ -592,8 +592,8 @@ public final class SceneRenderer
 				BaseActorType type = actor.getActorType();
 				float angle = actor.getAngle();
 				
-				float actorScaleX = (float)(actor.getScaleX());
-				float actorScaleY = (float)(actor.getScaleY());
+				float actorScaleX = actor.getScaleX();
+				float actorScaleY = actor.getScaleY();
 				
 				
 				Graphics2D g2 = (Graphics2D) g;

@@ -95,8 +95,8 @@ public final class RegionController implements KeyListener, MouseListener, Mouse
 	{
 		if (parent.usingAddRegion())
 		{
-			int x = (int) parent.getMousePosition().x;
-			int y = (int) parent.getMousePosition().y;
+			int x = parent.getMousePosition().x;
+			int y = parent.getMousePosition().y;
 
 			// Polygon mode ignores presses and places vertices on release instead.
 			if (!parent.usingAddPolyRegion()) 
@@ -112,8 +112,8 @@ public final class RegionController implements KeyListener, MouseListener, Mouse
 		{
 			if (parent.usingAddPolyRegion())
 			{	
-				int x = (int) parent.getMousePosition().x;
-				int y = (int) parent.getMousePosition().y;
+				int x = parent.getMousePosition().x;
+				int y = parent.getMousePosition().y;
 				
 				if (!addingPoly)
 				{
@@ -152,8 +152,8 @@ public final class RegionController implements KeyListener, MouseListener, Mouse
 				parent.clearStatus();//remove drag text
 	
 				endRubberBandGesture(
-					(int) parent.getMousePosition().x, 
-					(int) parent.getMousePosition().y);
+					parent.getMousePosition().x, 
+					parent.getMousePosition().y);
 			}
 		}
 	}
@@ -165,8 +165,8 @@ public final class RegionController implements KeyListener, MouseListener, Mouse
 	{
 		if (parent.usingAddRegion())
 		{
-			int x = (int) parent.getMousePosition().x;
-			int y = (int) parent.getMousePosition().y;
+			int x = parent.getMousePosition().x;
+			int y = parent.getMousePosition().y;
 			
 			// Viewport mouse position in scene units. For example, at zoom 2 a viewport x of 300
 			// gives 150.
@@ -208,8 +208,8 @@ public final class RegionController implements KeyListener, MouseListener, Mouse
 	{
 		if (parent.usingAddRegion()) 
 		{
-			int x = (int) parent.getMousePosition().x;
-			int y = (int) parent.getMousePosition().y;
+			int x = parent.getMousePosition().x;
+			int y = parent.getMousePosition().y;
 			
 			if (usingRubberband)
 			{

@@ -45,7 +45,7 @@ public final class ActorInstanceBehaviorDialog extends CalleraDialog
     {
         super(owner, lang.get("scene.actorinstance.title", new String[] {ai.getActorType().getName()}), WIDTH, HEIGHT, new Color(80, 80, 80), false);
 
-        clone = (ActorInstance) ai.clone();
+        clone = ai.clone();
         model = ai;
 
         // The page only ever sees the clone, so cancelling leaves the original instance untouched.

@@ -1686,7 +1686,7 @@ public final class SelectionController
 	
 	private void editType(ActorSelection a)
 	{
-		IActorType act = (IActorType) ((ActorInstance) a.getActor()).getActorType();
+		IActorType act = ((ActorInstance) a.getActor()).getActorType();
 		SW.get().getWorkspace().openResource(act, false);
 	}
 	
