@@ -665,8 +665,7 @@ public final class SceneRenderer
 		Color invColor1 = Color.BLACK;
 		Color invColor2 = Color.BLACK;
 		
-		SceneModel m = model.getModel();
-		Background b = m.getColorBackground();
+		Background b = model.getModel().getColorBackground();
 		
 		int vw       = viewport.getExtentSize().width;
 		int vh       = viewport.getExtentSize().height;

@@ -55,8 +55,7 @@ public final class StickJointEditor implements FieldVerifier
 	public float getDampingRatio()
 	{
 		int value = dampField.getValue();
-		float damp = ((float) (value)/100);
-		return damp;
+		return ((float) (value)/100);
 	}
 	
 	/**
@@ -66,8 +65,7 @@ public final class StickJointEditor implements FieldVerifier
 	public float getFrequencyHz()
 	{
 		int value = freqField.getValue();
-		float f = (float) value;
-		return f;
+		return (float) value;
 	}
 
 	public DialogPanel createGeneralPanel()
@@ -132,7 +130,6 @@ public final class StickJointEditor implements FieldVerifier
 	public boolean verifyText(JTextField field, String text)
 	{
 		text = text.trim();
-		boolean result = (text != null && text.length() > 0);
-		return result;
+		return (text != null && text.length() > 0);
 	}
 }

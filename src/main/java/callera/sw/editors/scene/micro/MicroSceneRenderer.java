@@ -19,7 +19,6 @@ import callera.core.lib.actor.BaseActorInstance;
 import callera.core.lib.background.Background;
 import callera.core.lib.background.ColorBackground;
 import callera.core.lib.background.GradientBackground;
-import callera.core.lib.scene.SceneModel;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableSprite;
 import callera.sw.data.EditableTile;
@@ -91,8 +90,7 @@ public final class MicroSceneRenderer
 	    
     protected void drawBackground(Graphics g)
     {
-		SceneModel m = model.getModel();
-		Background b = m.getColorBackground();
+		Background b = model.getModel().getColorBackground();
 
 		int vw = viewport.getViewSize().width;
 		int vh = viewport.getViewSize().height;

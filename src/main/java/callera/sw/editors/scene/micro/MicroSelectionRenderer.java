@@ -295,8 +295,7 @@ public final class MicroSelectionRenderer
 		
 		if(s instanceof ActorSelection)
 		{
-			ActorSelection as = ((ActorSelection) s);
-			BaseActorInstance a = as.getActor();
+			BaseActorInstance a = ((ActorSelection) s).getActor();
 			
 			if(a instanceof ActorInstance)
 			{

@@ -236,8 +236,7 @@ public final class UndoFactory
         // ClassCastException.
         for (ActorSelection sa : scene.getActorsInLayer(parent.getWorkingLayer()))
 		{
-            BaseActorInstance a = sa.getActor();
-            ActorInstance b = (ActorInstance)a;
+            ActorInstance b = (ActorInstance) sa.getActor();
 
             Image img = SceneRenderer.getImageForType(parent, b.getActorType());
 			r2.x = b.getX();
