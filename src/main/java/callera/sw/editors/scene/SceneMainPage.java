@@ -1,5 +1,6 @@
 package callera.sw.editors.scene;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableHolderPanel;
 import com.jidesoft.docking.DockingManager;
@@ -243,7 +244,7 @@ public final class SceneMainPage extends DockableHolderPanel implements ActionLi
 			"res/main/layers.png",
 			SIDE_WIDTH,
 			FRAME_HEIGHT,
-			4,
+			DockContext.DOCK_SIDE_EAST,
 			BOTTOM_RIGHT,
 			false,
 			layerPane,
@@ -256,7 +257,7 @@ public final class SceneMainPage extends DockableHolderPanel implements ActionLi
 			"res/main/inventory.png",
 			SIDE_WIDTH,
 			FRAME_HEIGHT,
-			4,
+			DockContext.DOCK_SIDE_EAST,
 			BOTTOM_RIGHT,
 			false,
 			inventoryPane,
@@ -269,7 +270,7 @@ public final class SceneMainPage extends DockableHolderPanel implements ActionLi
 			"res/main/palette.png",
 			SIDE_WIDTH,
 			FRAME_HEIGHT + 120,
-			4,
+			DockContext.DOCK_SIDE_EAST,
 			TOP_RIGHT,
 			false,
 			palette,
@@ -282,7 +283,7 @@ public final class SceneMainPage extends DockableHolderPanel implements ActionLi
 			"res/main/inspector.png",
 			50 + SIDE_WIDTH,
 			FRAME_HEIGHT,
-			4,
+			DockContext.DOCK_SIDE_EAST,
 			TOP_RIGHT,
 			false,
 			inspectorPane,

@@ -165,7 +165,7 @@ public final class AddHingeJointRenderer
 
         //these concentric circles represent the hinge joint
         g2.setPaint(Color.ORANGE);
-        g2.fillOval(cx, cy, 20, 20);
+        g2.fillOval(cx, cy, BULLSEYE_SIZE, BULLSEYE_SIZE);
         g2.setPaint(Color.DARK_GRAY);
         g2.fillOval(cx + 3, cy + 3, 14, 14);
         g2.setPaint(Color.ORANGE);

@@ -165,7 +165,7 @@ public final class AddSlidingJointRenderer
         g2.fillOval(cx - 1, cy - 1, 22, 22);
 
         g2.setPaint(Color.ORANGE);
-        g2.fillOval(cx, cy, 20, 20);
+        g2.fillOval(cx, cy, BULLSEYE_SIZE, BULLSEYE_SIZE);
 
         g2.setPaint(Color.DARK_GRAY);
         g2.fillOval(cx + 3, cy + 3, 14, 14);

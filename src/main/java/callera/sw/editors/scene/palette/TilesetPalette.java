@@ -545,7 +545,7 @@ public final class TilesetPalette extends JPanel
 			// -1 means nothing is selected; then double-click and the menu do nothing.
 			if (index != -1)
 			{
-				if (e.getButton() == 1 && clickCount > 1)
+				if (e.getButton() == MouseEvent.BUTTON1 && clickCount > 1)
 				{
 					doubleClicked();
 				}
