@@ -416,11 +416,11 @@ public final class SceneBehaviorPage extends JPanel implements ActionListener, A
 		SW.get().getApp().getTaskManager().preShowDialog(false);
 		
 		SnippetChooser chooser = new SnippetChooser(false);		
-		BaseSnippet snippets = chooser.getResult();
+		BaseSnippet snippet = chooser.getResult();
 		
-		if(snippets != null)
+		if(snippet != null)
 		{
-			addSnippet(snippets);    
+			addSnippet(snippet);    
 		}
 		
 		SW.get().getApp().getTaskManager().postShowDialog(false);

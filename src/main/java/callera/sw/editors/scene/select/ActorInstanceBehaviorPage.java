@@ -538,13 +538,13 @@ public final class ActorInstanceBehaviorPage extends JPanel implements ActionLis
 	public void addAddon()
 	{
 		SnippetChooser chooser = new SnippetChooser(true);
-		BaseSnippet snippets = chooser.getResult();
+		BaseSnippet snippet = chooser.getResult();
 		
 		// With no result nothing is added and the document is not marked dirty; the chooser is
 		// disposed either way.
-		if(snippets != null)
+		if(snippet != null)
 		{
-			list.addSnippet(snippets);
+			list.addSnippet(snippet);
 			setDirty();
 		}
 		
