@@ -24,7 +24,6 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 
-import callera.core.engine.snippet.BehaviorEvent;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.G;
 import callera.sw.lnf.Theme;
@@ -95,7 +94,7 @@ public class BlockPicker
 		// left out.
 		try
 		{
-			isDrawing = ((BehaviorEvent)snip.getEvents().get(e.getEventID())).getName().equals("draw");
+			isDrawing = snip.getEvents().get(e.getEventID()).getName().equals("draw");
 		}
 		catch(Exception ex){}
 		

@@ -1429,7 +1429,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 	 */
 	public void removeSelectedEvent(int ID)
 	{
-		BehaviorEvent event = (BehaviorEvent) behavior.getEvents().remove(ID);
+		BehaviorEvent event = behavior.getEvents().remove(ID);
 		
 		// Deleting a custom block event records no undo edit. It also removes every block of that
 		// custom block's tag from all edit areas, not only this one.

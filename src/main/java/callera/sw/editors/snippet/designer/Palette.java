@@ -511,12 +511,12 @@ public class Palette extends JPanel implements ActionListener
 			int snippetID = Integer.parseInt(d.tag.split("-")[2]);
 			int varID = Integer.parseInt(d.tag.split("-")[3]);
 
-			BaseSnippet snip = (BaseSnippet) G.getGame().getSnippetList().get(snippetID);
+			BaseSnippet snip = G.getGame().getSnippetList().get(snippetID);
 					
 			if(snip != null && snip.getID() == modelID)
 			{
 				Block b = createAndAddElement(d, false, true);				
-				d.tooltip = ((BaseVariable) snip.getVariables().get(varID)).getDisplayName();
+				d.tooltip = snip.getVariables().get(varID).getDisplayName();
 				b.setToolTipText(d.tooltip);
 			}
 		}
@@ -540,7 +540,7 @@ public class Palette extends JPanel implements ActionListener
 		try
 		{
 			int snippetID = Integer.parseInt(d.tag.split("-")[2]);
-			BaseSnippet snip = (BaseSnippet) G.getGame().getSnippetList().get(snippetID);
+			BaseSnippet snip = G.getGame().getSnippetList().get(snippetID);
 					
 			if(snip != null && snip.getID() == modelID)
 			{
@@ -2581,7 +2581,7 @@ public class Palette extends JPanel implements ActionListener
 		if(action.startsWith("edit"))
 		{
 			int varID = Integer.parseInt(action.substring(4));
-			editVar(((BaseVariable) editArea.getSnippet().getVariables().get(varID)));
+			editVar(editArea.getSnippet().getVariables().get(varID));
 			
 			refreshButtons();
 		}

@@ -88,13 +88,13 @@ public class PaletteContainer extends JPanel
 	public void refreshVarsPalette(int snippetID)
 	{
 		// Throws NullPointerException if the map holds no container for the variables button.
-		SubPaletteContainer varsContainer = (SubPaletteContainer) map.get(categoryPanel.variables);
+		SubPaletteContainer varsContainer = map.get(categoryPanel.variables);
 		varsContainer.remake(snippetID);
 	}
 	
 	public void refreshCustomPalette()
 	{
-		SubPaletteContainer varsContainer = (SubPaletteContainer) map.get(categoryPanel.custom);
+		SubPaletteContainer varsContainer = map.get(categoryPanel.custom);
 		varsContainer.remakeCustomPalette();
 	}
 	
