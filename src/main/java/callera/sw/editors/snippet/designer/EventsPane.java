@@ -516,10 +516,9 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 				SortableTableModel wrapper = (SortableTableModel) table.getModel();
 				BehaviorEvent event = ((EventModel) wrapper.getActualModel()).getEventAt(row);
 				
-				// The literal 2 and 3 here are REPEAT_COLUMN and ENABLE_COLUMN. The locked names
-				// below must stay in step with EventRow.isEditable, or a cell would look locked
-				// while still being editable, or the reverse.
-				if(column == 2)
+				// The locked names below must stay in step with EventRow.isEditable, or a cell would
+				// look locked while still being editable, or the reverse.
+				if(column == REPEAT_COLUMN)
 				{
 					// These events are always drawn as not repeating and locked, whatever value is
 					// stored on the event.
@@ -542,7 +541,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 						checkbox.setIconOn(false);
 					}
 				}
-				else if(column == 3)
+				else if(column == ENABLE_COLUMN)
 				{
 					// Custom block events are always drawn as enabled and locked.
 					if(event.getName().equals("event-custom-block")
@@ -554,7 +553,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 				}
 				
 				// On mobile projects the repeat column shows only its background.
-				if(G.getGame().isMobileProject() && column == 2)
+				if(G.getGame().isMobileProject() && column == REPEAT_COLUMN)
 				{
 					checkbox.setIconOn(false);
 					checkbox.hideIcon = true;
