@@ -14,7 +14,6 @@ import javax.swing.JPanel;
 import callera.core.api.Reference;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.G;
-import callera.core.lib.Game;
 import callera.sw.data.CustomBlock;
 import callera.sw.editors.snippet.designer.Block;
 import callera.sw.editors.snippet.designer.Definition;
@@ -101,11 +100,7 @@ public final class BYOBDialog extends CalleraDialog
 	
 	public int fetchNextID()
 	{
-		Game game = G.getGame();
-		
-		int ID = game.getNextResourceID();
-			
-		return ID;
+		return G.getGame().getNextResourceID();
 	}
 	
 	public int getResult()

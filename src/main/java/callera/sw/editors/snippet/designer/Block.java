@@ -672,9 +672,7 @@ public class Block extends JPanel implements Comparable<Block>
 		//Set all children to act the same
 		if(children != null && setChildren)
 		{
-			Group group = children;
-
-			for(Block b : group.getBlocks())
+			for(Block b : children.getBlocks())
 			{
 				b.setCommented(state);
 			}
@@ -736,9 +734,7 @@ public class Block extends JPanel implements Comparable<Block>
 		//Set all children to act the same
 		if(children != null && setChildren)
 		{
-			Group group = children;
-
-			for(Block b : group.getBlocks())
+			for(Block b : children.getBlocks())
 			{
 				b.setMarkedForTrash(state, true);
 			}
@@ -993,9 +989,7 @@ public class Block extends JPanel implements Comparable<Block>
 		//Check all children
 		if(children != null)
 		{
-			Group group = children;
-
-			for(Block b : group.getBlocks())
+			for(Block b : children.getBlocks())
 			{
 				// The recursive call comes first, so every child is verified even after one fails.
 				result = b.verify() && result;
@@ -2391,9 +2385,7 @@ public class Block extends JPanel implements Comparable<Block>
 		{
 			// A nested block's bounds are relative to its parent, so they are converted to
 			// edit-area coordinates.
-			Rectangle r = SwingUtilities.convertRectangle(this, getBounds(), editor);
-
-			return r;
+			return SwingUtilities.convertRectangle(this, getBounds(), editor);
 		}
 
 		return getBounds();

@@ -64,8 +64,7 @@ public abstract class ComplexBlockConverter
 	public static Block prepareBlock(String tag, EditArea editArea)
 	{
 		Definition def = Definitions.fetch(tag);
-		Block b = Block.createAppropriateBlock(def, editArea, true);
-		return b;
+		return Block.createAppropriateBlock(def, editArea, true);
 	}
 
 	/**

@@ -355,10 +355,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		table = new SortableTable();
 		table.getTableHeader().setDefaultRenderer(new ITunesTableHeaderRenderer(table));
 
-		SortableTable sizingTable = table;
-		SortableTable tableAlias = table;
-		
-		sizingTable.setAutoResizeMode(tableAlias.AUTO_RESIZE_ALL_COLUMNS);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		table.setBackground(Theme.BG_COLOR);
 		table.setForeground(Theme.TEXT_COLOR);
 		table.setEditingColumn(1);
@@ -2211,9 +2208,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		public Image fetchIcon(Object value)
 		{
 			// Each item's menu icon is loaded from res/snippet/events/ and rendered ahead of time.
-			Image img = icon.prerenderIcon(Loader.loadIcon("res/snippet/events/" + ((EventItem) value).menuIcon + ".png").getImage(), -1);
-										
-			return img;			
+			return icon.prerenderIcon(Loader.loadIcon("res/snippet/events/" + ((EventItem) value).menuIcon + ".png").getImage(), -1);
 		}
 	}	
 	

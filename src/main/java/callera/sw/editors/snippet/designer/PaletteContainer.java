@@ -88,14 +88,12 @@ public class PaletteContainer extends JPanel
 	public void refreshVarsPalette(int snippetID)
 	{
 		// Throws NullPointerException if the map holds no container for the variables button.
-		SubPaletteContainer varsContainer = map.get(categoryPanel.variables);
-		varsContainer.remake(snippetID);
+		map.get(categoryPanel.variables).remake(snippetID);
 	}
 	
 	public void refreshCustomPalette()
 	{
-		SubPaletteContainer varsContainer = map.get(categoryPanel.custom);
-		varsContainer.remakeCustomPalette();
+		map.get(categoryPanel.custom).remakeCustomPalette();
 	}
 	
 	public CategoryListing getCategoryListing()

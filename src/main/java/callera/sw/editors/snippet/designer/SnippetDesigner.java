@@ -1321,9 +1321,7 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 			
 			out.close();
 
-			String toReturn = out.toString("UTF-8");
-			
-			return toReturn;
+			return out.toString("UTF-8");
 		}
 		
 		catch(Exception ex)
@@ -1351,9 +1349,7 @@ public class SnippetDesigner extends DockableHolderPanel implements DragAndDropA
 			
 			for(Integer varID : model.getVariables().keySet())
 			{
-				int ID = varID;
-				
-				BaseVariable v = model.getVariables().get(ID);
+				BaseVariable v = model.getVariables().get(varID);
 				String s = attributeToCode(model, v, language);
 					
 				// nameMap and the attribute part of toWrite are filled only for AS3 and HAXE.
