@@ -2098,7 +2098,7 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 	
 	class EventItemDisplay extends JPanel implements MouseListener
 	{
-		public AbstractList some;
+		public AbstractList list;
 		
 		public EventItemDisplay(String title, EventListModel m, EventItemRenderer r)
 		{			
@@ -2112,18 +2112,18 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			// (30 + 80) * 3 + 15 = 345 by 58.
 			int w = ((iconW + wPadding) * m.getSize()) + 15;
 			
-			some = new AbstractList(null, false, r, null, m, iconW, iconH);
-			some.disableCreateNew();
-			some.setFixedCellHeight(iconH + hPadding);
-			some.setFixedCellWidth(iconW + wPadding);
+			list = new AbstractList(null, false, r, null, m, iconW, iconH);
+			list.disableCreateNew();
+			list.setFixedCellHeight(iconH + hPadding);
+			list.setFixedCellWidth(iconW + wPadding);
 			
-			some.setBorder(BorderFactory.createEmptyBorder(3, 0, 0, 0));
-			some.setPreferredSize(new Dimension(w, iconH + hPadding + 3));
-			some.setFont(Fonts.getBoldFont());
-			some.setOpaque(true);
+			list.setBorder(BorderFactory.createEmptyBorder(3, 0, 0, 0));
+			list.setPreferredSize(new Dimension(w, iconH + hPadding + 3));
+			list.setFont(Fonts.getBoldFont());
+			list.setOpaque(true);
 			// Dark like the program's other item lists, which the renderer's light text needs.
-			some.setBackground(Theme.EDITOR_BG_COLOR);
-			some.addMouseListener(this);
+			list.setBackground(Theme.EDITOR_BG_COLOR);
+			list.addMouseListener(this);
 			
 			GradientPanel eventTitle = new GradientPanel(title);
 			eventTitle.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Theme.BORDER_COLOR));
@@ -2131,11 +2131,11 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 			
 			setLayout(new BorderLayout());
 			add(eventTitle, BorderLayout.PAGE_START);
-			add(some, BorderLayout.CENTER);
+			add(list, BorderLayout.CENTER);
 			
 			JPanel filler = new JPanel();
 			filler.setPreferredSize(new Dimension(1, 10));
-			filler.setBackground(some.getBackground());
+			filler.setBackground(list.getBackground());
 			
 			add(filler, BorderLayout.SOUTH);
 		}
@@ -2155,12 +2155,12 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		 */
 		public void mousePressed(MouseEvent e) 
 		{
-			int index = some.getSelectedIndex();
+			int index = list.getSelectedIndex();
 			
 			if(index != -1)
 			{
-				EventItem evt = (EventItem) some.getSelectedValue();
-				some.clearSelection();
+				EventItem evt = (EventItem) list.getSelectedValue();
+				list.clearSelection();
 				
 				// The menu popup is shared by the whole pane, so it has to be closed before the
 				// event is added.
