@@ -1965,17 +1965,17 @@ public class EventsPane extends JPanel implements ActionListener, ListSelectionL
 		/**
 		 * Column 0 is never written, and EventModel reports it as not editable.
 		 */
-		public void setValueAt(Object value, int x)
+		public void setValueAt(Object value, int columnIndex)
 		{
-			if(x == 1)
+			if(columnIndex == 1)
 			{
 				event.setDisplayName((String) value);
 			}
-			else if(x == REPEAT_COLUMN)
+			else if(columnIndex == REPEAT_COLUMN)
 			{
 				event.setRepeats((Boolean) value);
 			}
-			else if(x == ENABLE_COLUMN)
+			else if(columnIndex == ENABLE_COLUMN)
 			{
 				event.setEnabled((Boolean) value);
 			}

@@ -32,12 +32,12 @@ public class VariableRow extends AbstractExpandableRow implements Comparable<Var
 		this.pane = pane;
 	}
 	
-	public void setValueAt(Object value, int x)
+	public void setValueAt(Object value, int columnIndex)
 	{
 		// The "actor" variable of an actor snippet is read-only here, as in VariablePane.
 		if(v.getName().equals("actor") && s.isActor()) return;
 		
-		switch(x)
+		switch(columnIndex)
 		{
 			case 0:
 			{
