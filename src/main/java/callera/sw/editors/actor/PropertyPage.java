@@ -377,7 +377,7 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 				// The combo index is both the atlas ID and the index into getAtlases(), so the
 				// combo model and the atlas list must share their order.
 				int ID = atlasChooser.getSelectedIndex();
-				XCodeProjectWriter.previewAtlas(ID, ((Atlas) G.getGame().getAtlases().get(ID)).isPVR());
+				XCodeProjectWriter.previewAtlas(ID, G.getGame().getAtlases().get(ID).isPVR());
 			}	
 		});
 		

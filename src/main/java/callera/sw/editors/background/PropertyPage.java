@@ -199,7 +199,7 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 				int ID = atlasChooser.getSelectedIndex();
 				// The combo index is used directly as an index into the game's atlas list, so the
 				// combo order must match that list.
-				XCodeProjectWriter.previewAtlas(ID, ((Atlas) G.getGame().getAtlases().get(ID)).isPVR());
+				XCodeProjectWriter.previewAtlas(ID, G.getGame().getAtlases().get(ID).isPVR());
 			}
         });
 

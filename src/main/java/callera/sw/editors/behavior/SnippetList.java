@@ -195,7 +195,7 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 		
 		parentEditor.getEditors().put(s, new SnippetSheet(this, SW.get(), parentEditor.getDocument(), s, workingModel, sceneModel, actorInstanceType, showButtons, false));
 		
-		Folder f = ((ISnippet)((ISnippet)s.getSnippet())).getParentFolder();
+		Folder f = ((ISnippet)s.getSnippet()).getParentFolder();
 		
 		SourceListCategory category = categories.get(f);
 		
@@ -375,11 +375,11 @@ public final class SnippetList extends JPanel implements SourceListSelectionList
 		SourceListItem toRemove = findItem(s);
 
 		// Mirrors internalAdd's fallback to def for snippets with no folder.
-		SourceListCategory cat = (SourceListCategory) categories.get(((ISnippet)snip).getParentFolder());
+		SourceListCategory cat = categories.get(((ISnippet)snip).getParentFolder());
 		
 		if(cat == null)
 		{
-			cat = (SourceListCategory) categories.get(def);
+			cat = categories.get(def);
 		}
 		
 		if(cat != null)

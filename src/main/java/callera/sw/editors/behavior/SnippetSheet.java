@@ -2147,7 +2147,7 @@ public class SnippetSheet extends JPanel implements FieldVerifier
 					if(button.getAction() instanceof ActorTypeAction)
 					{
 						ActorTypeAction a = (ActorTypeAction) button.getAction();
-						IActorType value = (IActorType) a.model;
+						IActorType value = a.model;
 						
 	            		if(value != null)
 	            		{
@@ -2305,7 +2305,7 @@ public class SnippetSheet extends JPanel implements FieldVerifier
 				if(button.getAction() instanceof ActorTypeAction)
 				{
 					ActorTypeAction a = (ActorTypeAction) button.getAction();
-					IActorType value = (IActorType) a.model;
+					IActorType value = a.model;
 					
 	        		if(value != null && resource != null)
 	        		{
@@ -2325,7 +2325,7 @@ public class SnippetSheet extends JPanel implements FieldVerifier
 					{
 						ActorSelection value = (ActorSelection) a.model;																				
 						ActorInstance ai = (ActorInstance) value.getActor();
-						IActorType type = (IActorType) ai.getActorType();						
+						IActorType type = ai.getActorType();						
 						
 						if(type.getID() == resource.getID())
 						{

@@ -161,8 +161,8 @@ public final class PolyEditor extends JPanel implements FieldVerifier, ActionLis
         // = 61.
         for(int i = 0; i < pts.length; i++)
         {        	        	  
-        	((Vec2) polygon.getVertexList().get(i)).x = (int) (Math.floor(((Vec2) polygon.getVertexList().get(i)).x * PRECISION));
-        	((Vec2) polygon.getVertexList().get(i)).y = (int) (Math.floor(((Vec2) polygon.getVertexList().get(i)).y * PRECISION));        	        	
+        	polygon.getVertexList().get(i).x = (int) (Math.floor(polygon.getVertexList().get(i).x * PRECISION));
+        	polygon.getVertexList().get(i).y = (int) (Math.floor(polygon.getVertexList().get(i).y * PRECISION));        	        	
         }
         
 		JScrollPane scroller = FancyTable.createStripedJScrollPane(buildTable());		
@@ -464,11 +464,11 @@ public final class PolyEditor extends JPanel implements FieldVerifier, ActionLis
 			if(column == 1)
 			{				
 				// Values are shown truncated to whole numbers.
-				return (int) ((Vec2) polygon.getVertexList().get(row)).x; 
+				return (int) polygon.getVertexList().get(row).x; 
 			}
 			else
 			{
-				return (int) ((Vec2) polygon.getVertexList().get(row)).y;				
+				return (int) polygon.getVertexList().get(row).y;				
 			}
 		}
 
@@ -521,12 +521,12 @@ public final class PolyEditor extends JPanel implements FieldVerifier, ActionLis
 			
 			if(column == 1)
 			{				
-				((Vec2) polygon.getVertexList().get(row)).x = (float) value;
+				polygon.getVertexList().get(row).x = (float) value;
 			}
 			
 			else
 			{
-				((Vec2) polygon.getVertexList().get(row)).y = (float) value;
+				polygon.getVertexList().get(row).y = (float) value;
 			}
 			
 			// Every accepted edit makes the parent recheck convexity and redraw the shape.

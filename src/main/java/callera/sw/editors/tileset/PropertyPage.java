@@ -213,8 +213,8 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 				// Uses the combo index both as the atlas ID and as the list position, so the two
 				// must line up.
 				int ID = atlasChooser.getSelectedIndex();
-				XCodeProjectWriter.previewAtlas(ID, ((Atlas) G.getGame().getAtlases()
-						.get(ID)).isPVR());
+				XCodeProjectWriter.previewAtlas(ID, G.getGame().getAtlases()
+						.get(ID).isPVR());
 			}
 		});
 

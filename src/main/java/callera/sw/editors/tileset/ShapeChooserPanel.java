@@ -274,7 +274,7 @@ public final class ShapeChooserPanel extends JPanel implements ActionListener, L
 			// Every stored shape is assumed to be a PolygonDef.
 			ShapeEntry copied = ((ShapeEntry) shapeList.getSelectedValue()).copy();
 			PolygonDef p = (PolygonDef) copied.getShape();		
-			PolygonDef c = (PolygonDef) p;
+			PolygonDef c = p;
 			
 			// A box is four vertices with axis-aligned edges: v0-v1 and v2-v3 share x, v1-v2 and
 			// v3-v0 share y. Anything else opens the polygon editor.

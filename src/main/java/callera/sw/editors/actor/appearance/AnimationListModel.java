@@ -72,8 +72,8 @@ public class AnimationListModel extends DefaultListModel
 	{
 		// a must already have editors in both pages, or the lookups below find none.
 		AnimationManager.instance().removeListener(a);
-		((AnimationPane) apage.getEditors().get(a)).setVisible(false);
-		((ShapePane) cpage.getEditors().get(a)).setVisible(false);
+		apage.getEditors().get(a).setVisible(false);
+		cpage.getEditors().get(a).setVisible(false);
 		
 		apage.getEditors().remove(a);
 		cpage.getEditors().remove(a);

@@ -373,7 +373,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 				// was already opened for this animation.
 				if(collisionPage.getEditors().containsKey(model))
 				{
-					ShapePane cp = (ShapePane) collisionPage.getEditors().get(model);
+					ShapePane cp = collisionPage.getEditors().get(model);
 									
 					cp.getPreviewPanel().setAnimationName(newName);
 				}
@@ -684,7 +684,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
         			ID = ((IActorType) G.getGame().getResource(sprite.getParent())).getAtlasID();
         		}
         		
-            	XCodeProjectWriter.previewAtlas(ID, ((Atlas) G.getGame().getAtlases().get(ID)).isPVR());
+            	XCodeProjectWriter.previewAtlas(ID, G.getGame().getAtlases().get(ID).isPVR());
             }
         });
 		
@@ -1102,7 +1102,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 			int h = model.getFrame(0).getHeight();
 
             ActorTab tab = (ActorTab) sc.getDocument().getResourceEditor().getEditorComponent();
-            ShapePane pane = (ShapePane) tab.getCollisionPage().getEditors().get(model);
+            ShapePane pane = tab.getCollisionPage().getEditors().get(model);
             if(pane != null)
             {
                 PreviewPanel preview = pane.getPreviewPanel();

@@ -466,7 +466,7 @@ public final class ShapePane extends JPanel implements ActionListener
             // Every shape that is not a circle is treated as a polygon. Any other ShapeDef type
             // would fail this cast.
             PolygonDef p = (PolygonDef)shapeDef;
-            PolygonDef c = (PolygonDef)p;
+            PolygonDef c = p;
             
             // A box means four vertices in this order: v0-v1 horizontal, v1-v2 vertical, v2-v3
             // horizontal, v3-v0 vertical. For example (0,0), (10,0), (10,5), (0,5). A rectangle

@@ -143,7 +143,7 @@ public class AttributeTree extends JPanel implements SourceListSelectionListener
 			int index = 0;
 			for(; index < items.size(); ++index)
 			{
-				if (item.getText().compareToIgnoreCase((((SourceListItem)items.get(index)).getText())) < 0)
+				if (item.getText().compareToIgnoreCase(items.get(index).getText()) < 0)
 				{
 					break;
 				}

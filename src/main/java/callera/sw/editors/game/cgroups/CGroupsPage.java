@@ -268,7 +268,7 @@ public final class CGroupsPage extends JPanel implements CreateNewListener, Dele
 	
 	public CGroupSheet getCurrentEditor()
 	{
-		return editors.get((IGroup) list.getSelectedValue());
+		return editors.get(list.getSelectedValue());
 	}
 	
 	/**

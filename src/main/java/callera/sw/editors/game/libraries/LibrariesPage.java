@@ -205,7 +205,7 @@ public final class LibrariesPage extends JPanel implements CreateNewListener, De
 		}
 		else
 		{
-			mainPanel.add(editors.get((Object) lib), BorderLayout.CENTER);
+			mainPanel.add(editors.get(lib), BorderLayout.CENTER);
 			// Children changed after layout, so Swing must lay out and repaint again.
 			mainPanel.revalidate();
 			mainPanel.repaint();

@@ -31,7 +31,6 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import callera.core.lib.Atlas;
 import callera.core.lib.G;
 import callera.sw.SW;
 import callera.sw.actions.Actions;
@@ -353,7 +352,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
            // get(0) throws.
            public void actionPerformed(ActionEvent e)
            {   
-               ((Atlas) G.getGame().getAtlases().get(0)).markAsDirty();    
+               G.getGame().getAtlases().get(0).markAsDirty();    
            }
         });
          
@@ -443,7 +442,7 @@ public final class MobilePage extends JPanel implements ActionListener, FieldVer
            // atlas must exist.
            public void actionPerformed(ActionEvent e)
            {   
-               ((Atlas) G.getGame().getAtlases().get(0)).markAsDirty();    
+               G.getGame().getAtlases().get(0).markAsDirty();    
            }
         });
          
