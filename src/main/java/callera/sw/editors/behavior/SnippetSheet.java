@@ -2090,8 +2090,7 @@ public class SnippetSheet extends JPanel implements FieldVerifier
 	            
 	            else if(c instanceof ColorComboBox)
 	            {	           	            
-	            	Color color = ((ColorComboBox) c).getSelectedColor();
-	            	val = color;
+	            	val = ((ColorComboBox) c).getSelectedColor();
 	            }
 	            
 	            else if(c instanceof JComboBox)

@@ -261,8 +261,7 @@ public final class SoundPage extends JPanel implements ActionListener, CreateNew
 			Debug.log("Real Sound In: " + realFile);
 			// If reading throws, the model's bytes and type stay as they were, and the document is
 			// not marked dirty.
-			byte[] toReturn = IO.getBytesFromFile(realFile);
-			model.setBytes(toReturn);
+			model.setBytes(IO.getBytesFromFile(realFile));
 			model.setType(FilterUtils.getExtension(realFile));
 			
 			// Refreshed after setBytes, because the info panel parses the model's current bytes.

@@ -346,8 +346,7 @@ public final class BoxEditor extends JPanel implements FieldVerifier
 
     public boolean verify()
     {
-    	boolean ok = nameField.verify();    	
-        return ok;
+        return nameField.verify();
     }
 
     /**

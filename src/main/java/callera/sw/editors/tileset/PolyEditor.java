@@ -274,9 +274,7 @@ public final class PolyEditor extends JPanel implements FieldVerifier, ActionLis
 			return true;
 		}
 		
-		boolean ok = nameField.verify();
-		
-		return ok;
+		return nameField.verify();
 	}
 	
 	/**

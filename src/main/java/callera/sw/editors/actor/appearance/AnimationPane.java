@@ -328,9 +328,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 
 	protected boolean verify()
 	{
-		boolean ok = nameField.verify() && originXField.verify() && originYField.verify();
-				
-		return ok;
+		return nameField.verify() && originXField.verify() && originYField.verify();
 	}
 	
 	/**

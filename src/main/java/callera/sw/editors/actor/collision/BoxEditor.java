@@ -264,8 +264,7 @@ public final class BoxEditor
 		{
 			public void stateChanged(ChangeEvent changeEvent)
 			{
-				Object source = changeEvent.getSource();
-				JSlider theJSlider = (JSlider) source;
+				JSlider theJSlider = (JSlider) changeEvent.getSource();
 				int value = theJSlider.getValue();
 				// For example, slider value 37 gives density 0.37.
 				float v = (float) value / precision;

@@ -250,8 +250,7 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 		{
 		    public void stateChanged(ChangeEvent changeEvent) 
 		    {
-		        Object source = changeEvent.getSource();
-		        JSlider theJSlider = (JSlider) source;
+		        JSlider theJSlider = (JSlider) changeEvent.getSource();
 
 		        int value = theJSlider.getValue();
 		        // This uses the same mapping as save(), so the text shows the density that gets
@@ -373,9 +372,7 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 	
 	private boolean verify()
 	{
-		boolean ok = nameField.verify() && xField.verify() && yField.verify();
-		
-		return ok;
+		return nameField.verify() && xField.verify() && yField.verify();
 	}
 	
 	/**

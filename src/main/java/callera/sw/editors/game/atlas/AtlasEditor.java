@@ -210,8 +210,6 @@ public class AtlasEditor extends JPanel implements FieldVerifier
 	{
 		text = text.trim();
 
-		boolean result = (text != null && text.length() > 0);
-		
-		return result;
+		return (text != null && text.length() > 0);
 	}
 }

@@ -110,8 +110,7 @@ public class AtlasTree extends JPanel implements SourceListSelectionListener, Fi
 	{
 		// Resolves to a path like "res/libraries/atlas.png".
 		Icon projectIcon = Loader.loadIcon("res/libraries/" + url + ".png");
-		SourceListItem sp = new SourceListItem(atlas.getName(), projectIcon);
-		return sp;
+		return new SourceListItem(atlas.getName(), projectIcon);
 	}
 	
 	public void sourceListItemSelected(SourceListItem item) 

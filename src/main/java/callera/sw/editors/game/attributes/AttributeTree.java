@@ -511,8 +511,7 @@ public class AttributeTree extends JPanel implements SourceListSelectionListener
 	public SourceListItem createItem(String url, String name)
 	{
 		Icon projectIcon = Loader.loadIcon("res/libraries/"+url+".png");
-		SourceListItem sourceListItem = new SourceListItem(name, projectIcon);
-		return sourceListItem;
+		return new SourceListItem(name, projectIcon);
 		
 	}
 	

@@ -27,7 +27,6 @@ import callera.core.lib.G;
 import callera.core.physics.util.CollisionGroup;
 import callera.sw.SW;
 import callera.sw.actions.Actions;
-import callera.sw.actions.SAction;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -289,8 +288,7 @@ public final class CollisionsPage extends JPanel implements CreateNewListener, D
 			
 			apply = new CapsuleButton();
 			
-			SAction a = Actions.getAction("input.apply").getCopy();
-			apply.setAction(a);
+			apply.setAction(Actions.getAction("input.apply").getCopy());
 			apply.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)

@@ -21,7 +21,6 @@ import callera.core.engine.input.IControl;
 import callera.core.lib.G;
 import callera.sw.SW;
 import callera.sw.actions.Actions;
-import callera.sw.actions.SAction;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -269,8 +268,7 @@ public final class ControlsPage extends JPanel implements CreateNewListener, Del
 			
 			apply = new CapsuleButton();
 			
-			SAction a = Actions.getAction("input.apply").getCopy();
-			apply.setAction(a);
+			apply.setAction(Actions.getAction("input.apply").getCopy());
 			apply.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)

@@ -24,7 +24,6 @@ import callera.core.engine.actor.IActorType;
 import callera.core.engine.actor.IGroup;
 import callera.core.lib.G;
 import callera.sw.actions.Actions;
-import callera.sw.actions.SAction;
 import callera.sw.app.notice.EventFactory;
 import callera.sw.app.notice.EventManager;
 import callera.sw.app.notice.GroupEvent;
@@ -235,8 +234,7 @@ public final class GroupsPage extends JPanel implements CreateNewListener, Delet
 
 			// Apply button
 			apply = new CapsuleButton();
-			SAction a = Actions.getAction("input.apply").getCopy();
-			apply.setAction(a);
+			apply.setAction(Actions.getAction("input.apply").getCopy());
 			apply.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)

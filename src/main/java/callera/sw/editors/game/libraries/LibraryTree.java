@@ -185,8 +185,7 @@ public class LibraryTree extends JPanel implements SourceListSelectionListener, 
 		Icon projectIcon;
 		// url names the icon file: "library" loads res/libraries/library.png.
 		projectIcon = Loader.loadIcon("res/libraries/" + url + ".png");		
-		SourceListItem item = new SourceListItem(name, projectIcon);
-		return item;
+		return new SourceListItem(name, projectIcon);
 	}
 	
 	public void sourceListItemSelected(SourceListItem item)
