@@ -43,12 +43,12 @@ public final class ChangeGroup extends CalleraDialog
 	
 	private IActorType model;
 	private AbstractButton okButton;
-	private BehaviorPage ac;
+	private BehaviorPage behaviorPage;
 	
-	public ChangeGroup(BehaviorPage ac, IActorType model)
+	public ChangeGroup(BehaviorPage behaviorPage, IActorType model)
 	{
 		super(SW.get(), lang.get("actor.regroup"), WIDTH, HEIGHT, new Color(80,80,80), false);
-		this.ac = ac;
+		this.behaviorPage = behaviorPage;
 		this.model = model;
 		
 		groupChooser = new JComboBox();
@@ -146,7 +146,7 @@ public final class ChangeGroup extends CalleraDialog
 			public void actionPerformed(ActionEvent e)
 			{
 				// Marks the page dirty even when the same group is picked again.
-				ac.setDirty();
+				behaviorPage.setDirty();
 				String groupName = (String) groupChooser.getSelectedItem();
 				
 				// 0 stays the result when no group has the selected name. Names are matched in

@@ -81,7 +81,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 {	
 	private static LanguagePack lang = LanguagePack.get();
 
-	private AppearancePage sc;
+	private AppearancePage appearancePage;
 	private CollisionPage collisionPage;
 
 	private EditableSprite sprite;
@@ -115,19 +115,19 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		{
 			model.setAtlasID(atlasChooser.getSelectedIndex() - 1);
 			sprite.markAsMustWrite();
-			sc.setDirty();
+			appearancePage.setDirty();
 		}
 	};
 	
 	/**
-	 * sc must be assigned before createContentPanel runs, because building the frame editor calls
-	 * sc.getDocument().
+	 * appearancePage must be assigned before createContentPanel runs, because building the frame editor calls
+	 * appearancePage.getDocument().
 	 */
 	public AnimationPane(AppearancePage parent, CollisionPage cp, EditableAnimation model, EditableSprite sprite)
 	{
 		super(Theme.LIGHT_BG_COLOR);
 
-		sc = parent;
+		appearancePage = parent;
 		collisionPage = cp;
 
 		this.model = model;
@@ -143,7 +143,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				sc.setDirty();
+				appearancePage.setDirty();
 			}
 		});
 		
@@ -157,7 +157,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	{
 		animPanel.removeListSelectionListener(this);
 		
-		sc = null;
+		appearancePage = null;
 		sprite = null;
 		model = null;
 		
@@ -361,11 +361,11 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 			{
 				if(!newName.equals(oldName))
 				{
-					sc.setDirty();
+					appearancePage.setDirty();
 				}
 			
 				model.setName(newName);
-				sc.repaintListItem(model);
+				appearancePage.repaintListItem(model);
 				
 				// This keeps the collision preview's title in step, but only if a collision editor
 				// was already opened for this animation.
@@ -394,7 +394,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 				// way.
 				if(newX != oldX)
 				{
-					sc.setDirty();
+					appearancePage.setDirty();
 				}
 			
 				model.setOriginX(newX);	
@@ -413,7 +413,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 				
 				if(newY != oldY)
 				{
-					sc.setDirty();
+					appearancePage.setDirty();
 				}
 			
 				model.setOriginY(newY);
@@ -689,7 +689,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		
 		atlasChooser = new JComboBox(new AtlasComboBoxModel(true));
 		// The listener is attached before the initial selection, so this selection can already run
-		// atlasListener. That needs model, sprite and sc to be set.
+		// atlasListener. That needs model, sprite and appearancePage to be set.
 		atlasChooser.addActionListener(atlasListener);
 		atlasChooser.setSelectedIndex(model.getAtlasID() + 1);
 		
@@ -707,7 +707,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 		JPanel imagePanel = new JPanel();
 		imagePanel.setLayout(new BorderLayout());
 		
-		animPanel = new AnimationEditor(sc.getDocument(), this, model);
+		animPanel = new AnimationEditor(appearancePage.getDocument(), this, model);
 		
 		imagePanel.setBackground(Theme.EDITOR_BG_COLOR);
 		imagePanel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Theme.BORDER_COLOR));
@@ -944,7 +944,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	//Opens a dialog for creating a new frame
 	public void newFrame()
 	{
-		FrameEditDialog editor = new FrameEditDialog(sc.getDocument(), SW.get());
+		FrameEditDialog editor = new FrameEditDialog(appearancePage.getDocument(), SW.get());
 		editor.reset(-1, null, model);
 		editor.setVisible(true);
 		editor.dispose();
@@ -956,7 +956,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	
 	public void editFrameFromExternal()
 	{
-		ExternalAppLauncher.sendToImageEditor(animPanel, model.getFrame(animPanel.getSelectedIndex(), G.getGame().isMobileProject()), sprite, sc);
+		ExternalAppLauncher.sendToImageEditor(animPanel, model.getFrame(animPanel.getSelectedIndex(), G.getGame().isMobileProject()), sprite, appearancePage);
 	}
 	
 	public void newFrameFromExternal()
@@ -1019,7 +1019,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 						}
 					});
 
-					ExternalAppLauncher.sendToImageEditor(animPanel, sent[0], sprite, AnimationPane.this.sc);
+					ExternalAppLauncher.sendToImageEditor(animPanel, sent[0], sprite, AnimationPane.this.appearancePage);
 				}
 				
 				catch(Exception e)
@@ -1049,7 +1049,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	{	
 		Debug.log("Editing Frame Index: " + index);
 		
-		FrameEditDialog editor = new FrameEditDialog(sc.getDocument(), SW.get());
+		FrameEditDialog editor = new FrameEditDialog(appearancePage.getDocument(), SW.get());
 		// The mobile flag chooses which of the frame's versions is edited.
 		editor.reset(index, model.getFrame(index, G.getGame().isMobileProject()), model);
 		editor.setVisible(true);
@@ -1061,7 +1061,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	//Opens a dialog that lets you edit multiple frames
 	private void editFrames(int[] indices)
 	{	
-		MultiFrameEditDialog editor = new MultiFrameEditDialog(sc.getDocument(), SW.get(), model, indices);
+		MultiFrameEditDialog editor = new MultiFrameEditDialog(appearancePage.getDocument(), SW.get(), model, indices);
 		editor.setVisible(true);
 		
 		sprite.markAsMustWrite();
@@ -1074,7 +1074,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 
 		// This preShowDialog is matched by the postShowDialog inside finishImportStrip.
 		SW.get().getApp().getTaskManager().preShowDialog(false);
-		FrameImportDialog editor = new FrameImportDialog(sc.getDocument(), SW.get(), model, false);
+		FrameImportDialog editor = new FrameImportDialog(appearancePage.getDocument(), SW.get(), model, false);
 		editor.setVisible(true);
 		editor.dispose();
 		
@@ -1099,7 +1099,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 			int w = model.getFrame(0).getWidth();
 			int h = model.getFrame(0).getHeight();
 
-            ActorTab tab = (ActorTab) sc.getDocument().getResourceEditor().getEditorComponent();
+            ActorTab tab = (ActorTab) appearancePage.getDocument().getResourceEditor().getEditorComponent();
             ShapePane pane = tab.getCollisionPage().getEditors().get(model);
             if(pane != null)
             {
@@ -1185,7 +1185,7 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 			}
 			
 			model.addFrame(newFrame);
-			sc.setDirty();
+			appearancePage.setDirty();
 			SW.get().getApp().getTaskManager().preShowDialog(false);
 			finishImportStrip(oldCount);
 			
