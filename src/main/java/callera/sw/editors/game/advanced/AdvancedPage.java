@@ -57,8 +57,8 @@ public final class AdvancedPage extends JPanel implements FieldVerifier
 	
 	private AutoVerifyField mochi;
 	private AutoVerifyField cpm;
-	private AutoVerifyField ng1;
-	private AutoVerifyField ng2;
+	private AutoVerifyField ngID;
+	private AutoVerifyField ngKey;
 
 	private JSpinner swfX;
 	private JSpinner swfY;
@@ -95,13 +95,13 @@ public final class AdvancedPage extends JPanel implements FieldVerifier
 		mochi.setText(G.getGame().mochiID + "");
 		panel.addTextFieldRestrictedWidth("Mochi Game ID", mochi, 250);
 		
-		ng1 = new AutoVerifyField(this, "");
-		ng1.setText(G.getGame().ngID + "");
-		panel.addTextFieldRestrictedWidth("Newgrounds Game API ID", ng1, 250);
+		ngID = new AutoVerifyField(this, "");
+		ngID.setText(G.getGame().ngID + "");
+		panel.addTextFieldRestrictedWidth("Newgrounds Game API ID", ngID, 250);
 		
-		ng2 = new AutoVerifyField(this, "");
-		ng2.setText(G.getGame().ngKey + "");
-		panel.addTextFieldRestrictedWidth("Newgrounds Game Key", ng2, 250);
+		ngKey = new AutoVerifyField(this, "");
+		ngKey.setText(G.getGame().ngKey + "");
+		panel.addTextFieldRestrictedWidth("Newgrounds Game Key", ngKey, 250);
 		
 		cpm = new AutoVerifyField(this, "");
 		cpm.setText(G.getGame().cpmID + "");
@@ -355,8 +355,8 @@ public final class AdvancedPage extends JPanel implements FieldVerifier
 	{
 		G.getGame().mochiID = mochi.getText();
 		G.getGame().cpmID = cpm.getText();
-		G.getGame().ngID = ng1.getText();
-		G.getGame().ngKey = ng2.getText();
+		G.getGame().ngID = ngID.getText();
+		G.getGame().ngKey = ngKey.getText();
 		G.getGame().preloaderStyle = preloaderStyle.getSelectedIndex();
 		
 		G.getGame().swfX = (Integer) swfX.getValue();
