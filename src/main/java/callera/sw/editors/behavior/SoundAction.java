@@ -73,16 +73,16 @@ public class SoundAction extends AbstractAction implements MyAbstractAction
 	 */
 	public void refresh(Object model)
 	{
-		ISoundClip t = (ISoundClip)model;
+		ISoundClip clip = (ISoundClip)model;
 		
-		if(t == null)
+		if(clip == null)
 		{
 			imageLabel.setText("");
 			return;
 		}
 		
-		this.model = t;			
-		imageLabel.setText(t.getName());
+		this.model = clip;			
+		imageLabel.setText(clip.getName());
 	}
 
 	/**

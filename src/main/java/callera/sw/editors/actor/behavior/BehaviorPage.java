@@ -464,12 +464,12 @@ public final class BehaviorPage extends JPanel
         SW.get().getApp().getTaskManager().preShowDialog(false);
 
         SnippetChooser chooser = new SnippetChooser(true);
-        BaseSnippet snippets = chooser.getResult();
+        BaseSnippet snippet = chooser.getResult();
 
         // Null means the chooser closed without a pick, so nothing is added and the document stays
         // clean.
-        if (snippets != null) {
-            addSnippet(snippets);
+        if (snippet != null) {
+            addSnippet(snippet);
         }
 
         chooser.dispose();

@@ -773,16 +773,16 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		sizePanel.wField.getTextField().setEnabled(false);
 		sizePanel.hField.getTextField().setEnabled(false);
 		
-		JPanel test = new JPanel();
-		test.setLayout(new BorderLayout());
-		test.setOpaque(false);
-		test.setBackground(Theme.LIGHT_BG_COLOR);
+		JPanel sizeWrapper = new JPanel();
+		sizeWrapper.setLayout(new BorderLayout());
+		sizeWrapper.setOpaque(false);
+		sizeWrapper.setBackground(Theme.LIGHT_BG_COLOR);
 		
-		test.add(sPanel, BorderLayout.CENTER);
+		sizeWrapper.add(sPanel, BorderLayout.CENTER);
 		
 		if(!fromTutorialPage && webGame)
 		{
-			panel.addGenericRow(test);
+			panel.addGenericRow(sizeWrapper);
 		}
 		
 		scaleField = new JComboBox(new String[] {"1x", "2x", "3x", "4x"});	
