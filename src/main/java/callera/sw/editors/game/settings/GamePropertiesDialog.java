@@ -108,9 +108,9 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 	private GameLogoAction act;
 	private SizePanel sizePanel;
 	
-	private ScreenSizeButton one;
-	private ScreenSizeButton two;
-	private ScreenSizeButton three;
+	private ScreenSizeButton flashSizeButton;
+	private ScreenSizeButton iosSizeButton;
+	private ScreenSizeButton classicSizeButton;
 	private ScreenSizeButton customButton;
 	
 	private JComboBox scaleField;
@@ -244,17 +244,17 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			// always saves scale 1.0.
 			if(sWidth == 640 && sHeight == 384)
 			{
-				one.setSelected(true);
+				flashSizeButton.setSelected(true);
 			}
 			
 			else if (sWidth == 320 && sHeight == 480 && G.getGame().getScale() == 1.0)
 			{
-				two.setSelected(true);
+				iosSizeButton.setSelected(true);
 			}
 			
 			else if (sWidth == 640 && sHeight == 480)
 			{
-				three.setSelected(true);
+				classicSizeButton.setSelected(true);
 			}
 			
 			else
@@ -703,7 +703,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		
 		// 640 x 384 is preselected, so a new game uses it unless another size is picked.
 		b = new ScreenSizeButton();
-		one = b;
+		flashSizeButton = b;
 		b.setSelected(true);
 		b.setText(FLASH_RESOLUTION);
 		group.add(b);
@@ -721,7 +721,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		});
 		
 		b = new ScreenSizeButton();
-		two = b;
+		iosSizeButton = b;
 		b.setText(IOS_RESOLUTION);
 		group.add(b);
 		sizeGrid.add(b);
@@ -738,7 +738,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		});
 		
 		b = new ScreenSizeButton();
-		three = b;
+		classicSizeButton = b;
 		b.setText(CLASSIC_RESOLUTION);
 		group.add(b);
 		sizeGrid.add(b);
@@ -1148,20 +1148,20 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			int screenWidth  = sizePanel.getScreenWidth();
 			int screenHeight = sizePanel.getScreenHeight();
 			
-			if(one.isSelected())
+			if(flashSizeButton.isSelected())
 			{
 				screenWidth = 640;
 				screenHeight = 384;
 			}
 			
-			else if(two.isSelected())
+			else if(iosSizeButton.isSelected())
 			{
 				screenWidth = 320;
 				screenHeight = 480;
 				scale = 1.0;
 			}
 			
-			else if(three.isSelected())
+			else if(classicSizeButton.isSelected())
 			{
 				screenWidth = 640;
 				screenHeight = 480;
@@ -1440,20 +1440,20 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		// actual size of 1280 x 768.
 		double scale = scaleField.getSelectedIndex() + 1;
 		
-		if(one.isSelected())
+		if(flashSizeButton.isSelected())
 		{
 			screenWidth = 640;
 			screenHeight = 384;
 		}
 		
-		else if(two.isSelected())
+		else if(iosSizeButton.isSelected())
 		{
 			screenWidth = 320;
 			screenHeight = 480;
 			scale = 1.0;
 		}
 		
-		else if(three.isSelected())
+		else if(classicSizeButton.isSelected())
 		{
 			screenWidth = 640;
 			screenHeight = 480;
