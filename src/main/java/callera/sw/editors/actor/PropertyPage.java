@@ -71,10 +71,10 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 		REQUIRED, ERROR, OK
 	}
 	
-	public PropertyPage(ActorTab ac, IActorType model)
+	public PropertyPage(ActorTab tab, IActorType model)
 	{
 		super();
-		this.tab = ac;
+		this.tab = tab;
 		this.model = model;
 		
 		setLayout(new BorderLayout());
@@ -192,7 +192,7 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 		return bottomBar;
 	}
 	
-	public void mountMenu(JComponent g)
+	public void mountMenu(JComponent editMenu)
 	{
 		//Nothing
 	}

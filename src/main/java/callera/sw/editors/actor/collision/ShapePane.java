@@ -65,9 +65,9 @@ public final class ShapePane extends JPanel implements ActionListener
      * editorPanel. Calling it with null when there are no shapes also applies the fixed 410 px
      * sizes, which only setSelection sets.
      */
-    public ShapePane(CollisionPage sc, EditableAnimation model)
+    public ShapePane(CollisionPage collisionPage, EditableAnimation model)
     {        
-        parentPage = sc;
+        parentPage = collisionPage;
         this.model = model;
         this.workingModel = model.getShapes();
         

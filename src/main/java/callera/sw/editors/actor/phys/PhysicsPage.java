@@ -118,9 +118,9 @@ public final class PhysicsPage extends JPanel implements ActionListener, FieldVe
 	 * Builds the page's components and layout. Calls many
 	 * of the component-creation methods in this class.
 	 */
-	public PhysicsPage(ActorTab ac, BodyDef model, IActorType actor) 
+	public PhysicsPage(ActorTab tab, BodyDef model, IActorType actor) 
 	{
-		this.tab = ac;
+		this.tab = tab;
 		this.model = model;
 		this.actor = actor;
 		

@@ -127,14 +127,14 @@ public class CollisionItem extends JPanel
 		return model1.reset() & model2.reset();
 	}
 	
-	public CollisionItem(HashSet<CollisionItem> groupList, final CollisionsPage delete, final CollisionGroup group)
+	public CollisionItem(HashSet<CollisionItem> groupList, final CollisionsPage parentPanel, final CollisionGroup group)
 	{				
 		Dimension size = new Dimension(ITEM_WIDTH, ITEM_HEIGHT);
 
 		setMinimumSize(size);						
 		
 		this.groupList = groupList;
-		this.parentPanel = delete;
+		this.parentPanel = parentPanel;
 		this.group = group;
 		
 		final CollisionGroup thisGroup = group;
@@ -160,7 +160,7 @@ public class CollisionItem extends JPanel
 				// page's delete.
 				if(!G.getGame().isDefaultGroup(thisGroup) && isInDeleteArea(x, y))
 				{
-					delete.delete(self);
+					parentPanel.delete(self);
 				}
 			}
 					
