@@ -28,6 +28,7 @@ import callera.core.engine.base.BaseGroup;
 import callera.core.engine.base.BaseSnippet;
 import callera.core.lib.Atlas;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.core.lib.Resource;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
@@ -148,7 +149,7 @@ public final class PropertyPage extends JPanel implements FieldVerifier
 			}
 			
 			//As long as we have the for loop, might as well get this ready
-			if(g.getID() == 3)
+			if(g.getID() == Game.ACTOR_GROUP_ID)
 			{
 				actorGroupIndex = counter;
 			}

@@ -17,7 +17,7 @@ public class MP3Converter
 		try
 		{
 			String temp = Locations.getScratchDirectory() + "convert.wav";
-			new Converter().convert(in, temp, new Converter.PrintWriterProgressListener(Debug.getOutput(), 7));
+			new Converter().convert(in, temp, new Converter.PrintWriterProgressListener(Debug.getOutput(), Converter.PrintWriterProgressListener.DEBUG_DETAIL));
 		}
 		
 		catch(Exception e)

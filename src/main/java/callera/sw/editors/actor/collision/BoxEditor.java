@@ -24,7 +24,9 @@ import callera.core.engine.actor.IGroup;
 import callera.core.engine.base.BaseGroup;
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.core.physics.util.PolygonDef;
+import callera.core.physics.util.ShapeDef;
 import callera.sw.SW;
 import callera.sw.actions.Actions;
 import callera.sw.lnf.Theme;
@@ -552,15 +554,15 @@ public final class BoxEditor
 		int counter = 1;
 		
 		// This entry, with ID -1000, is always first and stands for the default group.
-		IGroup defaultGroup = new IGroup(-1000, lang.get("shape.defaultgroup"), "");
+		IGroup defaultGroup = new IGroup(ShapeDef.NO_GROUP, lang.get("shape.defaultgroup"), "");
 		groupChooser.addItem(defaultGroup);
 		
-		if(oldGroup == null || model.getShape().groupID == -1000)
+		if(oldGroup == null || model.getShape().groupID == ShapeDef.NO_GROUP)
 		{
 			oldGroup = defaultGroup;
 		}
 		
-		if(model.getShape().groupID == -1000)
+		if(model.getShape().groupID == ShapeDef.NO_GROUP)
 		{
 			toSelect = defaultGroup;
 		}
@@ -574,7 +576,7 @@ public final class BoxEditor
 				toSelect = g;
 			}
 			
-			if(g.getID() == 3) //Default is Actors
+			if(g.getID() == Game.ACTOR_GROUP_ID) //Default is Actors
 			{
 				actorGroupIndex = counter;
 			}

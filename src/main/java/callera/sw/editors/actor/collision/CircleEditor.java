@@ -23,7 +23,9 @@ import callera.core.engine.actor.IGroup;
 import callera.core.engine.base.BaseGroup;
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.core.physics.util.CircleDef;
+import callera.core.physics.util.ShapeDef;
 import callera.sw.SW;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
@@ -311,10 +313,10 @@ public final class CircleEditor
 		
 		groupChooser.removeAllItems();
 		
-		IGroup defaultGroup = new IGroup(-1000, lang.get("shape.defaultgroup"), "");
+		IGroup defaultGroup = new IGroup(ShapeDef.NO_GROUP, lang.get("shape.defaultgroup"), "");
 		groupChooser.addItem(defaultGroup);
 		
-		Object toSelect = groupID == -1000 ? defaultGroup : null;
+		Object toSelect = groupID == ShapeDef.NO_GROUP ? defaultGroup : null;
 		Object actors = null;
 		
 		for(IGroup g : G.getGame().getActorGroups().values())
@@ -326,7 +328,7 @@ public final class CircleEditor
 				toSelect = g;
 			}
 			
-			if(g.getID() == 3)
+			if(g.getID() == Game.ACTOR_GROUP_ID)
 			{
 				actors = g;
 			}

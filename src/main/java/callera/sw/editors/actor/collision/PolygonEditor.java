@@ -23,7 +23,9 @@ import callera.core.engine.actor.IGroup;
 import callera.core.engine.base.BaseGroup;
 import callera.core.engine.shapes.ShapeEntry;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.core.physics.util.PolygonDef;
+import callera.core.physics.util.ShapeDef;
 import callera.sw.SW;
 import callera.sw.actions.Actions;
 import callera.sw.data.EditableAnimation;
@@ -520,12 +522,12 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 		IGroup defaultGroup;
 		
 		//Placeholder entry for shapes that use the default group (ID -1000)
-		defaultGroup = new IGroup(-1000, lang.get("shape.defaultgroup"), "");
+		defaultGroup = new IGroup(ShapeDef.NO_GROUP, lang.get("shape.defaultgroup"), "");
 		
 		groupChooser.addItem(defaultGroup);
 		
 		// A groupID of -1000 always selects the placeholder, whatever was chosen before.
-		if(oldGroup == null || model.getShape().groupID == -1000)
+		if(oldGroup == null || model.getShape().groupID == ShapeDef.NO_GROUP)
 		{
 			oldGroup = defaultGroup;
 		}
@@ -542,7 +544,7 @@ public final class PolygonEditor extends JPanel implements FieldVerifier, Update
 		    
 		    // Remembers where the group with ID 3 sits in the loop. That index is used when the
 		    // old group is no longer in the list.
-		    if(g.getID() == 3)
+		    if(g.getID() == Game.ACTOR_GROUP_ID)
 		    {
 		    	actorGroupIndex = counter;
 		    }

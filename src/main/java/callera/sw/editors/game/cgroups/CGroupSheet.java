@@ -22,6 +22,7 @@ import javax.swing.event.DocumentListener;
 
 import callera.core.engine.actor.IGroup;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.HTML;
@@ -145,11 +146,11 @@ public class CGroupSheet extends JPanel implements FieldVerifier
 		
 		// Groups 2 and -2 never collide, so they get a notice instead of the button grid. New
 		// groups show neither.
-		if(!isNew && model.getID() != 2 && model.getID() != -2)
+		if(!isNew && model.getID() != Game.TILE_NO_GROUP_ID && model.getID() != Game.REGION_GROUP_ID)
 		{
 			panel.addGenericRow(lang.get("groups.collideswith"), cPanel);
 		}
-		else if(model.getID() == 2 || model.getID() == -2)
+		else if(model.getID() == Game.TILE_NO_GROUP_ID || model.getID() == Game.REGION_GROUP_ID)
 		{
 			JLabel l = new JLabel(HTML.wrap(lang.get("groups.nocollide")));
 			l.setForeground(Theme.TEXT_COLOR);
@@ -201,7 +202,7 @@ public class CGroupSheet extends JPanel implements FieldVerifier
 		for(final IGroup g : G.getGame().getActorGroups().values())
 		{
 			//Don't list special groups
-			if(model.getID() != 2 && model.getID() != -2 && g.getID() >= 0 && g.getID() != 2 && g.getID() != -2)
+			if(model.getID() != Game.TILE_NO_GROUP_ID && model.getID() != Game.REGION_GROUP_ID && g.getID() >= 0 && g.getID() != Game.TILE_NO_GROUP_ID && g.getID() != Game.REGION_GROUP_ID)
 			{		
 				final TabGroupButton b = new TabGroupButton(0, g.getName());
 				b.switchToBlueTheme2();

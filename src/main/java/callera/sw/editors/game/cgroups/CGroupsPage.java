@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.actor.IGroup;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.core.physics.util.CollisionGroup;
 import callera.sw.SW;
 import callera.sw.actions.SAction;
@@ -306,7 +307,7 @@ public final class CGroupsPage extends JPanel implements CreateNewListener, Dele
 		{
 			if(!G.getGame().getActorGroups().containsKey(type.getGroupID()))
 			{
-				type.setGroupID(3);
+				type.setGroupID(Game.ACTOR_GROUP_ID);
 			}
 		}
 		

@@ -101,7 +101,7 @@ public class CollisionItem extends JPanel
 			for(Iterator<? extends BaseGroup> i = G.getGame().getActorGroups().values().iterator(); i.hasNext();)
 			{
 				BaseGroup g = i.next();
-				if(g.getID() != 2 && g.getID() != -2)
+				if(g.getID() != Game.TILE_NO_GROUP_ID && g.getID() != Game.REGION_GROUP_ID)
 				{
 					addElement(g.getName());
 				}

@@ -296,12 +296,12 @@ public class ControlItem extends JPanel implements FieldVerifier
 		{
 			// When hovered, an orange rounded rect inset 10 px is drawn under a light one inset 14
 			// px, leaving a 4 px ring. At width 210 that is 190 px outer and 182 px inner.
-			int borderSize = 10;
+			int borderSize = NORMAL_PADDING;
 			
 			g.setColor(SELECTED_COLOR);
 			g.fillRoundRect(borderSize, borderSize, getSize().width - borderSize * 2, getSize().height - borderSize * 2, ROUNDEDNESS, ROUNDEDNESS);
 			
-			borderSize = 14;
+			borderSize = LARGER_PADDING;
 			
 			g.setColor(Theme.LIGHT_BG_COLOR);
 			g.fillRoundRect(borderSize, borderSize, getSize().width - borderSize * 2, getSize().height - borderSize * 2, ROUNDEDNESS - 2, ROUNDEDNESS - 2);
@@ -321,7 +321,7 @@ public class ControlItem extends JPanel implements FieldVerifier
 		
 		else
 		{
-			int borderSize = 10;
+			int borderSize = NORMAL_PADDING;
 			
 			g.setColor(Theme.LIGHT_BG_COLOR);
 			g.fillRoundRect(borderSize, borderSize, getSize().width - borderSize * 2, getSize().height - borderSize * 2, ROUNDEDNESS, ROUNDEDNESS);

@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.actor.IGroup;
 import callera.core.lib.G;
+import callera.core.lib.Game;
 import callera.sw.actions.Actions;
 import callera.sw.app.notice.EventFactory;
 import callera.sw.app.notice.EventManager;
@@ -193,7 +194,7 @@ public final class GroupsPage extends JPanel implements CreateNewListener, Delet
 		{
 			if (!G.getGame().getActorGroups().containsKey(type.getGroupID()))
 			{
-				type.setGroupID(3);
+				type.setGroupID(Game.ACTOR_GROUP_ID);
 			}
 		}
 

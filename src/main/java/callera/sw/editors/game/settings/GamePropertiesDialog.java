@@ -338,9 +338,9 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 			setStartColor(Theme.COMMAND_BAR_START);
 			setEndColor(Theme.COMMAND_BAR_END);
 	
-			// Axis 0 is BoxLayout.X_AXIS, so the step title sits left and the info text is pushed
-			// right by the glue.
-			setLayout(new BoxLayout(this, 0));
+			// Along the X axis the step title sits left and the info text is pushed right by the
+			// glue.
+			setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 			setBorder(BorderFactory.createMatteBorder(0,1,1,0,Theme.BORDER_COLOR));
 
 			label = HudWidgetFactory.createHudLabel(lang.get("dg.game.step1"));
@@ -498,7 +498,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 		panel.setStartColor(Theme.COMMAND_BAR_START);
 		panel.setEndColor(Theme.COMMAND_BAR_END);
 		
-		panel.setLayout(new BoxLayout(panel, 0));
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.setPreferredSize(new Dimension(1, 35));
 		panel.setBorder(BorderFactory.createEmptyBorder(4,0,6,0));
 		
@@ -1258,7 +1258,7 @@ public final class GamePropertiesDialog extends CalleraDialog implements FieldVe
 					false,
 					true,
 					"",
-					webGame ? "web" : "mobile",										//type
+					webGame ? Game.WEB_PROJECT : Game.MOBILE_PROJECT,				//type
 					"",																//screenWidthPct
 					"",																//screenHeightPct
 					"",																//defaultWidth
