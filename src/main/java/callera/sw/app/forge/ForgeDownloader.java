@@ -248,7 +248,7 @@ public class ForgeDownloader
 				SwingUtilities.invokeLater(new Runnable() { public void run() { dg.updateFile(1, 1, resourceName, d.getSize()); } });
 
 				//while the download is proceeding, update the progress bar
-				while(d.getState() != 2)
+				while(d.getState() != Downloader.COMPLETE)
 				{
 					int newpct = (int) Math.floor(100.0 * d.getPercentDownloaded());
 
@@ -261,7 +261,7 @@ public class ForgeDownloader
 					pct = newpct;
 					
 					//download failed
-					if(d.getState() == 4)
+					if(d.getState() == Downloader.ERROR)
 					{
 						Debug.log("Download failed.");
 						

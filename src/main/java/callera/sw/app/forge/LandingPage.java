@@ -224,11 +224,11 @@ public class LandingPage extends ForgePage
 		int timeout = Session.instance().getTimeout();
 
 		// state 2: finished, state 4: failed
-		while(download.getState() != 2)
+		while(download.getState() != Downloader.COMPLETE)
 		{
 			// A failed download leaves the loop with time still left, so it skips the timeout
 			// branch below and goes on to the data check.
-			if(download.getState() == 4)
+			if(download.getState() == Downloader.ERROR)
 			{
 				Debug.log("Could not load page");
 				SW.get().getApp().getTaskManager().preShowDialog(false);
