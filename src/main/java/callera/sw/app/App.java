@@ -1433,7 +1433,7 @@ public class App
 		// A null result means the dialog was cancelled.
 		if(dg.getResult() != null)
 		{
-			gameCenter.create(dg.getResult(), dg.getType_2(), page);
+			gameCenter.create(dg.getResult(), dg.getResourceType(), page);
 		}
 	}
 	

@@ -43,7 +43,7 @@ import callera.sw.util.dg.CalleraDialog;
  * properties for a scene, the behaviour's properties for a behaviour, a name for a pack (a null
  * page, or a pack page). The panel's verifier keeps Create disabled while the input is not valid
  * (an empty or taken name, for one). Afterwards getResult holds what the panel made, or null if
- * the dialog was cancelled, and getType_2 the class of resource to make.
+ * the dialog was cancelled, and getResourceType the class of resource to make.
  */
 @SuppressWarnings("serial")
 public class CreateNewDialog extends CalleraDialog
@@ -250,7 +250,7 @@ public class CreateNewDialog extends CalleraDialog
 	/**
 	 * The class of resource to make, as GameCenter.create takes it.
 	 */
-	public Class getType_2()
+	public Class getResourceType()
 	{
 		return type;
 	}

@@ -64,11 +64,11 @@ public class CreateNewDialogTest
 		
 		AppFixture.onEdt(() -> { dg.getOkButton().doClick(); return null; });
 		assertEquals(name, dg.getResult());
-		assertEquals(type, dg.getType_2());
+		assertEquals(type, dg.getResourceType());
 		
 		AppFixture.onEdt(() ->
 		{
-			SW.get().getApp().getGameCenter().create(dg.getResult(), dg.getType_2(), page);
+			SW.get().getApp().getGameCenter().create(dg.getResult(), dg.getResourceType(), page);
 			return null;
 		});
 		
