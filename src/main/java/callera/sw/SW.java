@@ -451,7 +451,7 @@ public class SW extends JFrame implements MusicConvertCallback
 		registerGameReaders();
 		registerGameWriters();
 		
-		IO.registerFileReaderFactory(new EditorResourceRetriever());
+		IO.registerResourceRetriever(new EditorResourceRetriever());
 		IO.registerSnippetHandler(new EditorSnippetHandler());
 	}
 	

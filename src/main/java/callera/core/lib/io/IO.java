@@ -66,7 +66,7 @@ public final class IO
 		writers.add(w);
 	}
 
-	public static void registerFileReaderFactory(ResourceRetriever r)
+	public static void registerResourceRetriever(ResourceRetriever r)
 	{
 		retriever = r;
 	}
