@@ -1445,9 +1445,9 @@ public class App
 	
 	public void saveGame(AppCallback callback)
 	{
-		Set<CalleraDoc> setA = sw.getWorkspace().getAllOpenedDocuments();
+		Set<CalleraDoc> openedDocs = sw.getWorkspace().getAllOpenedDocuments();
 		// Saves every opened document. false here, where the preview paths pass true.
-		MasterWriter.save(setA, false, G.getGame(), sw.getWorkspace(), callback);
+		MasterWriter.save(openedDocs, false, G.getGame(), sw.getWorkspace(), callback);
 	}
 	
 	public void importResource()
@@ -1974,7 +1974,7 @@ public class App
             
             public void done(boolean status) 
             {
-                Set<CalleraDoc> setA = sw.getWorkspace().getAllOpenedDocuments();
+                Set<CalleraDoc> openedDocs = sw.getWorkspace().getAllOpenedDocuments();
                 
                 if(callback != null)
                 {
@@ -1982,7 +1982,7 @@ public class App
                 	// A non-null callback takes priority over every flag below. Then attachGame,
                 	// localPublish and publishing are checked in that order, and a plain preview
                 	// is the fallback.
-                	MasterWriter.save(setA, true, G.getGame(), sw.getWorkspace(), new AppCallback(App.this){
+                	MasterWriter.save(openedDocs, true, G.getGame(), sw.getWorkspace(), new AppCallback(App.this){
                 		public void callWhenDone(final boolean status)
                 		{
                 			//We need this for proper ordering
@@ -2014,7 +2014,7 @@ public class App
                 else if(attachGame)
                 {
                 	BehaviorWriter.get();
-                	boolean result = MasterWriter.saveGame(setA, true, G.getGame(), sw.getWorkspace());
+                	boolean result = MasterWriter.saveGame(openedDocs, true, G.getGame(), sw.getWorkspace());
                 	
                 	if(result)
                 	{
@@ -2025,7 +2025,7 @@ public class App
                 else if(localPublish)
                 {
                 	BehaviorWriter.get();
-                	boolean result = MasterWriter.saveGame(setA, true, G.getGame(), sw.getWorkspace());
+                	boolean result = MasterWriter.saveGame(openedDocs, true, G.getGame(), sw.getWorkspace());
                 	
                 	if(result)
                 	{
@@ -2036,7 +2036,7 @@ public class App
                 else if(publishing)
                 {
                 	BehaviorWriter.get();
-                    MasterWriter.save(setA, true, G.getGame(), sw.getWorkspace(), new AppCallback(App.this){
+                    MasterWriter.save(openedDocs, true, G.getGame(), sw.getWorkspace(), new AppCallback(App.this){
                         public void callWhenDone(boolean status)
                         {
                             doFlashPreview(status, -1, false, false, false, -1, forcePreviewInBrowser, false, false, null);
@@ -2048,7 +2048,7 @@ public class App
                 {
 					// A plain preview hands the scene and browser choice to PreviewCallback, which
 					// runs once the save completes.
-					MasterWriter.save(setA, true, G.getGame(), sw.getWorkspace(), new PreviewCallback(App.this, sceneID, forcePreviewInBrowser));
+					MasterWriter.save(openedDocs, true, G.getGame(), sw.getWorkspace(), new PreviewCallback(App.this, sceneID, forcePreviewInBrowser));
                 }
 			}
         });
