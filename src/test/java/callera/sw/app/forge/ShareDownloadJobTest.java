@@ -66,6 +66,8 @@ public class ShareDownloadJobTest
 			AppFixture.onEdt(() -> AbstractPage.shareGeneric(tiles, false));
 			AppFixture.waitFor(() -> tiles.getOnlineID() > 0, 30000);
 			AppFixture.waitFor(() -> SW.get().getApp().getForgeCenter().getCurrentURL().equals("forge://resource/" + tiles.getOnlineID() + "/"), 30000);
+			AppFixture.waitFor(() -> SW.get().getApp().getForgeCenter().getCurrentPage() instanceof SingleResourcePage
+				&& ((SingleResourcePage) SW.get().getApp().getForgeCenter().getCurrentPage()).getResource().getID() == tiles.getOnlineID(), 30000);
 			AppFixture.idle();
 		}
 		
