@@ -2267,8 +2267,11 @@ public class App
 
         				client.setConnectionTimeout(5000);
         				int status = client.executeMethod(filePost);
+        				
         				if(status != HttpStatus.SC_OK)
+        				{
         					throw new Exception("Upload returned status " + status);
+        				}
 
         			}
 
@@ -2288,8 +2291,12 @@ public class App
 				public void run() 
 				{
                     new File(ziploc).delete();
+                    
                     if(failed.get())
+                    {
                         return;
+                    }
+                    
         			new MessageDialog("Success", "We've received your game.", "You will receive an e-mail when your game is built. We'll build it against " + Session.instance().get("version") + ".");
         			dg.setVisible(false);
         			

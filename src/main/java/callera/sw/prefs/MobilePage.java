@@ -114,8 +114,8 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         certificate = new AutoVerifyField(16, this, "");
         certificate.disableErrorIcon();
-        // The stored value is shown as text; an absent (null) value shows as an empty field.
-        certificate.setText(stored("ios.certificate"));
+        // The stored value is shown as text; an absent value shows as an empty field.
+        certificate.setText("" + Session.instance().getOrDefault("ios.certificate", ""));
 
         panel.addExpandableTextFieldButtonCombo("Certificate (p12)", certificate, certificateButton);
 
@@ -129,7 +129,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         // The password may be left blank; it is then saved as an empty string.
         password = new AutoVerifyField(0, this, "", true);
         password.disableErrorIcon();
-        password.setText(stored("ios.password"));
+        password.setText("" + Session.instance().getOrDefault("ios.password", ""));
 
         panel.addTextField("Certificate Password", password);
 
@@ -177,7 +177,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         provision = new AutoVerifyField(16, this, "");
         provision.disableErrorIcon();
-        provision.setText(stored("ios.provision"));
+        provision.setText("" + Session.instance().getOrDefault("ios.provision", ""));
 
         panel.addExpandableTextFieldButtonCombo("Provisioning Profile (AppStore)", provision, provisionButton);
 
@@ -225,7 +225,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
 
         provisionAdHoc = new AutoVerifyField(16, this, "");
         provisionAdHoc.disableErrorIcon();
-        provisionAdHoc.setText(stored("ios.provision.adhoc"));
+        provisionAdHoc.setText("" + Session.instance().getOrDefault("ios.provision.adhoc", ""));
 
         panel.addExpandableTextFieldButtonCombo("Provisioning Profile (Ad Hoc)", provisionAdHoc, provisionAdHocButton);
 
@@ -239,7 +239,7 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         // The list is stored exactly as typed; the comma-separated addresses are not split or
         // checked on this page.
         macAddresses = new AutoVerifyField(16, this, "");
-        macAddresses.setText(stored("ios.macaddresses"));
+        macAddresses.setText("" + Session.instance().getOrDefault("ios.macaddresses", ""));
 
         CapsuleButton macHelp = new CapsuleButton();
         macHelp.setText("How do I get this?");
@@ -277,11 +277,6 @@ public class MobilePage extends BaseOptionPage implements FieldVerifier {
         Session.instance().put("ios.provision", provision.getText());
         Session.instance().put("ios.provision.adhoc", provisionAdHoc.getText());
         Session.instance().put("ios.macaddresses", macAddresses.getText());
-    }
-
-    private static String stored(String key) {
-        Object value = Session.instance().get(key);
-        return value == null ? "" : "" + value;
     }
 
     /**

@@ -120,8 +120,8 @@ public final class AnimationPane extends DialogPanel implements ActionListener, 
 	};
 	
 	/**
-	 * appearancePage must be assigned before createContentPanel runs, because building the frame editor calls
-	 * appearancePage.getDocument().
+	 * appearancePage must be assigned before createContentPanel runs, because building the frame
+	 * editor calls appearancePage.getDocument().
 	 */
 	public AnimationPane(AppearancePage parent, CollisionPage cp, EditableAnimation model, EditableSprite sprite)
 	{
