@@ -480,10 +480,8 @@ public final class Game
 		
 		try
 		{
-			// getAttribute returns an empty string for an absent attribute rather than throwing. A
-			// file without projectType therefore gives "" here, and neither isWebProject nor
-			// isMobileProject is true for it.
-			projectType = root.getAttribute("projectType");
+			// A file without projectType keeps the web default.
+			projectType = attrOr(root, "projectType", projectType);
 		}
 		
 		catch(Exception e)

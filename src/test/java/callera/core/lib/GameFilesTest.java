@@ -103,14 +103,15 @@ class GameFilesTest
 		made.multitouch = true;
 		GameFolders.save(made);
 
-		// An older game.xml: no orientation and no appName.
+		// An older game.xml: no orientation, no appName and no projectType.
 		Path xml = new File(Locations.getGameLocation(made), "game.xml").toPath();
-		Files.writeString(xml, Files.readString(xml).replaceFirst(" orientation=\"[^\"]*\"", "").replaceFirst(" appName=\"[^\"]*\"", ""));
+		Files.writeString(xml, Files.readString(xml).replaceFirst(" orientation=\"[^\"]*\"", "").replaceFirst(" appName=\"[^\"]*\"", "").replaceFirst(" projectType=\"[^\"]*\"", ""));
 
 		Game game = GameFolders.open(made);
 		assertEquals("com.example.older", game.bundleID);
 		assertTrue(game.multitouch);
 		assertEquals(0, game.orientation);
 		assertEquals("My Game", game.appName);
+		assertTrue(game.isWebProject());
 	}
 }
