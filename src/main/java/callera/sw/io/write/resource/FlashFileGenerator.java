@@ -202,8 +202,7 @@ public class FlashFileGenerator
 				s = s.replace("[NUMLEFT]", "" + (4 + numFiles + 2 * game.getScenes().size()));
 
 				s = s.replace("[MYSCRIPTS]", "MyScripts;");
-				s = s.replace("[CREDS]", "GameState.username = \"" + Session.instance().getUsername() + "\";" +
-										 "GameState.password = \"" + Session.instance().getPassword() + "\";");
+				s = s.replace("[CREDS]", "GameState.username = \"" + Session.instance().getUsername() + "\";");
 			}
 
 			else
