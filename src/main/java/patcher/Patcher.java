@@ -244,16 +244,16 @@ public class Patcher
                 
                 System.err.println("Copying " + src + " to " + dest);
                 
-                //Might fail if enclosing directory doesn't exist
-                //If so, ignore
+                //A failed copy (target locked, disk full) fails the run, so main retries
                 try
                 {
                     copy(src, dest);
                 }
                 catch(Exception e)
                 {
-                    System.err.println("Had trouble doing that because enclosing directory does not exist.");
+                    System.err.println("Had trouble doing that.");
                     System.err.println(e);
+                    return false;
                 }
                 
                 if(nextLine.endsWith(".zip"))
@@ -291,7 +291,7 @@ public class Patcher
                         writeStringToFile("error.log", e.getMessage());
                         e.printStackTrace();
                         // An extraction failure fails the whole run and lets main retry from the
-                        // start. Copy failures above are only logged.
+                        // start, as a copy failure above does.
                         return false;
                     }
                 }

@@ -65,4 +65,29 @@ public class UpdaterServiceTest
 		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(updater, "lang/en/global.lang").toPath()));
 		assertEquals(501, Session.instance().getBuild());
 	}
+	
+	/**
+	 * patcher.jar as the updater starts it (games, updater and temp folders) in the install
+	 * folder, where a file of the list cannot be written: the run fails instead of relaunching,
+	 * and the temp folder is kept.
+	 */
+	@Test
+	public void patcherKeepsTheUpdateWhenACopyFails() throws Exception
+	{
+		File install = dir.resolve("install").toFile();
+		File updater = new File(install, "updater");
+		File temp = new File(install, "temp");
+		new File(updater, "data").mkdirs();
+		temp.mkdirs();
+		Files.writeString(new File(updater, "data/whatsnew.txt").toPath(), "new");
+		Files.writeString(new File(updater, "filelist").toPath(), "data/whatsnew.txt\n");
+		// A folder where the file goes cannot be written, as a locked file cannot.
+		new File(install, "data/whatsnew.txt").mkdirs();
+		
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+				"patcher.Patcher", new File(install, "games").getPath(), updater.getPath() + "/", temp.getPath()).directory(install).inheritIO().start();
+		p.waitFor();
+		
+		assertTrue(temp.isDirectory());
+	}
 }
