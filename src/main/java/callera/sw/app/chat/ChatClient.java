@@ -1335,7 +1335,7 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 									(
 										senderName, 
 										"<b><span style=\"color: #888888;\">" 
-									    + msg 
+									    + ChatClientUtils.escapeHtmlFull(msg, false) 
 									    + "</span></b>" 
 									    + "<br/>"
 									);

@@ -30,11 +30,13 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xhtmlrenderer.simple.XHTMLPanel;
 
 import callera.sw.SW;
 import callera.sw.Session;
@@ -46,7 +48,7 @@ import callera.sw.ext.PasswordUtils;
 /**
  * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
  * password secret1; skipped where it is not running): the program signed in as alice connects,
- * sees bob online, gets his message in a tab, answers, and sends him a file.
+ * sees bob online, gets his message and his status in a tab, answers, and sends him a file.
  */
 public class ChatJobsTest
 {
@@ -130,6 +132,13 @@ public class ChatJobsTest
 			org.jivesoftware.smack.Chat chat = bob.getChatManager().createChat(ChatClientUtils.toFullNick("alice"), null);
 			chat.sendMessage(ChatClientUtils.escapeHtmlFull("hello <alice>", false));
 			AppFixture.waitFor(() -> AppFixture.find(cc, JTabbedPane.class) != null && AppFixture.find(cc, JTabbedPane.class).indexOfTab("bob") >= 0, 20000);
+			
+			// A status message is shown as the text bob typed, markup and all.
+			Presence away = new Presence(Presence.Type.available);
+			away.setStatus("away <i>now</i>");
+			bob.sendPacket(away);
+			AppFixture.waitFor(() -> AppFixture.find(cc, XHTMLPanel.class).getDocument() != null 
+				&& AppFixture.find(cc, XHTMLPanel.class).getDocument().getDocumentElement().getTextContent().contains("away <i>now</i>"), 10000);
 			
 			AppFixture.onEdt(() -> { cc.sendMessage("hi bob", "bob"); return null; });
 			assertEquals("hi bob", got.poll(20, TimeUnit.SECONDS));
