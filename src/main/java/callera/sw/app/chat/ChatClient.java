@@ -1706,7 +1706,7 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 					{
 						List<SourceListItem> items = c.getItems();
 
-						for(int j = 0; j < items.size(); j++)
+						for(int j = items.size() - 1; j >= 0; j--)
 						{
 							SourceListItem item = items.get(j);
 							

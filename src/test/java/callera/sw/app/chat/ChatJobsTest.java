@@ -48,7 +48,8 @@ import callera.sw.ext.PasswordUtils;
 /**
  * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
  * password secret1; skipped where it is not running): the program signed in as alice connects,
- * sees bob online, gets his message and his status in a tab, answers, and sends him a file.
+ * sees bob online, gets his message and his status in a tab, answers, and sends him a file; drops
+ * a friend from the list.
  */
 public class ChatJobsTest
 {
@@ -155,6 +156,18 @@ public class ChatJobsTest
 			Files.write(refused.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 			AppFixture.onEdt(() -> { SendFileDialog.sendFile(refused, "bob", cc); return null; });
 			AppFixture.waitFor(() -> a.seen.stream().anyMatch(s -> s.contains(ChatClient.lang.get("chat.transfer.image.error.title"))), 30000);
+			
+			// A friend removed from a category of two leaves the list.
+			Roster roster = cc.getConnection().getRoster();
+			roster.createEntry(ChatClientUtils.toFullNick("carol"), "carol", null);
+			roster.createEntry(ChatClientUtils.toFullNick("dave"), "dave", null);
+			AppFixture.waitFor(() -> listed(AppFixture.find(cc, JTree.class).getModel().getRoot()).containsAll(List.of("carol", "dave")), 20000);
+			roster.removeEntry(roster.getEntry(ChatClientUtils.toFullNick("dave")));
+			AppFixture.waitFor(() -> roster.getEntry(ChatClientUtils.toFullNick("dave")) == null, 20000);
+			AppFixture.onEdt(() -> { cc.rebuildContactList(); return null; });
+			List<String> after = AppFixture.onEdt(() -> listed(AppFixture.find(cc, JTree.class).getModel().getRoot()));
+			roster.removeEntry(roster.getEntry(ChatClientUtils.toFullNick("carol")));
+			assertTrue(after.contains("carol") && !after.contains("dave"), after.toString());
 		}
 		
 		finally
