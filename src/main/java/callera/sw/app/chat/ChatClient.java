@@ -2099,7 +2099,10 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 		
 		if(!inlinePanels.isEmpty())
 		{
-			showInlinePanel(inlinePanels.poll());
+			viewport.removeAll();
+			viewport.add(inlinePanels.peek(), BorderLayout.CENTER);
+			viewport.revalidate();
+			viewport.repaint();
 		}
 	}
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -34,6 +35,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.xhtmlrenderer.simple.XHTMLPanel;
@@ -48,8 +50,8 @@ import callera.sw.ext.PasswordUtils;
 /**
  * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
  * password secret1; skipped where it is not running): the program signed in as alice connects,
- * sees bob online, gets his message and his status in a tab, answers, and sends him a file; drops
- * a friend from the list.
+ * sees bob online, gets his message and his status in a tab, answers, and sends him a file; takes
+ * bob's file offers one after another and drops a friend from the list.
  */
 public class ChatJobsTest
 {
@@ -95,7 +97,8 @@ public class ChatJobsTest
 		
 		BlockingQueue<File> files = new ArrayBlockingQueue<File>(1);
 		FileTransferNegotiator.setServiceEnabled(bob, true);
-		new FileTransferManager(bob).addFileTransferListener(request ->
+		FileTransferManager bobFiles = new FileTransferManager(bob);
+		bobFiles.addFileTransferListener(request ->
 		{
 			try
 			{
@@ -168,6 +171,21 @@ public class ChatJobsTest
 			List<String> after = AppFixture.onEdt(() -> listed(AppFixture.find(cc, JTree.class).getModel().getRoot()));
 			roster.removeEntry(roster.getEntry(ChatClientUtils.toFullNick("carol")));
 			assertTrue(after.contains("carol") && !after.contains("dave"), after.toString());
+			
+			// Three files offered at once: declining one shows the next offer.
+			for(String name : new String[] {"one.png", "two.png", "three.png"})
+			{
+				File offered = dir.resolve(name).toFile();
+				Files.write(offered.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+				OutgoingFileTransfer out = bobFiles.createOutgoingFileTransfer(cc.getConnection().getUser());
+				out.sendFile(offered, name);
+			}
+			
+			for(int i = 0; i < 3; i++)
+			{
+				AppFixture.waitFor(() -> declineButton(cc) != null, 20000);
+				AppFixture.onEdt(() -> { declineButton(cc).doClick(); return null; });
+			}
 		}
 		
 		finally
@@ -188,6 +206,22 @@ public class ChatJobsTest
 		assertEquals("bob", AppFixture.onEdt(d::getChosen));
 		AppFixture.onEdt(() -> { d.getRootPane().getActionMap().get("escape").actionPerformed(null); return null; });
 		assertNull(AppFixture.onEdt(d::getChosen));
+	}
+	
+	/**
+	 * The Decline button of the file offer the chat shows, or null when none is shown.
+	 */
+	private static JButton declineButton(ChatClient cc)
+	{
+		for(JButton b : AppFixture.all(cc, JButton.class))
+		{
+			if(b.isShowing() && ChatClient.lang.get("chat.transfer.incoming.reject").equals(b.getText()))
+			{
+				return b;
+			}
+		}
+		
+		return null;
 	}
 	
 	/**
