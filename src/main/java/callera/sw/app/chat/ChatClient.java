@@ -1494,6 +1494,11 @@ public class ChatClient extends JPanel implements SourceListSelectionListener, S
 						{
 							e.consume();	
 							
+							if(!isConnected())
+							{
+								return;
+							}
+							
 							String myMsg = input.getText();						
 							myMsg = ChatClientUtils.escapeHtmlFull(myMsg, false);
 							

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -51,7 +55,8 @@ import callera.sw.ext.PasswordUtils;
  * Chat between two accounts on the local chat server of stubs/chat/setup.sh (alice and bob,
  * password secret1; skipped where it is not running): the program signed in as alice connects,
  * sees bob online, gets his message and his status in a tab, answers, and sends him a file; takes
- * bob's file offers one after another and drops a friend from the list.
+ * bob's file offers one after another, drops a friend from the list, and keeps a message typed
+ * after signing off.
  */
 public class ChatJobsTest
 {
@@ -206,6 +211,28 @@ public class ChatJobsTest
 		assertEquals("bob", AppFixture.onEdt(d::getChosen));
 		AppFixture.onEdt(() -> { d.getRootPane().getActionMap().get("escape").actionPerformed(null); return null; });
 		assertNull(AppFixture.onEdt(d::getChosen));
+		
+		// Enter after signing off keeps the message in the box.
+		ChatClient cc = SW.get().getChatClient();
+		JTextArea input = AppFixture.onEdt(() ->
+		{
+			cc.getConnection().disconnect();
+			cc.disconnect();
+			JTabbedPane tabs = AppFixture.find(cc, JTabbedPane.class);
+			return AppFixture.find((Container) tabs.getComponentAt(tabs.indexOfTab("bob")), JTextArea.class);
+		});
+		AppFixture.onEdt(() ->
+		{
+			input.setText("still here");
+			
+			for(KeyListener l : input.getKeyListeners())
+			{
+				l.keyPressed(new KeyEvent(input, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			}
+			
+			return null;
+		});
+		assertEquals("still here", AppFixture.onEdt(input::getText));
 	}
 	
 	/**
