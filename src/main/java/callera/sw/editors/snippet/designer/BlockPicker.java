@@ -146,9 +146,8 @@ public class BlockPicker
 		// Cleared before building, so any later call takes the reuse branch above.
 		buildFromScratch = false;
 
-		// The drawing and mobile submenus are always created and cached. Their block grids are
-		// filled only in this first call, and only if isDrawing or the mobile check held at that
-		// time.
+		// The drawing and mobile submenus are always created, filled and cached, even when this
+		// first call is for another event or a web project, as later openings may show them.
 		DelayedMenu flow = createMenu("Flow", "res/snippet/events/basic.png");
 		DelayedMenu actor1 = createMenu("Actor Motion", "res/libraries/collision.png");
 		DelayedMenu actor2 = createMenu("Actor Properties", "res/designer/actor.png");
@@ -387,46 +386,40 @@ public class BlockPicker
 		// DRAWING
 		// --------------------------
 		
-		if(isDrawing)
-		{
-			tags = new Object[] {
-				new GradientPanel("Basics", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),							
-				"draw-text", null, "draw-image-actor", null, 
-				Box.createGlue(),
-				new GradientPanel("Shapes", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"draw-line", "draw-pixel",
-				"drawfill-rect", "drawfill-roundrect", 
-				"drawfill-circle", null,
-				Box.createGlue(),
-				new GradientPanel("Polygons", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"begin-drawfill-poly", null,
-				"add-to-poly", null,
-				"end-poly", null
-			};
-			
-			buildMenu(e, 2, popup, draw1, tags);
-		}
+		tags = new Object[] {
+			new GradientPanel("Basics", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),							
+			"draw-text", null, "draw-image-actor", null, 
+			Box.createGlue(),
+			new GradientPanel("Shapes", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"draw-line", "draw-pixel",
+			"drawfill-rect", "drawfill-roundrect", 
+			"drawfill-circle", null,
+			Box.createGlue(),
+			new GradientPanel("Polygons", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"begin-drawfill-poly", null,
+			"add-to-poly", null,
+			"end-poly", null
+		};
 		
-		if(isDrawing)
-		{
-			tags = new Object[] {
-				new GradientPanel("Fonts & Color", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"set-color", "set-font-new", "set-font-color", null,
-				Box.createGlue(),
-				new GradientPanel("Opacity", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"set-alpha", "set-blend",
-				Box.createGlue(),
-				new GradientPanel("Stroke", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"set-stroke-color", 
-				"set-thickness" ,
-				Box.createGlue(),				
-				new GradientPanel("Transforms", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-				"draw-transtoby", null,				
-				"to-screen-space", "to-local-space"
-			};
-			
-			buildMenu(e, 2, popup, draw2, tags);
-		}
+		buildMenu(e, 2, popup, draw1, tags);
+		
+		tags = new Object[] {
+			new GradientPanel("Fonts & Color", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"set-color", "set-font-new", "set-font-color", null,
+			Box.createGlue(),
+			new GradientPanel("Opacity", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"set-alpha", "set-blend",
+			Box.createGlue(),
+			new GradientPanel("Stroke", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"set-stroke-color", 
+			"set-thickness" ,
+			Box.createGlue(),				
+			new GradientPanel("Transforms", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+			"draw-transtoby", null,				
+			"to-screen-space", "to-local-space"
+		};
+		
+		buildMenu(e, 2, popup, draw2, tags);
 		
 
 		// --------------------------
@@ -452,24 +445,21 @@ public class BlockPicker
 		// MOBILE
 		// --------------------------
 		
-		if(G.getGame().isMobileProject())
-		{
-			tags = new Object[] {
-				new GradientPanel("Input", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-					"joystick-show-hide", "joystick-set-xy", "vibrate", "swipe-show-hide", "for-each-touch-drag-release", 
-					null, Box.createGlue(),
-				new GradientPanel("Game Center", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-					"gamecenter-init", "gamecenter-achievement-reset",
-					"gamecenter-board-submit", "gamecenter-board-show",
-					"gamecenter-achievement-submit", "gamecenter-achievement-show", Box.createGlue(),
-				new GradientPanel("Monetization", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
-					"iap-buy", "iad-show-hide", Box.createGlue(),
-				new GradientPanel("Other", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),				
-					"ios-badge-number", null
-			};
-	
-			buildMenu(e, 2, popup, mobile, tags);
-		}
+		tags = new Object[] {
+			new GradientPanel("Input", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+				"joystick-show-hide", "joystick-set-xy", "vibrate", "swipe-show-hide", "for-each-touch-drag-release", 
+				null, Box.createGlue(),
+			new GradientPanel("Game Center", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+				"gamecenter-init", "gamecenter-achievement-reset",
+				"gamecenter-board-submit", "gamecenter-board-show",
+				"gamecenter-achievement-submit", "gamecenter-achievement-show", Box.createGlue(),
+			new GradientPanel("Monetization", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),
+				"iap-buy", "iad-show-hide", Box.createGlue(),
+			new GradientPanel("Other", c1, c2, Theme.BORDER_COLOR, HEADER_HEIGHT),				
+				"ios-badge-number", null
+		};
+
+		buildMenu(e, 2, popup, mobile, tags);
 		
 
 		// --------------------------
