@@ -420,10 +420,12 @@ public final class SnippetsWriter
 					// The document is marked clean only after its editor text has been read into
 					// source.
 					d.markAsClean();
-				}
 					
-				Debug.log("Copied to: " + snippetLoc);
-				FileUtil.writeStringToFile(snippetLoc, source);
+					// Only text read from an open editor is written, so the source of a document
+					// that is not open stays as it is on disk.
+					Debug.log("Copied to: " + snippetLoc);
+					FileUtil.writeStringToFile(snippetLoc, source);
+				}
 			}
 		
 		// Every snippet's on-disk source is copied to the temp build folder, not only the saved
