@@ -39,6 +39,9 @@ public class FavoriteManager
 	
 	private boolean isGlobal;
 	private ArrayList<Block> blocks;
+	// Entries of the file that could not be read as blocks (such as a custom block of another
+	// game). They are written back unchanged by save, so saving never drops them.
+	private ArrayList<Element> unread = new ArrayList<Element>();
 	/**
 	 * Every change to the global list restarts this timer, so several quick edits lead to one save
 	 * 5 seconds after the last one.
@@ -85,10 +88,22 @@ public class FavoriteManager
 				    }	
 	
 					Element g = (Element) itemList.item(i);	
-					// Passes false so that loading neither starts the save timer nor rebuilds the
-					// palette. Duplicate tags in the file are dropped.
-					Block b = Block.fromXML(g, null, null, null, true, null);
-					addBlock(b, false);
+					
+					try
+					{
+						// Passes false so that loading neither starts the save timer nor rebuilds
+						// the palette. Duplicate tags in the file are dropped.
+						Block b = Block.fromXML(g, null, null, null, true, null);
+						addBlock(b, false);
+					}
+					catch(Exception x)
+					{
+						// An entry that cannot be read, or names a block unknown here (fromXML
+						// then gives null and addBlock throws), is kept for save, and the rest of
+						// the file is still read.
+						Debug.error(x);
+						unread.add(g);
+					}
 				}	
 			}
 		}
@@ -249,6 +264,11 @@ public class FavoriteManager
 			{
 				favorites.appendChild(b.toXML(document));
 			}					
+			
+			for(Element u : unread)
+			{
+				favorites.appendChild(document.importNode(u, true));
+			}
 		    
 		    Result result = new StreamResult(new OutputStreamWriter(out, "utf-8"));	    
 		    DOMSource source = new DOMSource(document);	    
