@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import callera.core.engine.base.BaseSnippet;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.AbstractResource;
+import callera.core.lib.G;
 import callera.core.lib.SnippetCategory;
 import callera.sw.SW;
 import callera.sw.app.center.AbstractPage;
@@ -45,14 +46,16 @@ public class SnippetListing extends AbstractPage
 	  private PreviewPanel preview;
 	
 	/**
-	 * isNano must be assigned before init, because createList reads it to choose the cell size.
+	 * isNano and cat must be assigned before init, because createList reads isNano to choose the
+	 * cell size and the title panel reads cat through getPageName.
 	 */
-	public SnippetListing(SnippetPage parentList, boolean isChooser, boolean isNano)
+	public SnippetListing(SnippetPage parentList, int categoryID, boolean isChooser, boolean isNano)
 	{
 		super(false, true, true);
 		
 		this.isNano = isNano;
 		this.parentList = parentList;
+		cat = G.getGame().getCategory(categoryID);
 		
 		init(false, false, true, !isChooser, isNano);
 		

@@ -220,7 +220,7 @@ public class SnippetPage extends AbstractPage
      */
     public void switchTo(int categoryID)
     {
-    	currList = new SnippetListing(this, isChooser(), isNano);
+    	currList = new SnippetListing(this, categoryID, isChooser(), isNano);
     	
     	contentPane.removeAll();
     	contentPane.add(currList, BorderLayout.CENTER);
