@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -25,23 +26,28 @@ import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.AppFixture;
+import callera.sw.app.doc.CalleraDoc;
 import callera.sw.editors.snippet.code.OutputPanel;
 import callera.sw.editors.snippet.code.SnippetCodeTab;
 import callera.sw.editors.snippet.designer.Block;
 import callera.sw.editors.snippet.designer.BlockField;
+import callera.sw.editors.snippet.designer.BlockPicker;
 import callera.sw.editors.snippet.designer.Definitions;
 import callera.sw.editors.snippet.designer.EditArea;
+import callera.sw.editors.snippet.designer.FavoriteManager;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.io.write.resource.SnippetsWriter;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.FileUtil;
 import callera.sw.util.Loader;
 import callera.sw.util.Locations;
+import callera.sw.util.comp.menus.DelayedMenu;
+import callera.sw.util.comp.menus.DelayedPopupMenu;
 
 /**
  * Behaviors made in a game: a design-mode one opened in its block designer, given an event and a
- * block (added, undone, redone, dragged into the event), previewed, saved and converted; a
- * code-mode one edited and checked.
+ * block (added, undone, redone, dragged into the event, offered by the block menu), previewed,
+ * saved and converted; a code-mode one edited and checked; the game's block favorites kept on save.
  */
 class BehaviorJobsTest
 {
@@ -97,6 +103,17 @@ class BehaviorJobsTest
 			area.handleRelease(x + 2, y + 2);
 			assertSame(step.getChildGroup(), print.getParentGroup());
 			
+			// The block menu, as a right-click on the canvas opens it: first in this event, then in
+			// a drawing event, whose Drawing submenu then holds its blocks.
+			BlockPicker.build(area, new DelayedPopupMenu(60, 360d, 20d), BlockPicker.createMenu("Add Block", "res/designer/add.png"), 10, 10);
+			int drawID = snip.nextEventID();
+			snip.getEvents().put(drawID, new BehaviorEvent(drawID, "Drawing", "draw", true, snip.nextOrder(), true));
+			EditArea drawArea = d.createEditArea(drawID, "<groups/>", snip);
+			DelayedMenu add = BlockPicker.createMenu("Add Block", "res/designer/add.png");
+			BlockPicker.build(drawArea, new DelayedPopupMenu(60, 360d, 20d), add, 10, 10);
+			assertTrue(Arrays.stream(add.getMenuComponents()).anyMatch(m -> m instanceof DelayedMenu && ((DelayedMenu) m).getText().equals("Drawing") && ((DelayedMenu) m).getMenuComponentCount() > 0));
+			snip.getEvents().remove(drawID);
+			
 			return d.getCode("AS3");
 		});
 		
@@ -133,6 +150,8 @@ class BehaviorJobsTest
 			String source = new String(FileUtil.readFully(Loader.getResourceAsStream("res/snippet/as3-scene"))).replaceAll("CLASSNAME", "Jumper");
 			FileUtil.writeToGameFile(game, "snippets/Jumper.as", source.getBytes());
 			game.getSnippetList().put(s.getID(), s);
+			// Saving a set that holds its document while it is not open leaves its code on disk.
+			SnippetsWriter.copyOpenedSnippetsToDisk(game, Set.of(CalleraDoc.createNormalDocument(s)));
 			SW.get().getWorkspace().openResource(s, true);
 			return s;
 		});
@@ -157,6 +176,26 @@ class BehaviorJobsTest
 		assertEquals("Jumper: no errors.\n", out.getText());
 		assertEquals("Jump Height", snip.getVariables().get(1).getDisplayName());
 		assertEquals("number", snip.getVariables().get(1).getType());
+	}
+	
+	@Test
+	void favoritesThatCannotBeReadAreKeptOnSave() throws Exception
+	{
+		AppFixture.start(dir);
+		AppFixture.newGame("Favs");
+		
+		// A custom block of another game, then a plain block, as the Game Favorites palette saves
+		// them; the game is opened again so that its favorites are read from the file.
+		File favs = new File(Locations.getGameDirectory("Favs"), "favorites.xml");
+		Files.writeString(favs.toPath(), "<favorites><custom-99 comment=\"false\" x=\"0\" y=\"0\"/><stop comment=\"false\" x=\"0\" y=\"0\"/></favorites>");
+		AppFixture.onEdt(() -> { SW.get().getApp().closeGame(); SW.get().getApp().tryOpenGame("Favs"); return null; });
+		AppFixture.waitFor(() -> G.getGame() != null && G.getGame().getName().equals("Favs") && SW.get().getApp().getGameCenter() != null, 30000);
+		AppFixture.idle();
+		
+		assertEquals(1, AppFixture.onEdt(() -> FavoriteManager.getGameFavorites().numberOfBlocks()));
+		AppFixture.saveGame();
+		String saved = Files.readString(favs.toPath());
+		assertTrue(saved.contains("<custom-99") && saved.contains("<stop"), saved);
 	}
 	
 	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test)
