@@ -2,8 +2,14 @@ package callera.sw.editors.actor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+
+import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,11 +23,13 @@ import callera.sw.SW;
 import callera.sw.app.AppFixture;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableSprite;
+import callera.sw.editors.actor.appearance.AnimationListIcon;
 import callera.sw.editors.actor.appearance.AppearancePage;
 import callera.sw.editors.actor.collision.AddCircle;
 import callera.sw.editors.actor.collision.ShapePane;
 import callera.sw.editors.actor.collision.ShapeUtil;
 import callera.sw.loc.LanguagePack;
+import callera.sw.util.Loader;
 
 /**
  * The actor editor opened from the program on a new game: an animation is turned and duplicated
@@ -81,5 +89,34 @@ class ActorEditorJobsTest
 		assertEquals(8f, ShapeUtil.getX(walk.getShapes().get(0)));
 		assertEquals(ShapeDef.NO_GROUP, walk.getShapes().get(0).getShape().groupID);
 		assertEquals(3f, ShapeUtil.getWidth(walk.getShapes().get(1)) / 2);
+	}
+	
+	@Test
+	void theDefaultAnimationsStarSitsOnItsCard()
+	{
+		// the star is drawn red here, so where it lands shows
+		ImageIcon starIcon = Loader.loadIcon("res/sprite/m_default.png");
+		Image star = starIcon.getImage();
+		BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = red.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 8, 8);
+		g.dispose();
+		starIcon.setImage(red);
+		
+		try
+		{
+			// a list cell wider than the card centres it, so the card is painted at 30, 10
+			BufferedImage cell = new BufferedImage(112, 80, BufferedImage.TYPE_INT_ARGB);
+			g = cell.createGraphics();
+			new AnimationListIcon(false, true).paintIcon(null, g, 30, 10);
+			g.dispose();
+			assertEquals(Color.RED.getRGB(), cell.getRGB(30 + 48, 10 + 48));
+		}
+		
+		finally
+		{
+			starIcon.setImage(star);
+		}
 	}
 }

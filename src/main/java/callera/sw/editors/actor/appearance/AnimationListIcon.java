@@ -86,7 +86,7 @@ public class AnimationListIcon implements Icon {
 
         if (isDefault) {
             Image star = Loader.loadIcon("res/sprite/m_default.png").getImage();
-            g.drawImage(star, width - 8, height - 8, null);
+            g.drawImage(star, x + width - 8, y + height - 8, null);
         }
     }
 }
