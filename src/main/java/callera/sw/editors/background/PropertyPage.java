@@ -204,13 +204,12 @@ public final class PropertyPage extends JPanel implements FieldVerifier
         });
 
         atlasChooser = new JComboBox(new AtlasComboBoxModel());
-        // atlasListener is already set here, because field initializers run before the constructor
-        // body. It is attached before the stored ID is selected, so any action event from that
-        // selection reaches it too.
-        atlasChooser.addActionListener(atlasListener);
         // The stored atlas ID is a combo index. JComboBox throws IllegalArgumentException for an
         // index below -1 or beyond the atlas count.
         atlasChooser.setSelectedIndex(model.getAtlasID());
+        // atlasListener is already set here, because field initializers run before the constructor
+        // body. It is attached after the stored ID is selected, so only the user's choices reach it.
+        atlasChooser.addActionListener(atlasListener);
         
         if(G.getGame().isMobileProject())
 		{

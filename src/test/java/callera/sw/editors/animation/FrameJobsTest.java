@@ -16,6 +16,8 @@ import callera.core.api.Reference;
 import callera.core.engine.actor.IActorType;
 import callera.core.lib.Game;
 import callera.core.lib.GameFolders;
+import callera.sw.SW;
+import callera.sw.app.AppFixture;
 import callera.sw.data.EditableAnimation;
 import callera.sw.data.EditableBackground;
 import callera.sw.data.EditableSprite;
@@ -98,6 +100,33 @@ class FrameJobsTest
 		bg.setXParallaxFactor(2);
 		bg.setTo(saved);
 		assertEquals(0.5, bg.getXParallaxFactor());
+	}
+	
+	@Test
+	void openingASavedBackgroundLeavesItUnchanged() throws Exception
+	{
+		AppFixture.start(ws);
+		Game game = AppFixture.newGame("Opened");
+		EditableBackground bg = AppFixture.onEdt(() ->
+		{
+			EditableBackground b = new EditableBackground(Reference.createReference(game.getNextResourceID()), null);
+			b.setName("Sky");
+			game.addResource(b);
+			return b;
+		});
+		AppFixture.saveGame();
+		assertFalse(bg.mustWriteToDisk());
+		
+		AppFixture.onEdt(() ->
+		{
+			SW.get().getWorkspace().openResource(bg, false);
+			return null;
+		});
+		AppFixture.waitFor(() -> SW.get().getWorkspace().isResourceOpen(bg), 20000);
+		AppFixture.idle();
+		
+		// the property page shows the stored atlas, which is no change to write
+		assertFalse(bg.mustWriteToDisk());
 	}
 	
 	@Test
