@@ -142,6 +142,7 @@ public final class EditableBackground extends Background
 		EditableBackground bg = new EditableBackground(getReferenceCopy(), null);
 		bg.setReference(getReferenceCopy());
 		bg.setName(getName());
+		bg.setDescription(getDescription());
 		bg.setType(getType());
 
 		bg.xVelocity = xVelocity;
@@ -177,6 +178,7 @@ public final class EditableBackground extends Background
 		EditableBackground b = (EditableBackground) r;
 		setReference(b.getReferenceCopy());
 		setName(b.getName());
+		setDescription(b.getDescription());
 		setType(b.getType());
 
 		xVelocity = b.xVelocity;

@@ -96,10 +96,16 @@ class FrameJobsTest
 	{
 		EditableBackground bg = new EditableBackground(Reference.createReference(1), null);
 		bg.setXParallaxFactor(0.5);
+		bg.setDescription("Blue sky");
+		bg.setOnlineID(7);
 		EditableBackground saved = bg.copy();
 		bg.setXParallaxFactor(2);
+		bg.setDescription("Grey sky");
+		bg.setOnlineID(8);
 		bg.setTo(saved);
 		assertEquals(0.5, bg.getXParallaxFactor());
+		assertEquals("Blue sky", bg.getDescription());
+		assertEquals(7, bg.getOnlineID());
 	}
 	
 	@Test
