@@ -271,21 +271,16 @@ final class ActorLayer
 	 */
 	protected void removeFromBuckets(ActorSelection a)
 	{
-		Area area = a.getArea();
-
 		Rectangle r;
 		ArrayList<ActorSelection> bucket;
 		
+		// Every bucket is searched, not only those under the actor's area now: the area may have
+		// changed (scaled or rotated) since the actor was added.
 		for(java.util.Iterator<Rectangle> iter = buckets.keySet().iterator(); iter.hasNext(); )
 		{
 			r = iter.next();
-			
-			//fast check for bucket hit
-			if(area.intersects(r))
-			{
-				bucket = buckets.get(r);
-				bucket.remove(a);
-			}
+			bucket = buckets.get(r);
+			bucket.remove(a);
 		}
 	}
 	

@@ -47,6 +47,7 @@ import callera.sw.editors.scene.undo.MoveSelection;
 import callera.sw.editors.scene.undo.PlaceActors;
 import callera.sw.editors.scene.undo.RenameLayer;
 import callera.sw.editors.scene.undo.RotateActor;
+import callera.sw.editors.scene.undo.ScaleActor;
 import callera.sw.editors.scene.undo.joint.AddHingeJoint;
 import callera.sw.editors.scene.undo.joint.AddStickJoint;
 import callera.sw.editors.scene.undo.region.AddRegion;
@@ -160,6 +161,26 @@ class SceneEditorJobsTest
 			assertNull(f.model.getActor(1));
 			f.undo();
 			assertSame(a.getActor(), f.model.getActor(1).getActor());
+		});
+	}
+
+	@Test
+	void anActorScaledDownAndDeletedIsGoneFromItsLayer() throws Exception
+	{
+		SceneFixture.edt(() ->
+		{
+			// 16 px wide across the first bucket edge (x 320); at a fifth of its size it sits
+			// right of the edge only.
+			ActorSelection a = place(316, 60);
+			ScaleActor scale = new ScaleActor(1, 1, 0.2f, 0.2f, 0, (ActorInstance) a.getActor(), f.model, f.canvas);
+			scale.redo();
+			f.canvas.getUndoManager().commitEdit(scale);
+
+			SelectionController sel = f.canvas.getSelectionController();
+			sel.select(a);
+			sel.deleteSelection();
+			assertNull(f.model.getActor(1));
+			assertTrue(f.model.getActorsInLayer(0).isEmpty());
 		});
 	}
 
