@@ -41,6 +41,7 @@ public class APIPage extends BaseOptionPage implements FieldVerifier
 	{
 		DialogPanel panel = new DialogPanel(Theme.LIGHT_BG_COLOR);
 		
+		mochi = new AutoVerifyField(this, "");
 		panel.addTextField("Mochi API Key", mochi);
 		panel.finishBlock();
 		panel.addFinalRow(new JLabel());

@@ -40,8 +40,10 @@ import callera.sw.app.tasks.ImportGameTask;
 import callera.sw.app.welcome.WelcomeCenter;
 import callera.sw.editors.scene.dialogs.ScenePropertiesPanel;
 import callera.sw.loc.LanguagePack;
+import callera.sw.prefs.PreferencesDialog;
 import callera.sw.util.FileUtil;
 import callera.sw.util.Locations;
+import callera.sw.util.comp.text.AutoVerifyField;
 
 /**
  * The game's life in the main window, step by step: start to the welcome center, new game, save,
@@ -288,6 +290,20 @@ public class AppJobsTest
 		
 		assertNull(game.getSceneMap().get(fresh.getID()));
 		assertTrue(game.getSceneMap().containsKey(game.getDefaultScene()));
+	}
+	
+	@Test
+	@Order(12)
+	public void theAPIPreferencesPageShowsItsKeyField() throws Exception
+	{
+		PreferencesDialog prefs = AppFixture.onEdt(() -> PreferencesDialog.instance(SW.get()));
+		SwingUtilities.invokeLater(prefs::display);
+		AppFixture.waitFor(prefs::isShowing, 10000);
+		AppFixture.onEdt(() -> { prefs.showAPIPage(); return null; });
+		AppFixture.idle();
+		int fields = AppFixture.onEdt(() -> AppFixture.all(prefs, AutoVerifyField.class).size());
+		AppFixture.onEdt(() -> { prefs.cancel(); return null; });
+		assertEquals(1, fields);
 	}
 	
 	private static AbstractList find(Component c)
