@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.animation.timing.Animator;
 import org.jdesktop.animation.timing.interpolation.PropertySetter;
@@ -569,17 +570,25 @@ public final class ForgeCenter extends JPanel
 								{
 									try
 									{
-										String type = ((LandingPage) currPage).getType();
-								
-										if(type != null)
+										// The page switch changes Swing components, so it runs on the event thread;
+										// the search stays on this worker.
+										SwingUtilities.invokeAndWait(new Runnable()
 										{
-											switchToPage(String.format("forge://listing/%s/", type), false);
-										}
+											public void run()
+											{
+												String type = ((LandingPage) currPage).getType();
 										
-										else
-										{
-											switchToPage(String.format("forge://listing/%s/", "home"), false);
-										}
+												if(type != null)
+												{
+													switchToPage(String.format("forge://listing/%s/", type), false);
+												}
+												
+												else
+												{
+													switchToPage(String.format("forge://listing/%s/", "home"), false);
+												}
+											}
+										});
 										
 										((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
 									}
@@ -603,17 +612,25 @@ public final class ForgeCenter extends JPanel
 								{
 									try
 									{
-										String type = ((SingleResourcePage) currPage).getType();
-								
-										if(type != null)
+										// The page switch changes Swing components, so it runs on the event thread;
+										// the search stays on this worker.
+										SwingUtilities.invokeAndWait(new Runnable()
 										{
-											switchToPage(String.format("forge://listing/%s/", type), false);
-										}
+											public void run()
+											{
+												String type = ((SingleResourcePage) currPage).getType();
 										
-										else
-										{
-											switchToPage(String.format("forge://listing/%s/", ""), false);
-										}
+												if(type != null)
+												{
+													switchToPage(String.format("forge://listing/%s/", type), false);
+												}
+												
+												else
+												{
+													switchToPage(String.format("forge://listing/%s/", ""), false);
+												}
+											}
+										});
 										
 										((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
 									}

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -110,15 +112,29 @@ public class ForgeJobsTest
 		assertEquals("[Sand Tiles, Rock Tiles]", names(tilesets));
 		
 		// Enter in the search field searches the listing shown.
-		AppFixture.onEdt(() ->
-		{
-			JTextField field = AppFixture.all(fc, JTextField.class).get(0);
-			field.setText("rock");
-			Object key = field.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
-			field.getActionMap().get(key).actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
-			return null;
-		});
+		search("rock");
 		assertEquals("[Rock Tiles]", names(tilesets));
+	}
+	
+	@Test
+	public void searchFromAResourcePageOrTheLandingPageShowsTheListingOnTheEventThread() throws Exception
+	{
+		AuthenticateTaskTest.signIn("bob");
+		SingleResourcePage page = expand(open(lang.get("library.tsets")), rock);
+		ArrayList<Boolean> onEdt = new ArrayList<Boolean>();
+		AppFixture.onEdt(() -> { page.getParent().addContainerListener(new ContainerAdapter() { public void componentAdded(ContainerEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); } }); return null; });
+		
+		// Enter on a resource page searches its category's listing; on the landing page, all of them.
+		search("rock");
+		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof OnlinePage, 20000);
+		assertTrue(names(loaded((OnlinePage) fc.getCurrentPage())).contains("Rock Tiles"));
+		AppFixture.onEdt(() -> { fc.switchToHome(); return null; });
+		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof LandingPage, 20000);
+		AppFixture.idle();
+		search("sand");
+		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof OnlinePage, 20000);
+		assertTrue(names(loaded((OnlinePage) fc.getCurrentPage())).contains("Sand Tiles"));
+		assertFalse(onEdt.contains(false), onEdt.toString());
 	}
 	
 	@Test
@@ -264,6 +280,21 @@ public class ForgeJobsTest
 		AppFixture.waitFor(() -> p.getList() != null, 20000);
 		AppFixture.idle();
 		return p;
+	}
+	
+	/**
+	 * Types the text into the store's search field and presses Enter.
+	 */
+	static void search(String text) throws Exception
+	{
+		AppFixture.onEdt(() ->
+		{
+			JTextField field = AppFixture.all(fc, JTextField.class).get(0);
+			field.setText(text);
+			Object key = field.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+			field.getActionMap().get(key).actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
 	}
 	
 	/**
