@@ -590,7 +590,11 @@ public final class ForgeCenter extends JPanel
 											}
 										});
 										
-										((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+										// After the page's own load (ForgePage.loadModel), which holds the same lock.
+										synchronized(((OnlinePage) currPage).loadLock)
+										{
+											((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+										}
 									}
 									
 									catch(Exception e)
@@ -632,7 +636,11 @@ public final class ForgeCenter extends JPanel
 											}
 										});
 										
-										((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+										// After the page's own load (ForgePage.loadModel), which holds the same lock.
+										synchronized(((OnlinePage) currPage).loadLock)
+										{
+											((OnlinePageListModel) ((OnlinePage) currPage).getModel()).searchOnce(field.getText().trim());
+										}
 									}
 									
 									catch(Exception e)

@@ -34,6 +34,7 @@ public abstract class ForgePage extends JPanel implements Page, ListListener, Li
 	
 	protected AbstractList list;
 	private DefaultListModel listModel;
+	final Object loadLock = new Object();
 
 	protected JScrollPane scroller;
 	protected JPanel previewPanel;
@@ -103,7 +104,12 @@ public abstract class ForgePage extends JPanel implements Page, ListListener, Li
 
 	public void loadModel() 
 	{
-		listModel = getModel();
+		// A search started as the page opens (ForgeCenter) takes the same lock, so it waits for
+		// this load instead of refreshing the same list at the same time.
+		synchronized(loadLock)
+		{
+			listModel = getModel();
+		}
 	}
 	
 	public void finishLoading()

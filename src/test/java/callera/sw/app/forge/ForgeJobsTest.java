@@ -127,13 +127,13 @@ public class ForgeJobsTest
 		// Enter on a resource page searches its category's listing; on the landing page, all of them.
 		search("rock");
 		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof OnlinePage, 20000);
-		assertTrue(names(loaded((OnlinePage) fc.getCurrentPage())).contains("Rock Tiles"));
+		assertEquals("[Rock Tiles]", searched((OnlinePage) fc.getCurrentPage(), "[Rock Tiles]"));
 		AppFixture.onEdt(() -> { fc.switchToHome(); return null; });
 		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof LandingPage, 20000);
 		AppFixture.idle();
 		search("sand");
 		AppFixture.waitFor(() -> fc.getCurrentPage() instanceof OnlinePage, 20000);
-		assertTrue(names(loaded((OnlinePage) fc.getCurrentPage())).contains("Sand Tiles"));
+		assertEquals("[Sand Tiles]", searched((OnlinePage) fc.getCurrentPage(), "[Sand Tiles]"));
 		assertFalse(onEdt.contains(false), onEdt.toString());
 	}
 	
@@ -280,6 +280,19 @@ public class ForgeJobsTest
 		AppFixture.waitFor(() -> p.getList() != null, 20000);
 		AppFixture.idle();
 		return p;
+	}
+	
+	/**
+	 * Waits until the page's list shows the expected names, then a second more, and gives what it
+	 * shows then.
+	 */
+	static String searched(OnlinePage p, String expected) throws Exception
+	{
+		loaded(p);
+		AppFixture.waitFor(() -> names(p).equals(expected), 5000);
+		Thread.sleep(1000);
+		AppFixture.idle();
+		return AppFixture.onEdt(() -> names(p));
 	}
 	
 	/**
