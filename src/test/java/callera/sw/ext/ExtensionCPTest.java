@@ -64,9 +64,10 @@ public class ExtensionCPTest
 		assertEquals("Sample  (off)", entry(AppFixture.onEdt(() -> new ExtensionCP(false)), 0));
 	}
 	
-	private static String entry(ExtensionCP cp, int i)
+	/** Read on the event thread, as the list's renderer reads it. */
+	private static String entry(ExtensionCP cp, int i) throws Exception
 	{
-		return cp.getList().getModel().getElementAt(i).toString();
+		return AppFixture.onEdt(() -> cp.getList().getModel().getElementAt(i).toString());
 	}
 	
 	private static AbstractButton button(Container c, String text)
